@@ -1,0 +1,94 @@
+package LansaRen;
+
+/**
+ * Wraps an SmsEngine and forwards its five callbacks to an optional EngineListener.
+ */
+public class ForwardingConnection implements SmsCallbacks {
+  private SmsEngine client = null;
+  private EngineListener domain = null;
+
+  public ForwardingConnection() {
+    this(null);
+  }
+
+  public ForwardingConnection(EngineListener domain) {
+    this(domain,null);
+  }
+
+  public ForwardingConnection(EngineListener domain,Object userData) {
+    this.domain = domain;
+    try {
+      // Without caller data, the wrapper itself is passed as user data.
+      client = new SmsEngine(this, (userData != null ? userData : this));
+      // Every property gets a default while initializing is true. index starts at -1 rather than
+      // 0. A ProtocolException here is swallowed.
+      client.initializing = true;   
+      client.setEnabled(false);
+      client.setMode(0);
+      client.setName("");
+      client.setLabel("");
+      client.setValue("");
+      client.setPath("");
+      client.setCount(0);
+      client.setPrefix("");
+      client.setSuffix("");
+      client.setIndex(-1);
+      client.setTag("");
+      client.setTitle("");
+      client.setLevel(0);
+      client.setTimeout(60);
+      client.setCode("");
+    } 
+    catch (ProtocolException e) {
+    }
+    client.initializing = false;
+  }
+
+  // Public
+
+  public String resolve(String key) {
+    try {
+      return (client.config(key));
+    }
+    catch (ProtocolException e) {
+      // resolve declares no throws clause, so the checked ProtocolException is rethrown wrapped.
+      throw new WrappedException(e);
+    }
+  }
+
+  @Override
+  public void onEvent(int event,String data) {
+    // With no listener, every callback is dropped.
+    if (domain != null) {
+      domain.onEvent(event,data);
+    }
+  }
+
+  @Override
+  public void onDetail(int message,String section,String data) {
+    if (domain != null) {
+      domain.onDetail(message,section,data);
+    }
+  }
+
+  @Override
+  public void onFlags(String code,boolean[] mode) {
+    if (domain != null) {
+      domain.onFlags(code,mode);
+    }
+  }
+
+  @Override
+  public void onBatch(byte[] event,String code,String section,String data,boolean[] id) {
+    if (domain != null) {
+      domain.onBatch(event,code,section,data,id);
+    }
+  }
+
+  @Override
+  public void onMessage(String state) {
+    if (domain != null) {
+      domain.onMessage(state);
+    }
+  }
+}
