@@ -1,0 +1,11 @@
+package LansaRen;
+
+/**
+ * Events of a CertManager.
+ */
+public interface CertStoreEvents {
+    /** Entries written so far, and the percentage of the store that makes. */
+    void handleProgress(long id, int connectionId);
+
+    void handleError(int connectionId, String message);
+}

@@ -1,0 +1,6 @@
+package LansaRen;
+
+/** A download log that SmimeLogAdapter writes its entries to. */
+interface DlLog {
+    void log(int type, String entry);
+}

@@ -1,0 +1,5 @@
+package LansaRen;
+
+/** What ForwardingConnection passes an SmsEngine's events on to. */
+public interface EngineListener extends SmsCallbacks {
+}

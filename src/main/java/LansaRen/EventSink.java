@@ -1,0 +1,5 @@
+package LansaRen;
+
+/** What ParserEventForwarder passes an XmlParser's events on to. */
+public interface EventSink extends ParserListener {
+}

@@ -1,0 +1,5 @@
+package LansaRen;
+
+/** A named value held in an ItemList. */
+record Item(String name, String value) {
+}

@@ -1,0 +1,7 @@
+package LansaRen;
+
+import java.security.PrivateKey;
+
+/** The private key of an entry. */
+record PrivateKeyData(PrivateKey key) {
+}

@@ -1,0 +1,21 @@
+package LansaRen;
+
+import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.UnsupportedCharsetException;
+
+/**
+ * Text to bytes in a named charset.
+ */
+final class TextEncoding {
+    private TextEncoding() {
+    }
+
+    static byte[] toBytes(String text, String charset) {
+        try {
+            return text.getBytes(Charset.forName(charset));
+        } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {
+            throw new ProtocolException(e, 0, "Unsupported charset: " + charset);
+        }
+    }
+}
