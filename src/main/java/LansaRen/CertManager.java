@@ -104,7 +104,7 @@ class CertManager extends ComponentBase {
                     material.certificate = new CertificateData(new Certificate[] {leaf});
                 entries.add(material);
             }
-        } catch (GeneralSecurityException | IOException | ClassCastException e) {
+        } catch (GeneralSecurityException | IOException e) {
             ProtocolException failure = new ProtocolException(e, ENTRY_FAILED, "The entry could not be read: " + e);
             if (getBoolean("Strict"))
                 throw failure;

@@ -29,7 +29,6 @@ abstract class ComponentBase {
         this.owner = owner;
         define("UseCryptoAPI", false);
         define("UseInternalSecurityAPI", false);
-        define("UseManagedSecurityAPI", false);
     }
 
     public String config(String request) throws ProtocolException {

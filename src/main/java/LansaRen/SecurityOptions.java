@@ -16,8 +16,6 @@ class SecurityOptions extends ComponentBase {
         define("OAEPRSAHashAlgorithm", "SHA-1");
         define("OAEPMGF1HashAlgorithm", "SHA-1");
         define("OAEPParams", "");
-        define("KeyStorePath", "");
-        define("Password", "");
     }
 
     String processConfig(ConfigRequest request) throws ProtocolException {

@@ -2,7 +2,6 @@ package LansaRen;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -11,12 +10,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
-import org.xml.sax.ext.DefaultHandler2;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses XML with the JDK's SAX parser and fires its events to the ParserListener or the
- * XmlEventHandler it was made for. Its settings are read and written through config(...), which
- * getAttribute answers too.
+ * Parses XML with the JDK's SAX parser and fires its events to the ParserListener it was made
+ * for; an XmlParserWrapper only uses its settings, which config(...) and getAttribute read and
+ * write.
  */
 class XmlParser extends ComponentBase {
     static final int MALFORMED = 211;
@@ -24,24 +23,23 @@ class XmlParser extends ComponentBase {
     static final int INVALID = 213;
 
     private final ParserListener parserListener;
-    private final XmlEventHandler eventHandler;
 
     XmlParser(ParserListener listener, Object owner) {
-        this(listener, null, owner);
+        this(listener, listener, owner);
     }
 
     XmlParser(XmlEventHandler handler, Object owner) {
         this(null, handler, owner);
     }
 
-    private XmlParser(ParserListener listener, XmlEventHandler handler, Object owner) {
-        super(listener != null ? listener : handler, owner);
+    private XmlParser(ParserListener listener, Object events, Object owner) {
+        super(events, owner);
         parserListener = listener;
-        eventHandler = handler;
         define("Validate", false);
         define("NamespaceAware", true);
         define("PreserveWhitespace", false);
         define("MaxDepth", 0);
+        define("UseManagedSecurityAPI", false);
     }
 
     String getAttribute(String name) throws ProtocolException {
@@ -59,7 +57,6 @@ class XmlParser extends ComponentBase {
         Events events = new Events();
         try {
             SAXParser parser = factory.newSAXParser();
-            parser.setProperty("http://xml.org/sax/properties/lexical-handler", events);
             parser.parse(new InputSource(new StringReader(xml)), events);
         } catch (SAXParseException e) {
             throw new ParserException(e, MALFORMED, "Line " + e.getLineNumber() + ", column "
@@ -89,7 +86,7 @@ class XmlParser extends ComponentBase {
     void setTimeout(int timeout) { put("Timeout", timeout); }
 
     /** Turns the SAX callbacks into the listener's events. */
-    private class Events extends DefaultHandler2 {
+    private class Events extends DefaultHandler {
         private final StringBuilder text = new StringBuilder();
         private final ArrayDeque<String> open = new ArrayDeque<>();
         private String root;
@@ -106,8 +103,6 @@ class XmlParser extends ComponentBase {
             open.push(qName);
             if (parserListener != null)
                 parserListener.onEvent(open.size(), qName, atts.getLength(), uri, true);
-            for (int i = 0; eventHandler != null && i < atts.getLength(); i++)
-                eventHandler.onAttribute(atts.getQName(i), open.size(), atts.getValue(i));
         }
 
         @Override
@@ -115,8 +110,6 @@ class XmlParser extends ComponentBase {
             flushText();
             if (parserListener != null)
                 parserListener.onEvent(open.size(), qName, 0, uri, false);
-            if (eventHandler != null)
-                eventHandler.onEndElement(open.size(), qName);
             open.pop();
         }
 
@@ -132,32 +125,6 @@ class XmlParser extends ComponentBase {
                 return;
             if (parserListener != null)
                 parserListener.onText(open.peek(), open.size(), value);
-            if (eventHandler != null)
-                eventHandler.onData(value.getBytes(StandardCharsets.UTF_8), true);
-        }
-
-        @Override
-        public void processingInstruction(String target, String data) {
-            if (eventHandler != null)
-                eventHandler.onProcessingInstruction(open.size(), target + " " + data);
-        }
-
-        @Override
-        public void comment(char[] ch, int start, int length) {
-            if (eventHandler != null)
-                eventHandler.onComment(new String(ch, start, length));
-        }
-
-        @Override
-        public void skippedEntity(String name) {
-            if (eventHandler != null)
-                eventHandler.onEntity(open.size(), name);
-        }
-
-        @Override
-        public void endDocument() {
-            if (eventHandler != null)
-                eventHandler.onDocumentEnd();
         }
 
         @Override

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProtocolWrappersTest {
     /** A self-signed certificate (CN=Test) made with keytool. */
@@ -49,13 +51,15 @@ class ProtocolWrappersTest {
     }
 
     @Test
-    void certStoreWritesKeyStoresWithTheStorePassword() throws Exception {
+    void certStoreSavesAKeyStoreWithTheStorePasswordOnClose(@TempDir Path dir) throws Exception {
         CertStoreWrapper store = new CertStoreWrapper();
         store.setStoreTypeName("PFXBLOB");
         store.setStorePassword("pw");
         store.addCertificateBytes(99, CERT.getBytes(StandardCharsets.US_ASCII), "test", "");
+        store.setFilePath(dir.resolve("store.p12").toString());
+        store.close();
         KeyStore written = KeyStore.getInstance("PKCS12");
-        written.load(new ByteArrayInputStream(store.getBytes()), "pw".toCharArray());
+        written.load(Files.newInputStream(dir.resolve("store.p12")), "pw".toCharArray());
         assertTrue(written.isCertificateEntry("test"));
     }
 
@@ -118,7 +122,8 @@ class ProtocolWrappersTest {
         assertInstanceOf(ParserException.class, malformed.getCause());
         // The forwarder limits nesting to 60 levels.
         String deep = "<e>".repeat(61) + "</e>".repeat(61);
-        assertThrows(WrappedException.class, () -> forwarder.parse(deep));
+        WrappedException tooDeep = assertThrows(WrappedException.class, () -> forwarder.parse(deep));
+        assertEquals(XmlParser.TOO_DEEP, ((ProtocolException) tooDeep.getCause()).getCode());
     }
 
     @Test
