@@ -56,7 +56,7 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends BaseMessage2 {
     try {
       // The key is derived into keyMaterial first. The cipher below takes its key source from that
       // same object.
-      getS2k().deriveKey(keyMaterial, key, PgpUtils.getHashAlgorithm(algorithm));
+      getS2k().deriveKey(keyMaterial, key, PgpUtils.getKeySize(algorithm));
       // With an empty or absent session key, only the key derivation happens and nothing is
       // written.
       if ((getEncryptedSessionKey() != null) &&
