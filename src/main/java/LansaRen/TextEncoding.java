@@ -5,10 +5,14 @@ import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
- * Text to bytes in a named charset.
+ * Text to bytes in a named charset; the wire's default is UTF-8.
  */
 final class TextEncoding {
     private TextEncoding() {
+    }
+
+    static byte[] toBytes(String text) {
+        return toBytes(text, "UTF-8");
     }
 
     static byte[] toBytes(String text, String charset) {
