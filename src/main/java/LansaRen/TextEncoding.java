@@ -11,6 +11,11 @@ final class TextEncoding {
     private TextEncoding() {
     }
 
+    /** Text to UTF-8 bytes. */
+    static byte[] toBytes(String text) {
+        return toBytes(text, "UTF-8");
+    }
+
     static byte[] toBytes(String text, String charset) {
         try {
             return text.getBytes(Charset.forName(charset));
