@@ -81,12 +81,14 @@ class ScriptEngineTest {
     }
 
     @Test
-    void rssHasTheHeaderOnceAnItemPerOutputItemAndTheFooter() {
+    void rssHasTheHeaderOnceAnItemPerOutputItemAndTheFooter() throws Exception {
         String rss = run("<rsb:map from=\"_input\" to=\"first\" map=\"a -> v\"/>\n<rsb:map from=\"_input\" to=\"second\" map=\"b -> v\"/>",
                 params("v", "1"));
         assertEquals(1, count(rss, "<rss version=\"2.0\""));
         assertEquals(2, count(rss, "<item>"));
         assertTrue(rss.contains("<rsb:info title=\"test.rsb\">") && rss.endsWith("</channel>\n</rss>\n"), rss);
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(rss.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
@@ -142,6 +144,39 @@ class ScriptEngineTest {
             assertEquals("http://localhost:1/", settings.serverUrl);
         } finally {
             ApiClient.parseQuerystringForPost = true;
+        }
+    }
+
+    @Test
+    void aHandlerRunInTheCallsContextCallsTheServerAndWritesItsRows() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] reply = ("<rss><channel><item><id>" + form + "</id></item></channel></rss>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ApiClient client = new ApiClient(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            RequestContext request = client.startCall(script(""), new ByteArrayOutputStream(), null, null, 0);
+            DataRecord params = new DataRecord();
+            params.setValue("ObjectType", "Subscriber");
+            request.execute(new RequestHandler() {
+                @Override
+                public void handle(RequestContext context) throws ApiException {
+                    for (DataRecord row : context.execute(new RetrieveRequest(), context.getMetadata())) {
+                        context.put("id", row.getValue("id"));
+                        context.commitRow();
+                    }
+                }
+            }, params);
+            ScopeData item = ((EvalRequestContext) request).getEvalContext().getOutputItems().iterator().next();
+            assertEquals("objecttype=Subscriber", item.get("id"));
+        } finally {
+            server.stop(0);
         }
     }
 }
