@@ -40,7 +40,7 @@ public final class MarketingCloudStandIn {
     private static MarketingCloudStandIn running;
 
     final StandInData data;
-    final Map<String, Session> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Session> tokens = new ConcurrentHashMap<>();
     /** Issued authorization codes with their redirect URIs. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final HttpsServer server;
