@@ -20,7 +20,7 @@ public class DataExtensionBatchWriter {
     public boolean collapseSimpleNames = true;
     protected QueryDefinition queryDefinition = null;
     protected ConnectionInfo connection = null;
-    protected ValueHolder objectDefinition = null;
+    protected PropertyCatalog objectDefinition = null;
     protected FilterXmlBuilder queryWrapper = null;
     protected UserSession mapping = null;
     protected String dataExtensionPrefixValue = "";
@@ -33,6 +33,9 @@ public class DataExtensionBatchWriter {
     protected Vector<DataRecord> batchResults = new Vector();
     protected int currentBatchCount = -1;
     protected boolean closed = false;
+    protected OutputTarget output = null;
+    protected OutputTarget row = null;
+    protected ConnectionProperties settings = null;
 
     /**
      * Must run before any other method. The query definition is optional: without it, mapping,
@@ -40,6 +43,8 @@ public class DataExtensionBatchWriter {
      */
     protected void configure(RequestContext context) throws ApiException {
         this.context = context;
+        this.output = this.row = context.getOutput();
+        this.settings = context.getProperties();
         this.connection = (ConnectionInfo)context.getProperty("connection");
         this.dataExtensionPrefix = StringUtils.defaultIfBlank(this.connection.getSetting("DataExtensionObjectPrefix"), "DataExtensionObject");
         this.clientName = this.connection.getClientName();
@@ -72,6 +77,10 @@ public class DataExtensionBatchWriter {
         this.timeZone = this.request.getValue("TimeZone");
         // The connection must be a SoapConnection, or this cast fails.
         this.queryEngine = ((SoapConnection)this.connection).getQueryEngine();
+    }
+
+    public void initialize(RequestContext context) throws ApiException {
+        this.configure(context);
     }
 
     /**

@@ -29,7 +29,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
         // request2 must be set before configure and sendRequest, which both use it.
         request2 = context;
         configure(request2);
-        columnSize = Localizer.getString("columnsize");
+        columnSize = this.connection.getSetting("columnsize");
         UserSession session = FilterBuilder.findTable(this.context, request2.getParameter("tableName"), true);
         // A missing other:isdataextension counts as false. On the data-extension path objectType
         // and primaryKey stay null, so isExcludedField and isPrimaryKeyField match nothing.

@@ -101,7 +101,7 @@ public class FilterXmlBuilder {
     public String getKeys() throws ApiException {
         WhereNode where = this.statement.getWhere();
         if (where == null) {
-            throw ApiErrors.create("500", "A WHERE condition is required to perform this statement.");
+            throw ErrorFactory.create("500", "A WHERE condition is required to perform this statement.");
         }
 
         StringBuilder buff = new StringBuilder("<Keys>");
@@ -120,7 +120,7 @@ public class FilterXmlBuilder {
 
         WhereNode where = this.statement.getWhere();
         if (where == null) {
-            throw ApiErrors.create("500", "A WHERE condition is required to perform this statement.");
+            throw ErrorFactory.create("500", "A WHERE condition is required to perform this statement.");
         }
 
         StringBuilder buff = new StringBuilder("<Keys>");
@@ -482,7 +482,7 @@ public class FilterXmlBuilder {
     private void appendWhereClause(WhereNode where, StringBuilder builder, boolean isAccountUser)
             throws ApiException {
         if (where == null) {
-            throw ApiErrors.create("500", "A WHERE condition is required to perform this statement.");
+            throw ErrorFactory.create("500", "A WHERE condition is required to perform this statement.");
         }
 
         String clauseDesc = "UPDATE";
@@ -502,7 +502,7 @@ public class FilterXmlBuilder {
                 appendWhereClause(cf.getLeft(), builder, isAccountUser);
                 appendWhereClause(cf.getRight(), builder, isAccountUser);
             } else {
-                throw ApiErrors.create("500", "{0} logical operator is not supported in this {1} statement.",
+                throw ErrorFactory.create("500", "{0} logical operator is not supported in this {1} statement.",
                         new Object[]{cf.getOperator().toString(), clauseDesc});
             }
         } else if (where instanceof SimpleFilter) { // Simple Filter
@@ -513,14 +513,14 @@ public class FilterXmlBuilder {
             // Updates and deletes only accept equality, so each condition names exactly one record
             // key.
             if(!strOp.equals("=")) {
-                throw ApiErrors.create("500", "{0} operator is not supported in this {1} statement.",
+                throw ErrorFactory.create("500", "{0} operator is not supported in this {1} statement.",
                         new Object[]{strOp, clauseDesc});
             }
             ValueHolder pv1 = new PropertyValue();
             ValueHolder pv2 = new PropertyValue();
 
             if (!FilterBuilder.resolveFilter(sf, pv1, pv2, this.metadata, sf.getOperator(), "")) {
-                throw ApiErrors.create("500", "Performed query is invalid.");
+                throw ErrorFactory.create("500", "Performed query is invalid.");
             }
             PropertyDefinition pd = pv1.getDefinition();
             String externalName = pd.getAttribute("other:InternalName");
@@ -533,7 +533,7 @@ public class FilterXmlBuilder {
             // This runs before the column check, so an empty value fails even on a column that is
             // not allowed.
             if (XmlUtils.isNullOrEmpty(pv2.getValue())){
-            	throw ApiErrors.create("500", "{0} column value cannot be empty or null.", new Object[]{fieldName});
+            	throw ErrorFactory.create("500", "{0} column value cannot be empty or null.", new Object[]{fieldName});
             }
 
             // sub checking for simple filter for update or delete statement
@@ -552,10 +552,10 @@ public class FilterXmlBuilder {
             }
             if (!isAllowedCol) {
                 if (XmlUtils.isNullOrEmpty(allowedClause)) {
-                    throw ApiErrors.create("500", "{0} column is not allowed in the WHERE clause of this {1} statement.",
+                    throw ErrorFactory.create("500", "{0} column is not allowed in the WHERE clause of this {1} statement.",
                             new Object[]{fieldName, clauseDesc, allowedClause});
                 } 
-                throw ApiErrors.create("500",
+                throw ErrorFactory.create("500",
                         "{0} column is not allowed in the WHERE clause of this {1} statement. Please specify one of the following columns: {2}",
                         new Object[]{fieldName, clauseDesc, allowedClause}
                         );

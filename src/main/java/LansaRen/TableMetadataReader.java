@@ -125,25 +125,25 @@ public class TableMetadataReader extends DataExtensionBatchWriter
         true, "ObjectID", "ObjectID,CustomerKey", "ObjectID,CustomerKey"));
 
     // flags for supporting data extensions
-    String listdataextensionsFlag = Localizer.getString("listdataextensions");
+    String listdataextensionsFlag = this.connection.getSetting("listdataextensions");
 
     // A missing setting counts as true here, while the three flags below default to false.
     if (StringUtils.toBoolean(listdataextensionsFlag, true)) {
 
       // flag for supporting data extensions within a different account
       // (child account)
-      String displayChildDataextensionsFlag = Localizer.getString("displaychilddataextensions");
+      String displayChildDataextensionsFlag = this.connection.getSetting("displaychilddataextensions");
       displayChildDataExtensions = StringUtils.toBoolean(displayChildDataextensionsFlag,
           false);
 
       // flag for also listing duplicate data extensions under a name
       // suffixed with the client id
-      String includeDuplicateDataextensionsFlag = Localizer.getString("includeduplicatedataextensions");
+      String includeDuplicateDataextensionsFlag = this.connection.getSetting("includeduplicatedataextensions");
       includeDuplicateDataExtensions = StringUtils.toBoolean(includeDuplicateDataextensionsFlag,
           false);
 
       // flag for querying the data extensions of all accounts
-      String queryAllAccountsFlag = Localizer.getString("queryallaccounts");
+      String queryAllAccountsFlag = this.connection.getSetting("queryallaccounts");
       queryAllAccounts = StringUtils.toBoolean(queryAllAccountsFlag, false);
 
       // first, create a collection of the different account on the various
@@ -193,17 +193,17 @@ public class TableMetadataReader extends DataExtensionBatchWriter
             ? NameUtils.toSimpleName(columnOptions.name)
             : StringUtils.toCompactName(columnOptions.name)
             : columnOptions.name);
-    output.setValue("other:IsQueryable", columnOptions.queryable + "");
-    output.setValue("other:IsUpdatable", columnOptions.updatable + "");
-    output.setValue("other:IsDeletable", columnOptions.deletable + "");
-    output.setValue("other:IsCreatable", columnOptions.creatable + "");
-    output.setValue("other:PrimaryKey", columnOptions.primaryKey);
-    output.setValue("other:UpdateColumns", columnOptions.updateColumns);
-    output.setValue("other:DeleteColumns", columnOptions.deleteColumns);
-    output.setValue("other:isdataextension", columnOptions.dataExtension + "");
-    output.setValue("other:dataextensionrealname", columnOptions.dataExtensionRealName);
-    output.setValue("other:customerkey", columnOptions.customerKey);
-    output.setValue("other:clientid", columnOptions.clientId);
+    output.setValue("other:IsQueryable", columnOptions.isKey + "");
+    output.setValue("other:IsUpdatable", columnOptions.isRequired + "");
+    output.setValue("other:IsDeletable", columnOptions.isNullable + "");
+    output.setValue("other:IsCreatable", columnOptions.isUnique + "");
+    output.setValue("other:PrimaryKey", columnOptions.defaultValue);
+    output.setValue("other:UpdateColumns", columnOptions.type);
+    output.setValue("other:DeleteColumns", columnOptions.description);
+    output.setValue("other:isdataextension", columnOptions.isHidden + "");
+    output.setValue("other:dataextensionrealname", columnOptions.label);
+    output.setValue("other:customerkey", columnOptions.format);
+    output.setValue("other:clientid", columnOptions.notes);
     output.setValue("TableType", "TABLE");
     output.setValue("BaseSchemaName", this.clientId);
     output.setValue("BaseCatalogName", this.clientName);
@@ -408,7 +408,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
             }
 
             String enterpriseId = row.getValue("client_enterpriseId");
-            String clientId = row.getValue("client_clientid");
+            String clientId = row.getValue("client_clientid1");
 
             this.accountId = row.getValue("id");
 

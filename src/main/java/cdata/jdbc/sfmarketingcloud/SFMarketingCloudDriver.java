@@ -210,7 +210,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         propertyList.add("ignoretypeerrors");
         propertyList.add("ignoretypes");
         propertyList.add("includecustomobjectkey");
-        propertyList.add("includeduplicatedisplayextensions");
+        propertyList.add("includeduplicatedataextensions");
         propertyList.add("includesynonyms");
         propertyList.add("invariantdecimalstring");
         propertyList.add("jar");

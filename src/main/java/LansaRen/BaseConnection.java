@@ -1,0 +1,147 @@
+package LansaRen;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.*;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+/**
+ * A JDBC connection over a provider connection. Subclasses make the package-private result set
+ * classes of their driver. Executing SQL comes with the statement support.
+ */
+public abstract class BaseConnection implements Connection {
+    private final ProviderConnection provider;
+    private Driver driver;
+    private Properties info;
+    private String url;
+    private boolean closed;
+
+    protected BaseConnection(ProviderConnection provider) {
+        this.provider = provider;
+    }
+
+    public void setDriver(Driver driver, Properties info) {
+        this.driver = driver;
+        this.info = info;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Driver getDriver() {
+        return driver;
+    }
+
+    public ProviderConnection getProvider() {
+        return provider;
+    }
+
+    protected abstract ResultSetMetaData createResultSetMetaData(PropertyDefinition[] columns, CursorSource source) throws SQLException;
+
+    protected abstract ResultSet createSPResultSet(SPResultData data) throws SQLException;
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        checkOpen();
+        BaseDatabaseMetaData metadata = new BaseDatabaseMetaData(this);
+        return (DatabaseMetaData) Proxy.newProxyInstance(DatabaseMetaData.class.getClassLoader(), new Class<?>[]{DatabaseMetaData.class},
+            (proxy, method, args) -> {
+                Method answer;
+                try {
+                    answer = BaseDatabaseMetaData.class.getMethod(method.getName(), method.getParameterTypes());
+                } catch (NoSuchMethodException e) {
+                    throw new SQLFeatureNotSupportedException(method.getName() + " is not supported.");
+                }
+                try {
+                    return answer.invoke(metadata, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
+    }
+
+    public void close() {
+        closed = true;
+        provider.close();
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    void checkOpen() throws SQLException {
+        if (closed) {
+            throw new SQLException("The connection is closed.");
+        }
+    }
+
+    public Statement createStatement() throws SQLException {
+        throw new SQLFeatureNotSupportedException("Executing SQL is not supported yet.");
+    }
+
+    /**
+     * The error for a JDBC method this driver does not support, naming the method that called it.
+     */
+    static SQLFeatureNotSupportedException unsupported() {
+        String method = StackWalker.getInstance().walk(frames -> frames.skip(1).findFirst()).get().getMethodName();
+        return new SQLFeatureNotSupportedException(method + " is not supported.");
+    }
+
+    public PreparedStatement prepareStatement(String p0) throws SQLException { throw unsupported(); }
+    public CallableStatement prepareCall(String p0) throws SQLException { throw unsupported(); }
+    public String nativeSQL(String p0) throws SQLException { throw unsupported(); }
+    public void setAutoCommit(boolean p0) throws SQLException { throw unsupported(); }
+    public boolean getAutoCommit() throws SQLException { throw unsupported(); }
+    public void commit() throws SQLException { throw unsupported(); }
+    public void rollback() throws SQLException { throw unsupported(); }
+    public void setReadOnly(boolean p0) throws SQLException { throw unsupported(); }
+    public boolean isReadOnly() throws SQLException { throw unsupported(); }
+    public void setCatalog(String p0) throws SQLException { throw unsupported(); }
+    public String getCatalog() throws SQLException { throw unsupported(); }
+    public void setTransactionIsolation(int p0) throws SQLException { throw unsupported(); }
+    public int getTransactionIsolation() throws SQLException { throw unsupported(); }
+    public SQLWarning getWarnings() throws SQLException { throw unsupported(); }
+    public void clearWarnings() throws SQLException { throw unsupported(); }
+    public Statement createStatement(int p0, int p1) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException { throw unsupported(); }
+    public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException { throw unsupported(); }
+    public Map<String, Class<?>> getTypeMap() throws SQLException { throw unsupported(); }
+    public void setTypeMap(Map<String, Class<?>> p0) throws SQLException { throw unsupported(); }
+    public void setHoldability(int p0) throws SQLException { throw unsupported(); }
+    public int getHoldability() throws SQLException { throw unsupported(); }
+    public Savepoint setSavepoint() throws SQLException { throw unsupported(); }
+    public Savepoint setSavepoint(String p0) throws SQLException { throw unsupported(); }
+    public void rollback(Savepoint p0) throws SQLException { throw unsupported(); }
+    public void releaseSavepoint(Savepoint p0) throws SQLException { throw unsupported(); }
+    public Statement createStatement(int p0, int p1, int p2) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException { throw unsupported(); }
+    public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String p0, int p1) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException { throw unsupported(); }
+    public Clob createClob() throws SQLException { throw unsupported(); }
+    public Blob createBlob() throws SQLException { throw unsupported(); }
+    public NClob createNClob() throws SQLException { throw unsupported(); }
+    public SQLXML createSQLXML() throws SQLException { throw unsupported(); }
+    public boolean isValid(int p0) throws SQLException { throw unsupported(); }
+    public void setClientInfo(String p0, String p1) throws SQLClientInfoException { throw new SQLClientInfoException(unsupported().getMessage(), null); }
+    public void setClientInfo(Properties p0) throws SQLClientInfoException { throw new SQLClientInfoException(unsupported().getMessage(), null); }
+    public String getClientInfo(String p0) throws SQLException { throw unsupported(); }
+    public Properties getClientInfo() throws SQLException { throw unsupported(); }
+    public Array createArrayOf(String p0, Object[] p1) throws SQLException { throw unsupported(); }
+    public Struct createStruct(String p0, Object[] p1) throws SQLException { throw unsupported(); }
+    public void setSchema(String p0) throws SQLException { throw unsupported(); }
+    public String getSchema() throws SQLException { throw unsupported(); }
+    public void abort(Executor p0) throws SQLException { throw unsupported(); }
+    public void setNetworkTimeout(Executor p0, int p1) throws SQLException { throw unsupported(); }
+    public int getNetworkTimeout() throws SQLException { throw unsupported(); }
+    public <T> T unwrap(Class<T> p0) throws SQLException { throw unsupported(); }
+    public boolean isWrapperFor(Class<?> p0) throws SQLException { throw unsupported(); }
+}

@@ -1,0 +1,171 @@
+package LansaRen;
+
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * The connection's metadata: tables and views come from TableMetadataReader and SchemaTableWriter,
+ * columns from FieldDescriber, each run against the connection; catalog and schema are those of
+ * the API connection. BaseConnection answers DatabaseMetaData through the methods of this class
+ * that have the interface's names and parameters; the others are not supported.
+ */
+public class BaseDatabaseMetaData {
+    private static final String[] TABLE_COLUMNS = {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS",
+        "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION"};
+    private static final String[] COLUMN_COLUMNS = {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE:int",
+        "TYPE_NAME", "COLUMN_SIZE:int", "BUFFER_LENGTH:int", "DECIMAL_DIGITS:int", "NUM_PREC_RADIX:int", "NULLABLE:int",
+        "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE:int", "SQL_DATETIME_SUB:int", "CHAR_OCTET_LENGTH:int", "ORDINAL_POSITION:int",
+        "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE:short", "IS_AUTOINCREMENT",
+        "IS_GENERATEDCOLUMN"};
+    private final BaseConnection connection;
+
+    public BaseDatabaseMetaData(BaseConnection connection) {
+        this.connection = connection;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public String getURL() {
+        return connection.getUrl();
+    }
+
+    public int getDriverMajorVersion() {
+        return connection.getDriver().getMajorVersion();
+    }
+
+    public int getDriverMinorVersion() {
+        return connection.getDriver().getMinorVersion();
+    }
+
+    /**
+     * A result of the given columns ("NAME" is text, "NAME:int" an integer, "NAME:short" a short).
+     */
+    private ResultSet result(String table, String[] columns, List<Object[]> rows) throws SQLException {
+        PropertyDefinition[] definitions = new PropertyDefinition[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            String[] parts = (columns[i] + ":string").split(":");
+            definitions[i] = new PropertyDefinition(parts[0], parts[0]);
+            definitions[i].setAttribute("datatype", parts[1]);
+        }
+        return connection.createSPResultSet(new SPResultData(table, definitions, rows));
+    }
+
+    /**
+     * A JDBC search pattern ("%" any text, "_" any character, "\\" escaping either) matched without
+     * regard to case; a null pattern matches everything.
+     */
+    private static boolean matches(String pattern, String value) {
+        if (pattern == null) {
+            return true;
+        }
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\\' && i + 1 < pattern.length()) {
+                regex.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            } else if (c == '%') {
+                regex.append(".*");
+            } else if (c == '_') {
+                regex.append('.');
+            } else {
+                regex.append(Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return value != null && Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+    }
+
+    /**
+     * The metadata rows of the tables and views of the types asked for (null for all) whose catalog
+     * (null for any), schema and name match.
+     */
+    private List<DataRecord> listTables(String catalog, String schemaPattern, String namePattern, String[] types) throws SQLException {
+        connection.checkOpen();
+        ProviderConnection provider = connection.getProvider();
+        String typeList = types == null ? null : String.join(",", types);
+        try {
+            List<DataRecord> rows = new ArrayList<DataRecord>(provider.run(new TableMetadataReader(), new DataRecord(), typeList, null));
+            rows.addAll(provider.run(new SchemaTableWriter(), new DataRecord(), typeList, null));
+            rows.removeIf(t -> !(catalog == null || catalog.equals(t.getValue("BaseCatalogName")))
+                || !matches(schemaPattern, t.getValue("BaseSchemaName")) || !matches(namePattern, t.getValue("TableName")));
+            rows.sort(Comparator.comparing((DataRecord t) -> t.getValue("TableType")).thenComparing(t -> t.getValue("TableName")));
+            return rows;
+        } catch (RequestException e) {
+            throw new SQLException(ExceptionFormatter.format(e), e);
+        }
+    }
+
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (DataRecord t : listTables(catalog, schemaPattern, tableNamePattern, types)) {
+            rows.add(new Object[]{t.getValue("BaseCatalogName"), t.getValue("BaseSchemaName"), t.getValue("TableName"),
+                t.getValue("TableType"), t.getValue("Description"), null, null, null, null, null});
+        }
+        return result("sys_tables", TABLE_COLUMNS, rows);
+    }
+
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        List<DataRecord> all = listTables(null, null, null, null);
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (DataRecord t : listTables(catalog, schemaPattern, tableNamePattern, null)) {
+            DataRecord parameters = new DataRecord();
+            parameters.setValue("tableName", t.getValue("TableName"));
+            List<DataRecord> columns;
+            try {
+                columns = connection.getProvider().run(new FieldDescriber(), parameters, null, all);
+            } catch (RequestException e) {
+                throw new SQLException(ExceptionFormatter.format(e), e);
+            }
+            int ordinal = 0;
+            for (DataRecord c : columns) {
+                ordinal++;
+                if (!matches(columnNamePattern, c.getValue("ColumnName"))) {
+                    continue;
+                }
+                PropertyDefinition type = new PropertyDefinition(c.getValue("ColumnName"), c.getValue("ColumnName"));
+                type.setAttribute("datatype", c.getValue("DataTypeName"));
+                boolean nullable = !"false".equalsIgnoreCase(c.getValue("IsNullable"));
+                String size = StringUtils.defaultIfBlank(c.getValue("ColumnSize"), c.getValue("NumericPrecision"));
+                rows.add(new Object[]{t.getValue("BaseCatalogName"), t.getValue("BaseSchemaName"), t.getValue("TableName"),
+                    c.getValue("ColumnName"), type.getSqlType(), c.getValue("DataTypeName"), toInteger(size), null,
+                    toInteger(c.getValue("NumericScale")), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getValue("Description"),
+                    null, null, null, null, ordinal, nullable ? "YES" : "NO", null, null, null, null, "NO", "NO"});
+            }
+        }
+        return result("sys_tablecolumns", COLUMN_COLUMNS, rows);
+    }
+
+    private static Integer toInteger(String value) {
+        return StringUtils.isBlank(value) ? null : StringUtils.parseInt(value, 0);
+    }
+
+    public ResultSet getCatalogs() throws SQLException {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        rows.add(new Object[]{connection.getProvider().getApi().getClientName()});
+        return result("sys_catalogs", new String[]{"TABLE_CAT"}, rows);
+    }
+
+    public ResultSet getSchemas() throws SQLException {
+        return getSchemas(null, null);
+    }
+
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        SoapConnection api = connection.getProvider().getApi();
+        List<Object[]> rows = new ArrayList<Object[]>();
+        if ((catalog == null || catalog.equals(api.getClientName())) && matches(schemaPattern, api.getClientId())) {
+            rows.add(new Object[]{api.getClientId(), api.getClientName()});
+        }
+        return result("sys_schemas", new String[]{"TABLE_SCHEM", "TABLE_CATALOG"}, rows);
+    }
+
+    public ResultSet getTableTypes() throws SQLException {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        rows.add(new Object[]{"TABLE"});
+        rows.add(new Object[]{"VIEW"});
+        return result("sys_tabletypes", new String[]{"TABLE_TYPE"}, rows);
+    }
+}

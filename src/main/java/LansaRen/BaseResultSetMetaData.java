@@ -1,0 +1,79 @@
+package LansaRen;
+
+import java.sql.JDBCType;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * The columns of a result: names, labels and types from their PropertyDefinitions, the table from
+ * the result's source.
+ */
+public class BaseResultSetMetaData implements ResultSetMetaData {
+    private final BaseConnection connection;
+    private final PropertyDefinition[] columns;
+    private final CursorSource source;
+
+    public BaseResultSetMetaData(BaseConnection connection, PropertyDefinition[] columns, CursorSource source) throws SQLException {
+        this.connection = connection;
+        this.columns = columns;
+        this.source = source;
+    }
+
+    private PropertyDefinition column(int index) throws SQLException {
+        if (index < 1 || index > columns.length) {
+            throw new SQLException("Column index " + index + " is out of range 1.." + columns.length + ".");
+        }
+        return columns[index - 1];
+    }
+
+    public int getColumnCount() {
+        return columns.length;
+    }
+
+    public String getColumnName(int column) throws SQLException {
+        return column(column).getName();
+    }
+
+    public String getColumnLabel(int column) throws SQLException {
+        return column(column).getLabel();
+    }
+
+    public int getColumnType(int column) throws SQLException {
+        return column(column).getSqlType();
+    }
+
+    public String getColumnTypeName(int column) throws SQLException {
+        return JDBCType.valueOf(getColumnType(column)).getName();
+    }
+
+    public String getColumnClassName(int column) throws SQLException {
+        switch (getColumnType(column)) {
+            case Types.INTEGER: return Integer.class.getName();
+            case Types.SMALLINT: return Short.class.getName();
+            default: return String.class.getName();
+        }
+    }
+
+    public String getTableName(int column) throws SQLException {
+        column(column);
+        return source.getTableName();
+    }
+
+    public boolean isAutoIncrement(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isCaseSensitive(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isSearchable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isCurrency(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int isNullable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isSigned(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getColumnDisplaySize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public String getSchemaName(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getPrecision(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getScale(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public String getCatalogName(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isReadOnly(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isWritable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isDefinitelyWritable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public <T> T unwrap(Class<T> p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isWrapperFor(Class<?> p0) throws SQLException { throw BaseConnection.unsupported(); }
+}

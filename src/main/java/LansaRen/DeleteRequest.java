@@ -1,0 +1,7 @@
+package LansaRen;
+
+/**
+ * A parsed DELETE statement.
+ */
+public interface DeleteRequest extends ObjectRequest {
+}

@@ -1,0 +1,8 @@
+package LansaRen;
+
+/**
+ * A parenthesised condition of a WHERE tree.
+ */
+public interface FilterWrapper extends FilterNode {
+    FilterNode getInner();
+}

@@ -1,0 +1,8 @@
+package LansaRen;
+
+/**
+ * How a CompoundFilter joins its conditions.
+ */
+public enum LogicalOperator {
+    And, Or
+}

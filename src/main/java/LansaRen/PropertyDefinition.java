@@ -1,0 +1,60 @@
+package LansaRen;
+
+import java.sql.Types;
+
+/**
+ * A column: its name, the label it is shown under, and its attributes (datatype, IsKey,
+ * other:InternalName, ...).
+ */
+public class PropertyDefinition {
+    private final String name;
+    private final String label;
+    private final DataRecord attributes = new DataRecord();
+
+    public PropertyDefinition(String name, String label) {
+        this.name = name;
+        this.label = label;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getAttribute(String attribute) {
+        return attributes.getValue(attribute);
+    }
+
+    public void setAttribute(String attribute, String value) {
+        attributes.setValue(attribute, value);
+    }
+
+    public boolean isKey() {
+        return StringUtils.toBoolean(getAttribute("IsKey"), false);
+    }
+
+    public boolean isIdentifier() {
+        return isKey() && StringUtils.toBoolean(getAttribute("IsReadOnly"), false);
+    }
+
+    /**
+     * The java.sql.Types code of the datatype attribute; text for a type it does not know.
+     */
+    public int getSqlType() {
+        String type = getAttribute("datatype");
+        switch (type == null ? "" : type.toLowerCase()) {
+            case "int": case "int32": case "integer": return Types.INTEGER;
+            case "long": case "int64": return Types.BIGINT;
+            case "short": return Types.SMALLINT;
+            case "double": return Types.DOUBLE;
+            case "decimal": return Types.DECIMAL;
+            case "boolean": case "bool": return Types.BOOLEAN;
+            case "date": return Types.DATE;
+            case "datetime": return Types.TIMESTAMP;
+            default: return Types.VARCHAR;
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package LansaRen;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A Marketing Cloud connection as the provider holds it: the merged settings, the log the
+ * Logfile setting names (lines up to the Verbosity level are written), and the SOAP API
+ * connection, opened (authenticated) through the DataSourceRegistry, which shares one among the
+ * connections with the same settings. run executes a handler against it.
+ */
+public class ProviderConnection implements ConnectionProperties {
+    private static final String DRIVER = "SFMarketingCloud";
+    private final Hashtable<String, Object> settings;
+    private final SoapConnection api;
+    private final int verbosity;
+    private PrintWriter log;
+
+    ProviderConnection(String client, Hashtable<String, Object> settings, DataSourceRegistry registry) throws ApiException {
+        this.settings = settings;
+        this.verbosity = StringUtils.parseInt(get("Verbosity"), 1);
+        if (!StringUtils.isBlank(get("Logfile"))) {
+            try {
+                log = new PrintWriter(new FileWriter(get("Logfile"), StandardCharsets.UTF_8, true), true);
+            } catch (IOException e) {
+                throw ErrorFactory.create("500", "Cannot open the log file {0}: {1}", get("Logfile"), ExceptionFormatter.format(e));
+            }
+        }
+        synchronized (registry) {
+            registry.registerDriver(DRIVER, (environment, driver, scope, datasource) -> new SoapConnection(this));
+            api = (SoapConnection) registry.getDataSource(StringUtils.defaultIfBlank(get("SubDomain"), ""), DRIVER, settingsDigest(), client, null);
+        }
+    }
+
+    /**
+     * A setting by name, without regard to case; null when it is not given or not text.
+     */
+    public String get(String name) {
+        Object value = settings.get(name.toLowerCase());
+        return value instanceof String ? (String) value : null;
+    }
+
+    public SoapConnection getApi() {
+        return api;
+    }
+
+    public PrintWriter getLog() {
+        return log;
+    }
+
+    public boolean isHiddenProperty(String name) {
+        return DriverProperties.isSecret(name);
+    }
+
+    /**
+     * The compound Other setting ("a=1;b=2") as the log shows it, secret values masked.
+     */
+    public String formatOtherProperty(String value) {
+        List<String> parts = new ArrayList<String>();
+        for (Map.Entry<String, String> e : new TreeMap<String, String>(FilterBuilder.parseConnectionString(value)).entrySet()) {
+            parts.add(e.getKey() + "=" + StringUtils.formatForLog(e.getKey(), e.getValue(), ProductInfo.getInstance()));
+        }
+        return String.join(";", parts);
+    }
+
+    /**
+     * Writes a log line when the level is within Verbosity; the message's {0}, {1}, ... are filled
+     * with the arguments.
+     */
+    public void log(int level, LogCategory category, String message, Object... args) {
+        if (log != null && level <= verbosity) {
+            log.println(LocalDateTime.now() + "\t" + level + "\t" + category + "\t" + StringUtils.format(message, args));
+        }
+    }
+
+    public void close() {
+        if (log != null) {
+            log.close();
+            log = null;
+        }
+    }
+
+    /**
+     * Runs the handler with these parameters, and returns the rows it wrote. tableTypes, when not
+     * null, limits the table types a metadata handler lists; tables, when not null, are the tables
+     * the handler may look a name up in.
+     */
+    List<DataRecord> run(RequestHandler handler, DataRecord parameters, String tableTypes, List<DataRecord> tables) throws ApiException {
+        RequestContext2 context = new RequestContext2(new Request(this), new ArrayList<DataEntry>());
+        context.setProperty("connection", api);
+        if (tables != null) {
+            context.setProperty("tables", tables);
+        }
+        if (tableTypes != null) {
+            context.getFilters().setValue("TableType", tableTypes);
+        }
+        context.execute(handler, parameters);
+        return context.getWriter().records();
+    }
+
+    private String settingsDigest() {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            for (Map.Entry<String, Object> e : new TreeMap<String, Object>(settings).entrySet()) {
+                digest.update((e.getKey() + "=" + e.getValue() + ";").getBytes(StandardCharsets.UTF_8));
+            }
+            return HexFormat.of().formatHex(digest.digest());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * One run's settings and record streams.
+     */
+    private static class Request implements CursorFactory {
+        private final ConnectionProperties settings;
+        private final List<DataRecord> input = new ArrayList<DataRecord>();
+        private final List<DataRecord> output = new ArrayList<DataRecord>();
+
+        Request(ConnectionProperties settings) {
+            this.settings = settings;
+        }
+
+        public String get(String name) {
+            return settings.get(name);
+        }
+
+        public List<DataRecord> getReadStream() {
+            return input;
+        }
+
+        public List<DataRecord> getWriteStream() {
+            return output;
+        }
+    }
+}

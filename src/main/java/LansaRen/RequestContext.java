@@ -1,0 +1,73 @@
+package LansaRen;
+
+/**
+ * What a handler runs in: the request's parameters and filters, the connection's settings and
+ * objects, API calls, and the output row being built.
+ */
+public interface RequestContext {
+    ConnectionProperties getProperties();
+
+    OutputTarget getOutput();
+
+    /**
+     * An object the engine attached to the request, such as "connection" (the ConnectionInfo).
+     */
+    Object getProperty(String name);
+
+    DataRecord createRecord();
+
+    /**
+     * The request's parameters, and getParameter reads one of them.
+     */
+    DataRecord getMetadata();
+
+    String getParameter(String name);
+
+    DataRecord getFilters();
+
+    VariableScope getScope();
+
+    /**
+     * Runs another handler with these parameters, writing to the same output.
+     */
+    void execute(RequestHandler handler, DataRecord parameters) throws ApiException;
+
+    /**
+     * Sends the API call the parameters describe (RequestType, ObjectType, ...) and returns its rows.
+     */
+    DataRecord[] execute(RetrieveRequest statement, DataRecord parameters) throws ApiException;
+
+    DataRecord[] retrieve(RetrieveRequest statement, DataRecord parameters) throws ApiException;
+
+    /**
+     * Sends the API call and hands each row it returns to the receiver.
+     */
+    void execute(RetrieveRequest statement, DataRecord parameters, Describable receiver) throws ApiException;
+
+    /**
+     * As execute, with the rows the receiver commits written to the given output.
+     */
+    void executeWithHandler(RetrieveRequest statement, DataRecord parameters, Describable receiver, OutputTarget output) throws ApiException;
+
+    /**
+     * The output row being built; put and setAttribute set its values, setIndexedAttribute one of
+     * several values under a name.
+     */
+    DataRecord getCurrentItem();
+
+    void put(String name, String value);
+
+    void setAttribute(String name, String value);
+
+    void setIndexedAttribute(String name, String value, int index);
+
+    /**
+     * Writes the row being built and starts a new one.
+     */
+    void commitRow() throws ApiException;
+
+    /**
+     * Writes the row being built as the column of that name, unless the row names it already.
+     */
+    void commitColumn(String name, String internalName) throws ApiException;
+}

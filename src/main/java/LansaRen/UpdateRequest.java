@@ -1,0 +1,7 @@
+package LansaRen;
+
+/**
+ * A parsed UPDATE statement.
+ */
+public interface UpdateRequest extends ObjectRequest {
+}

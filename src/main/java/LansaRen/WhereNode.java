@@ -1,0 +1,7 @@
+package LansaRen;
+
+/**
+ * A node of a statement's WHERE tree.
+ */
+public interface WhereNode {
+}

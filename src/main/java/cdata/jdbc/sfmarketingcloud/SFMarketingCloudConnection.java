@@ -1,0 +1,31 @@
+package cdata.jdbc.sfmarketingcloud;
+
+import LansaRen.BaseConnection;
+import LansaRen.CursorSource;
+import LansaRen.PropertyDefinition;
+import LansaRen.ProviderConnection;
+import LansaRen.SPResultData;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+/**
+ * The driver's JDBC connection: makes this package's result set classes for BaseConnection.
+ */
+public class SFMarketingCloudConnection extends BaseConnection implements Connection {
+    SFMarketingCloudConnection(ProviderConnection provider) {
+        super(provider);
+    }
+
+    @Override
+    protected ResultSetMetaData createResultSetMetaData(PropertyDefinition[] columns, CursorSource source) throws SQLException {
+        return new SFMarketingCloudResultSetMetaData(this, columns, source);
+    }
+
+    @Override
+    protected ResultSet createSPResultSet(SPResultData data) throws SQLException {
+        return new SFMarketingCloudSPResultSet(data, this);
+    }
+}
