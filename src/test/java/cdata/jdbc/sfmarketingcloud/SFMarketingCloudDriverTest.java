@@ -166,6 +166,9 @@ class SFMarketingCloudDriverTest {
         assertEquals(List.of("VIEW"), tables(CLIENT, "VIEW").stream().map(t -> t.split(" ")[0]).distinct().toList());
         assertFalse(tables(CLIENT + "ListDataExtensions=false").stream().anyMatch(t -> t.contains("DataExtensionObject_")));
         assertTrue(tables(CLIENT + "DisplayChildDataExtensions=true").contains("TABLE DataExtensionObject_Leads_200"));
+        // A business unit sees the shared folders of its enterprise only with QueryAllAccounts.
+        assertFalse(tables(CLIENT + "AccountId=200").contains("TABLE DataExtensionObject_Offers_100"));
+        assertTrue(tables(CLIENT + "AccountId=200;QueryAllAccounts=true").contains("TABLE DataExtensionObject_Offers_100"));
         List<String> duplicates = tables(CLIENT + "IncludeDuplicateDataExtensions=true");
         assertTrue(duplicates.containsAll(List.of("TABLE DataExtensionObject_Customers", "TABLE DataExtensionObject_Customers_100")));
     }
