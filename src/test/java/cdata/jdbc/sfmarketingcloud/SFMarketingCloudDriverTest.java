@@ -108,8 +108,9 @@ class SFMarketingCloudDriverTest {
     void urlSettingsWinOverInfo() throws SQLException {
         Properties info = new Properties();
         info.setProperty("DataExtensionObjectPrefix", "FromInfo");
+        info.setProperty("IncludeDuplicateDataExtensions", "true");
         try (Connection c = DriverManager.getConnection(CLIENT, info)) {
-            assertTrue(names(c.getMetaData().getTables(null, null, "FromInfo%", null)).contains("FromInfo_Customers"));
+            assertTrue(names(c.getMetaData().getTables(null, null, "FromInfo%", null)).containsAll(List.of("FromInfo_Customers", "FromInfo_Customers_100")));
         }
         try (Connection c = DriverManager.getConnection(CLIENT + "DataExtensionObjectPrefix=FromUrl", info)) {
             assertEquals(List.of("FromUrl_Customers"), names(c.getMetaData().getTables(null, null, "%_Customers", null)));
