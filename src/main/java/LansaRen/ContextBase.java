@@ -65,9 +65,25 @@ public abstract class ContextBase implements RequestContext {
         return execute(statement, parameters);
     }
 
+    /**
+     * Follows the pages of a Retrieve: while a page reports MoreDataAvailable, the next one is asked
+     * for with its request id as the QueryLocator.
+     */
     public void execute(RetrieveRequest statement, DataRecord parameters, Describable receiver) throws ApiException {
-        for (DataRecord row : execute(statement, parameters)) {
-            receiver.addField(row);
+        DataRecord[] rows = execute(statement, parameters);
+        try {
+            while (true) {
+                for (DataRecord row : rows) {
+                    receiver.addField(row);
+                }
+                if (rows.length == 0 || !"moredataavailable".equals(rows[0].getValue("_responsestatus"))) {
+                    return;
+                }
+                parameters.setValue("QueryLocator", rows[0].getValue("_requestid"));
+                rows = execute(statement, parameters);
+            }
+        } finally {
+            parameters.setValue("QueryLocator", null);
         }
     }
 

@@ -40,7 +40,7 @@ public interface RequestContext {
     DataRecord[] retrieve(RetrieveRequest statement, DataRecord parameters) throws ApiException;
 
     /**
-     * Sends the API call and hands each row it returns to the receiver.
+     * Sends the API call and hands each row it returns to the receiver, page after page.
      */
     void execute(RetrieveRequest statement, DataRecord parameters, Describable receiver) throws ApiException;
 

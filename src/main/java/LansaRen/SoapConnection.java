@@ -66,7 +66,8 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
     }
 
     /**
-     * Sends the call of the request's RequestType. A Retrieve row starts with the SelectedFields in
+     * Sends the call of the request's RequestType; a Retrieve reads the business unit the request's
+     * businessunitidentifier names, when it names one. A Retrieve row starts with the SelectedFields in
      * order ("Client.ID" as client_id), holds each leaf element of the result under its path joined
      * by "_", and carries _requestid and _responsestatus (the OverallStatus, lower case). A Describe
      * row is one property of the object, with xml:repeatelementname telling Properties from
@@ -82,6 +83,8 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
         String body;
         if ("Retrieve".equalsIgnoreCase(type)) {
             body = "<RetrieveRequestMsg xmlns=\"" + PARTNER_NS + "\"><RetrieveRequest>"
+                + (StringUtils.isEmpty(request.getValue("businessunitidentifier")) ? ""
+                    : "<ClientIDs><ClientID>" + XmlUtils.escapeXml(request.getValue("businessunitidentifier")) + "</ClientID></ClientIDs>")
                 + "<ObjectType>" + XmlUtils.escapeXml(request.getValue("ObjectType")) + "</ObjectType>"
                 + StringUtils.defaultIfBlank(request.getValue("SelectedFields"), "")
                 + StringUtils.defaultIfBlank(request.getValue("CriteriaFilters"), "")

@@ -191,7 +191,8 @@ class SFMarketingCloudDriverTest {
             while (rs.next()) {
                 columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME") + ":" + rs.getString("COLUMN_SIZE"));
             }
-            assertEquals(List.of("CustomerID:integer:null", "Email:string:254", "Balance:decimal:18", "ClientId:varchar:null"), columns);
+            assertEquals(List.of("CustomerID:integer:null", "Email:string:254", "Balance:decimal:18", "Joined:datetime:null",
+                "Active:boolean:null", "ClientId:varchar:null"), columns);
             ResultSet catalogs = md.getCatalogs();
             assertTrue(catalogs.next());
             ResultSet schemas = md.getSchemas();
@@ -199,6 +200,12 @@ class SFMarketingCloudDriverTest {
             assertEquals(catalogs.getString(1), schemas.getString("TABLE_CATALOG"));
             assertEquals("SOAP", schemas.getString("TABLE_SCHEM"));
             assertThrows(SQLFeatureNotSupportedException.class, c::createStatement);
+        }
+        // A child account's data extension: its fields are read in that business unit.
+        try (Connection c = DriverManager.getConnection(CLIENT + "DisplayChildDataExtensions=true")) {
+            ResultSet rs = c.getMetaData().getColumns(null, null, "DataExtensionObject_Leads_200", null);
+            assertTrue(rs.next());
+            assertEquals("Email", rs.getString("COLUMN_NAME"));
         }
     }
 }
