@@ -32,7 +32,9 @@ public abstract class OAuthConfigurerBase {
     /**
      * Requests the access token from the token URL: the legacy endpoint takes clientId and
      * clientSecret; the other one the client credentials grant, or the code grant with the code
-     * in OAuthVerifier. A refused request is an error with the server's message.
+     * in OAuthVerifier. A refused request is an error with the server's message. The token's
+     * lifetime (OAuthExpiresIn, seconds) and when it was issued (OAuthTokenTimestamp) go into the
+     * key too.
      */
     protected void finishSetup() throws ApiException {
         if (!StringUtils.isEmpty(key.getValue("OAuthAccessToken")) || "Basic".equalsIgnoreCase(key.getValue("AuthScheme"))) {
@@ -67,6 +69,8 @@ public abstract class OAuthConfigurerBase {
                     + answer.optString("error_description", answer.optString("message", answer.optString("error", reply.body()))));
             }
             key.setValue("OAuthAccessToken", answer.getString(legacy ? "accessToken" : "access_token"));
+            key.setValue("OAuthExpiresIn", answer.optString(legacy ? "expiresIn" : "expires_in"));
+            key.setValue("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis()));
         } catch (JSONException e) {
             throw new ApiException(String.valueOf(reply.status()), "Unexpected token reply (HTTP " + reply.status() + "): " + reply.body());
         }

@@ -74,6 +74,7 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
      * ExtendedProperty.
      */
     public DataRecord[] call(DataRecord request) throws ApiException {
+        renewExpiredToken();
         for (FilterConstant constant : constants) {
             if (request.getValue(constant.getName()) == null) {
                 request.setValue(constant.getName(), constant.getValue());
@@ -131,6 +132,18 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
             }
         }
         return rows.toArray(new DataRecord[0]);
+    }
+
+    /**
+     * A token this connection requested is requested again once its lifetime is over; the
+     * registry shares the connection for as long as the program runs.
+     */
+    private synchronized void renewExpiredToken() throws ApiException {
+        int lifetime = StringUtils.parseInt(key.getValue("OAuthExpiresIn"), 0);
+        if (lifetime > 0 && System.currentTimeMillis() >= Long.parseLong(key.getValue("OAuthTokenTimestamp")) + lifetime * 1000L) {
+            key.setValue("OAuthAccessToken", null);
+            open();
+        }
     }
 
     private static DataRecord propertyRow(Element property) {
