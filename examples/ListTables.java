@@ -9,7 +9,6 @@ import java.sql.ResultSet;
  */
 public class ListTables {
     public static void main(String[] args) throws Exception {
-        Class.forName("cdata.jdbc.sfmarketingcloud.SFMarketingCloudDriver");
         try (Connection connection = DriverManager.getConnection(args[0])) {
             DatabaseMetaData metadata = connection.getMetaData();
             try (ResultSet tables = metadata.getTables(null, null, "%", null)) {
