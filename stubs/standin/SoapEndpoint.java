@@ -151,8 +151,20 @@ final class SoapEndpoint {
                 .append(more ? "MoreDataAvailable" : "OK").append("</OverallStatus><RequestID>").append(requestId)
                 .append("</RequestID>");
         for (JSONObject row : page.rows().subList(page.next(), end)) {
-            out.append("<Results xsi:type=\"").append(page.type().name).append("\">");
-            writeProperties(out, row, page.properties());
+            String kind = page.type().name.replaceFirst("\\[.*", "");
+            out.append("<Results xsi:type=\"").append(kind).append("\">");
+            if (kind.equals(page.type().name)) {
+                writeProperties(out, row, page.properties());
+            } else {
+                // a data extension row: its fields as Properties of Name and Value
+                out.append("<Properties>");
+                for (String field : page.properties()) {
+                    Object value = StandInData.value(row, field);
+                    out.append("<Property><Name>").append(field).append("</Name>")
+                            .append(value == null ? "" : "<Value>" + escape(value.toString()) + "</Value>").append("</Property>");
+                }
+                out.append("</Properties>");
+            }
             out.append("</Results>");
         }
         return out.append("</RetrieveResponseMsg>").toString();

@@ -39,12 +39,27 @@ final class StandInData {
         for (String name : types.keySet()) {
             objects.put(name, new ObjectType(name, types.getJSONObject(name)));
         }
-        // Each data extension lists its fields; they are served as DataExtensionField rows.
+        // Each data extension lists its fields; they are served as DataExtensionField rows. Its rows
+        // are served as the object type DataExtensionObject[CustomerKey], in its business unit.
         for (JSONObject extension : objects.get("DataExtension").rows) {
             JSONArray fields = (JSONArray) extension.remove("Fields");
+            JSONArray properties = new JSONArray();
             for (int i = 0; fields != null && i < fields.length(); i++) {
                 objects.get("DataExtensionField").rows.add(fieldRow(extension, fields.getJSONArray(i)));
+                String type = fields.getJSONArray(i).getString(1);
+                properties.put(new JSONArray().put(fields.getJSONArray(i).getString(0)).put(switch (type) {
+                    case "Number" -> "Int64";
+                    case "Decimal", "Date", "Boolean" -> type;
+                    default -> "String";
+                }));
             }
+            JSONArray rows = (JSONArray) extension.remove("Rows");
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                rows.getJSONObject(i).put("Client", extension.getJSONObject("Client"));
+            }
+            String name = "DataExtensionObject[" + extension.getString("CustomerKey") + "]";
+            objects.put(name, new ObjectType(name, new JSONObject().put("properties", properties)
+                    .put("rows", rows == null ? new JSONArray() : rows)));
         }
     }
 
