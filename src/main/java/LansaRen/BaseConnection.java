@@ -9,10 +9,10 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * A JDBC connection over a provider connection. Subclasses make the package-private result set
- * classes of their driver. Executing SQL comes with the statement support.
+ * A JDBC connection over a provider connection. Subclasses make the package-private statement and
+ * result set classes of their driver. Its default catalog is the API connection's.
  */
-public abstract class BaseConnection implements Connection {
+public abstract class BaseConnection implements Connection, SessionContext {
     private final ProviderConnection provider;
     private Driver driver;
     private Properties info;
@@ -76,14 +76,35 @@ public abstract class BaseConnection implements Connection {
         return closed;
     }
 
-    void checkOpen() throws SQLException {
+    protected void checkOpen() throws SQLException {
         if (closed) {
             throw new SQLException("The connection is closed.");
         }
     }
 
+    public abstract Statement createStatement(int type, int concurrency, int holdability) throws SQLException;
+
     public Statement createStatement() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Executing SQL is not supported yet.");
+        return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public Statement createStatement(int type, int concurrency) throws SQLException {
+        checkOpen();
+        return createStatement(type, concurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+    }
+
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        BaseStatement statement = (BaseStatement) createStatement();
+        statement.prepare(sql);
+        return statement;
+    }
+
+    public String getDefaultCatalog() {
+        return provider.getApi().getClientName();
+    }
+
+    public boolean useDefaultCatalog() {
+        return !StringUtils.isBlank(getDefaultCatalog());
     }
 
     /**
@@ -94,7 +115,6 @@ public abstract class BaseConnection implements Connection {
         return new SQLFeatureNotSupportedException(method + " is not supported.");
     }
 
-    public PreparedStatement prepareStatement(String p0) throws SQLException { throw unsupported(); }
     public CallableStatement prepareCall(String p0) throws SQLException { throw unsupported(); }
     public String nativeSQL(String p0) throws SQLException { throw unsupported(); }
     public void setAutoCommit(boolean p0) throws SQLException { throw unsupported(); }
@@ -109,7 +129,6 @@ public abstract class BaseConnection implements Connection {
     public int getTransactionIsolation() throws SQLException { throw unsupported(); }
     public SQLWarning getWarnings() throws SQLException { throw unsupported(); }
     public void clearWarnings() throws SQLException { throw unsupported(); }
-    public Statement createStatement(int p0, int p1) throws SQLException { throw unsupported(); }
     public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException { throw unsupported(); }
     public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException { throw unsupported(); }
     public Map<String, Class<?>> getTypeMap() throws SQLException { throw unsupported(); }
@@ -120,7 +139,6 @@ public abstract class BaseConnection implements Connection {
     public Savepoint setSavepoint(String p0) throws SQLException { throw unsupported(); }
     public void rollback(Savepoint p0) throws SQLException { throw unsupported(); }
     public void releaseSavepoint(Savepoint p0) throws SQLException { throw unsupported(); }
-    public Statement createStatement(int p0, int p1, int p2) throws SQLException { throw unsupported(); }
     public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException { throw unsupported(); }
     public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException { throw unsupported(); }
     public PreparedStatement prepareStatement(String p0, int p1) throws SQLException { throw unsupported(); }

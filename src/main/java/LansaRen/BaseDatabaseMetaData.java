@@ -88,8 +88,7 @@ public class BaseDatabaseMetaData {
         ProviderConnection provider = connection.getProvider();
         String typeList = types == null ? null : String.join(",", types);
         try {
-            List<DataRecord> rows = new ArrayList<DataRecord>(provider.run(new TableMetadataReader(), new DataRecord(), typeList, null));
-            rows.addAll(provider.run(new SchemaTableWriter(), new DataRecord(), typeList, null));
+            List<DataRecord> rows = provider.listTables(typeList);
             rows.removeIf(t -> !(catalog == null || catalog.equals(t.getValue("BaseCatalogName")))
                 || !matches(schemaPattern, t.getValue("BaseSchemaName")) || !matches(namePattern, t.getValue("TableName")));
             rows.sort(Comparator.comparing((DataRecord t) -> t.getValue("TableType")).thenComparing(t -> t.getValue("TableName")));

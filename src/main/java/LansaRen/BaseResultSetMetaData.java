@@ -7,7 +7,7 @@ import java.sql.Types;
 
 /**
  * The columns of a result: names, labels and types from their PropertyDefinitions, the table from
- * the result's source.
+ * the result's source, the catalog as CatalogNameResolver gives it.
  */
 public class BaseResultSetMetaData implements ResultSetMetaData {
     private final BaseConnection connection;
@@ -51,6 +51,12 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
         switch (getColumnType(column)) {
             case Types.INTEGER: return Integer.class.getName();
             case Types.SMALLINT: return Short.class.getName();
+            case Types.BIGINT: return Long.class.getName();
+            case Types.DOUBLE: return Double.class.getName();
+            case Types.DECIMAL: return java.math.BigDecimal.class.getName();
+            case Types.BOOLEAN: return Boolean.class.getName();
+            case Types.DATE: return java.sql.Date.class.getName();
+            case Types.TIMESTAMP: return java.sql.Timestamp.class.getName();
             default: return String.class.getName();
         }
     }
@@ -67,10 +73,16 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
     public int isNullable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isSigned(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public int getColumnDisplaySize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public String getSchemaName(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public String getSchemaName(int column) throws SQLException {
+        column(column);
+        return source.getTable() == null ? null : source.getTable().getSchema();
+    }
     public int getPrecision(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public int getScale(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public String getCatalogName(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public String getCatalogName(int column) throws SQLException {
+        column(column);
+        return new CatalogNameResolver(connection).withSource((StatementSource) source).resolveCatalog();
+    }
     public boolean isReadOnly(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isWritable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isDefinitelyWritable(int p0) throws SQLException { throw BaseConnection.unsupported(); }

@@ -9,7 +9,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * A forward-only result over rows the driver computed (metadata or a procedure's result).
+ * A forward-only result over rows the driver computed (metadata, a query's or a procedure's
+ * result), with values typed by their columns.
  */
 public class BaseSPResultSet implements ResultSet {
     private final SPResultData data;
@@ -93,6 +94,86 @@ public class BaseSPResultSet implements ResultSet {
         }
     }
 
+    /**
+     * A number column's value; null for SQL NULL.
+     */
+    public BigDecimal getBigDecimal(int column) throws SQLException {
+        Object value = getObject(column);
+        try {
+            return value == null ? null : value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString().trim());
+        } catch (NumberFormatException e) {
+            throw new SQLException("'" + value + "' is not a number.");
+        }
+    }
+
+    public long getLong(int column) throws SQLException {
+        BigDecimal value = getBigDecimal(column);
+        return value == null ? 0 : value.longValue();
+    }
+
+    public double getDouble(int column) throws SQLException {
+        Object value = getObject(column);
+        return value instanceof Double ? (Double) value : value == null ? 0 : getBigDecimal(column).doubleValue();
+    }
+
+    /**
+     * true for a true value, a number other than 0, or the text true or 1.
+     */
+    public boolean getBoolean(int column) throws SQLException {
+        Object value = getObject(column);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue() != 0;
+        }
+        return value != null && (value.toString().trim().equalsIgnoreCase("true") || value.toString().trim().equals("1"));
+    }
+
+    public Timestamp getTimestamp(int column) throws SQLException {
+        Object value = getObject(column);
+        if (value == null || value instanceof Timestamp) {
+            return (Timestamp) value;
+        }
+        if (value instanceof Date) {
+            return Timestamp.valueOf(((Date) value).toLocalDate().atStartOfDay());
+        }
+        try {
+            return Timestamp.valueOf(SpecialFieldHandlers.dateTime(value.toString()));
+        } catch (RuntimeException e) {
+            throw new SQLException("'" + value + "' is not a date.");
+        }
+    }
+
+    public Date getDate(int column) throws SQLException {
+        Object value = getObject(column);
+        return value == null || value instanceof Date ? (Date) value : Date.valueOf(getTimestamp(column).toLocalDateTime().toLocalDate());
+    }
+
+    public BigDecimal getBigDecimal(String label) throws SQLException {
+        return getBigDecimal(findColumn(label));
+    }
+
+    public long getLong(String label) throws SQLException {
+        return getLong(findColumn(label));
+    }
+
+    public double getDouble(String label) throws SQLException {
+        return getDouble(findColumn(label));
+    }
+
+    public boolean getBoolean(String label) throws SQLException {
+        return getBoolean(findColumn(label));
+    }
+
+    public Timestamp getTimestamp(String label) throws SQLException {
+        return getTimestamp(findColumn(label));
+    }
+
+    public Date getDate(String label) throws SQLException {
+        return getDate(findColumn(label));
+    }
+
     public Object getObject(String label) throws SQLException {
         return getObject(findColumn(label));
     }
@@ -105,31 +186,21 @@ public class BaseSPResultSet implements ResultSet {
         return getInt(findColumn(label));
     }
 
-    public boolean getBoolean(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public byte getByte(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public short getShort(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public long getLong(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public float getFloat(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public double getDouble(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public BigDecimal getBigDecimal(int p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
     public byte[] getBytes(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Date getDate(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public Time getTime(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Timestamp getTimestamp(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public InputStream getAsciiStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public InputStream getUnicodeStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public InputStream getBinaryStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean getBoolean(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public byte getByte(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public short getShort(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public long getLong(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public float getFloat(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public double getDouble(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public BigDecimal getBigDecimal(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
     public byte[] getBytes(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Date getDate(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public Time getTime(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Timestamp getTimestamp(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public InputStream getAsciiStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public InputStream getUnicodeStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public InputStream getBinaryStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
@@ -138,8 +209,6 @@ public class BaseSPResultSet implements ResultSet {
     public String getCursorName() throws SQLException { throw BaseConnection.unsupported(); }
     public Reader getCharacterStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public Reader getCharacterStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public BigDecimal getBigDecimal(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public BigDecimal getBigDecimal(String p0) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isBeforeFirst() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isAfterLast() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isFirst() throws SQLException { throw BaseConnection.unsupported(); }

@@ -108,4 +108,13 @@ public class ColumnLookup {
         }
         return attributes.toString();
     }
+
+    // --- Statements (issue 7) ---
+
+    /**
+     * The descriptor a record's value is read by: the column name; null for no name.
+     */
+    public static Descriptor findDescriptor(String name) {
+        return XmlUtils.isEmpty(name) ? null : new Descriptor(name);
+    }
 }

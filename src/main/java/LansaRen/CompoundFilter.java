@@ -1,5 +1,7 @@
 package LansaRen;
 
+import java.util.List;
+
 /**
  * Two conditions joined by AND or OR.
  */
@@ -24,5 +26,19 @@ public class CompoundFilter implements FilterNode {
 
     public FilterNode getRight() {
         return right;
+    }
+
+    public boolean test(RequestColumn.TypedRow row) throws ApiException {
+        return operator == LogicalOperator.And ? left.test(row) && right.test(row) : left.test(row) || right.test(row);
+    }
+
+    public void validate(PropertyCatalog table) throws ApiException {
+        left.validate(table);
+        right.validate(table);
+    }
+
+    public void collectColumns(List<ColumnReference> columns) {
+        left.collectColumns(columns);
+        right.collectColumns(columns);
     }
 }

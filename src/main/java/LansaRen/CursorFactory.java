@@ -10,4 +10,17 @@ public interface CursorFactory extends ConnectionProperties {
     List<DataRecord> getReadStream();
 
     List<DataRecord> getWriteStream();
+
+    /**
+     * The connection the rows come from.
+     */
+    MetadataSource getSourceContext();
+
+    default String getString(String name) {
+        return get(name);
+    }
+
+    default boolean getBoolean(String name, boolean defaultValue) {
+        return StringUtils.toBoolean(get(name), defaultValue);
+    }
 }

@@ -1,15 +1,17 @@
 package LansaRen;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * A record of named values: a request's parameters, a row read from the API or a row written as
  * output. Names are matched without regard to case and keep the order they were first set in. A
  * name may hold several values (repeated elements), read by index.
  */
-public class DataRecord implements DataEntry {
+public class DataRecord implements DataEntry, RowAccessor {
     private final LinkedHashMap<String, ArrayList<String>> values = new LinkedHashMap<String, ArrayList<String>>();
     private DataRecord source;
 
@@ -101,5 +103,47 @@ public class DataRecord implements DataEntry {
 
     public void setSource(DataRecord source) {
         this.source = source;
+    }
+
+    /**
+     * A record is read by name, not by position.
+     */
+    public boolean isIndexed() {
+        return false;
+    }
+
+    public List<String> getColumns() {
+        return names();
+    }
+
+    /**
+     * The first value of each column, in order; setting one sets the record's value.
+     */
+    public Vector<String> getValues() {
+        List<String> names = names();
+        Vector<String> result = new Vector<String>() {
+            @Override
+            public synchronized String set(int index, String value) {
+                setValue(names.get(index), value);
+                return super.set(index, value);
+            }
+        };
+        for (String name : names) {
+            result.add(getValue(name));
+        }
+        return result;
+    }
+
+    public HashMap<String, Integer> getColumnIndexes() {
+        HashMap<String, Integer> indexes = new HashMap<String, Integer>();
+        List<String> names = names();
+        for (int i = 0; i < names.size(); i++) {
+            indexes.put(names.get(i), i);
+        }
+        return indexes;
+    }
+
+    public PropertyGroup getProperties() {
+        return new PropertyGroup(this);
     }
 }

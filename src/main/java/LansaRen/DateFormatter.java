@@ -47,8 +47,11 @@ public class DateFormatter {
         value = value.plusSeconds(seconds);
     }
 
+    /**
+     * zzz writes the offset as the API reads it (+00:00), not the zone's name.
+     */
     public String format(String pattern) {
-        return value.format(DateTimeFormatter.ofPattern(pattern));
+        return value.format(DateTimeFormatter.ofPattern(pattern.replace("zzz", "xxx")));
     }
 
     // --- Script engine (issue 5) ---

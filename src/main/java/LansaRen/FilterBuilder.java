@@ -1,12 +1,14 @@
 package LansaRen;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
 /**
  * Reads connection strings and the metadata requests the handlers answer, and finds the tables a
- * request names. The members that turn SQL into API calls come with the statement support.
+ * request names, and gives what SQL statements turn into API calls: a table's columns, the column
+ * and values of a condition, columns that mirror others.
  */
 public class FilterBuilder {
     /**
@@ -128,8 +130,89 @@ public class FilterBuilder {
         throw notSupportedYet();
     }
 
+    /**
+     * Resolves a condition the API can filter on: a column of the table (left: its definition, and
+     * its internal name as value) compared with a value, a list of values (IN) or NULL (right).
+     * False when the condition has another form, such as a function or two columns.
+     */
     public static boolean resolveFilter(SimpleFilter filter, ValueHolder left, ValueHolder right, PropertyCatalog metadata,
                                         ComparisonOperator operator, String clause) throws ApiException {
-        throw notSupportedYet();
+        if (!(filter.getLeft() instanceof ColumnReference) || filter.getLeft() instanceof NullColumn) {
+            return false;
+        }
+        PropertyDefinition column = metadata.getProperty(((ColumnReference) filter.getLeft()).getName());
+        if (column == null) {
+            return false;
+        }
+        List<String> values = new ArrayList<String>();
+        for (RequestColumn value : filter.getValues() != null ? filter.getValues() : List.of((RequestColumn) filter.getRight())) {
+            if (value instanceof NullColumn) {
+                values.add(null);
+            } else if (value instanceof ConstantColumn && ((ConstantColumn) value).getParameters() == null) {
+                values.add((String) ((ConstantColumn) value).getValue());
+            } else {
+                return false;
+            }
+        }
+        PropertyValue columnValue = (PropertyValue) left;
+        columnValue.setDefinition(column);
+        columnValue.setValue(StringUtils.defaultIfBlank(column.getAttribute("other:InternalName"), column.getName()));
+        PropertyValue value = (PropertyValue) right;
+        value.setDefinition(column);
+        if (operator == ComparisonOperator.IN) {
+            value.setValues(values.toArray(new String[0]));
+        } else {
+            value.setValue(values.get(0));
+        }
+        return true;
+    }
+
+    /**
+     * The columns of a table, as FieldDescriber describes them, run on the context's connection.
+     */
+    @SuppressWarnings("unchecked")
+    public static PropertyCatalog buildCache(RequestContext context, String tableName) throws ApiException {
+        DataRecord parameters = new DataRecord();
+        parameters.setValue("tableName", tableName);
+        PropertyCatalog catalog = new PropertyCatalog(tableName);
+        ProviderConnection provider = (ProviderConnection) context.getProperty("provider");
+        for (DataRecord row : provider.run(new FieldDescriber(), parameters, null, (List<DataRecord>) context.getProperty("tables"))) {
+            PropertyDefinition column = new PropertyDefinition(row.getValue("ColumnName"), row.getValue("ColumnName"));
+            for (String name : row.names()) {
+                column.setAttribute(name, row.getValue(name));
+            }
+            column.setAttribute("datatype", row.getValue("DataTypeName"));
+            catalog.add(column);
+        }
+        return catalog;
+    }
+
+    /**
+     * Maps each of a row's columns whose definition carries the attribute (the name of the column
+     * it mirrors) to the position of that column in the row, when the row has it. The select list
+     * names the columns the statement reads; a mirrored column it does not read is left alone.
+     */
+    public static void mirror(List<String> columns, PropertyCatalog cache, ColumnCollection<RequestColumn> selectList, Hashtable map, String attribute) {
+        for (int i = 0; i < columns.size(); i++) {
+            PropertyDefinition column = cache.getProperty(columns.get(i));
+            String source = column == null ? null : column.getAttribute(attribute);
+            int from = source == null ? -1 : columns.indexOf(source.toLowerCase());
+            boolean read = false;
+            for (RequestColumn selected : selectList) {
+                read |= selected.getName().equalsIgnoreCase(columns.get(i));
+            }
+            if (from >= 0 && read) {
+                map.put(i, from);
+            }
+        }
+    }
+
+    /**
+     * Sets each mapped column's value to that of the column it mirrors.
+     */
+    public static void applyMirror(List<String> columns, Vector<String> values, Hashtable map) {
+        for (Object target : map.keySet()) {
+            values.set((Integer) target, values.get((Integer) map.get(target)));
+        }
     }
 }

@@ -1,10 +1,51 @@
 package LansaRen;
 
-/**
- * The columns an object has, by name.
- */
-public interface PropertyCatalog {
-    PropertyDefinition getProperty(String name);
+import java.util.ArrayList;
+import java.util.List;
 
-    PropertyDefinition[] getProperties();
+/**
+ * The columns a table has, by name without regard to case.
+ */
+public class PropertyCatalog {
+    private final String tableName;
+    private final List<PropertyDefinition> properties = new ArrayList<PropertyDefinition>();
+
+    public PropertyCatalog() {
+        this(null);
+    }
+
+    public PropertyCatalog(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public void add(PropertyDefinition property) {
+        properties.add(property);
+    }
+
+    /**
+     * The column of that name, or null.
+     */
+    public PropertyDefinition getProperty(String name) {
+        for (PropertyDefinition p : properties) {
+            if (p.getName().equalsIgnoreCase(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The column of that name; a name the table does not have is an error.
+     */
+    public PropertyDefinition require(String name) throws ApiException {
+        PropertyDefinition p = getProperty(name);
+        if (p == null) {
+            throw ErrorFactory.create("500", "Column '{0}' does not exist in table '{1}'.", name, tableName);
+        }
+        return p;
+    }
+
+    public PropertyDefinition[] getProperties() {
+        return properties.toArray(new PropertyDefinition[0]);
+    }
 }

@@ -41,6 +41,13 @@ public class PropertyDefinition {
     }
 
     /**
+     * The column's type, as getSqlType gives it.
+     */
+    public int getType() {
+        return getSqlType();
+    }
+
+    /**
      * The java.sql.Types code of the datatype attribute; text for a type it does not know.
      */
     public int getSqlType() {

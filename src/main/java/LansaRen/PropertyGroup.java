@@ -8,10 +8,31 @@ import java.util.List;
  */
 public class PropertyGroup {
     private final List<String[]> rows;
+    private final DataRecord record;
     private int index = -1;
 
     PropertyGroup(List<String[]> rows) {
         this.rows = rows;
+        this.record = null;
+    }
+
+    /**
+     * The values of one record, read by name.
+     */
+    PropertyGroup(DataRecord record) {
+        this.rows = null;
+        this.record = record;
+    }
+
+    /**
+     * The record's value under the descriptor's name; with ignoreCase unset, only a name written
+     * the same way matches.
+     */
+    public String getValue(Descriptor descriptor, boolean ignoreCase) {
+        if (!ignoreCase && !record.names().contains(descriptor.getName())) {
+            return null;
+        }
+        return record.getValue(descriptor.getName());
     }
 
     public boolean next() {

@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * connection, opened (authenticated) through the DataSourceRegistry, which shares one among the
  * connections with the same settings. run executes a handler against it.
  */
-public class ProviderConnection implements ConnectionProperties {
+public class ProviderConnection implements ConnectionProperties, MetadataSource {
     private static final String DRIVER = "SFMarketingCloud";
     private final Hashtable<String, Object> settings;
     private final SoapConnection api;
@@ -40,6 +40,9 @@ public class ProviderConnection implements ConnectionProperties {
         synchronized (registry) {
             registry.registerDriver(DRIVER, (environment, driver, scope, datasource) -> new SoapConnection(this));
             api = (SoapConnection) registry.getDataSource(StringUtils.defaultIfBlank(get("SubDomain"), ""), DRIVER, settingsDigest(), client, null);
+            if (api.getQueryEngine() == null) {
+                api.setQueryEngine(new SqlQueryEngine(this));
+            }
         }
     }
 
@@ -97,16 +100,36 @@ public class ProviderConnection implements ConnectionProperties {
      * the handler may look a name up in.
      */
     List<DataRecord> run(RequestHandler handler, DataRecord parameters, String tableTypes, List<DataRecord> tables) throws ApiException {
-        RequestContext2 context = new RequestContext2(new Request(this), new ArrayList<DataEntry>());
-        context.setProperty("connection", api);
-        if (tables != null) {
-            context.setProperty("tables", tables);
-        }
+        RequestContext2 context = newContext(tables);
         if (tableTypes != null) {
             context.getFilters().setValue("TableType", tableTypes);
         }
         context.execute(handler, parameters);
         return context.getWriter().records();
+    }
+
+    /**
+     * A context for handlers run against this connection ("connection", and "provider" for
+     * handlers that run others); tables, when not null, are the tables a handler may look a name
+     * up in.
+     */
+    RequestContext2 newContext(List<DataRecord> tables) {
+        RequestContext2 context = new RequestContext2(new Request(this), new ArrayList<DataEntry>());
+        context.setProperty("connection", api);
+        context.setProperty("provider", this);
+        if (tables != null) {
+            context.setProperty("tables", tables);
+        }
+        return context;
+    }
+
+    /**
+     * The metadata rows of the tables and views of the types asked for (null for all).
+     */
+    List<DataRecord> listTables(String tableTypes) throws ApiException {
+        List<DataRecord> rows = new ArrayList<DataRecord>(run(new TableMetadataReader(), new DataRecord(), tableTypes, null));
+        rows.addAll(run(new SchemaTableWriter(), new DataRecord(), tableTypes, null));
+        return rows;
     }
 
     private String settingsDigest() {
@@ -124,13 +147,17 @@ public class ProviderConnection implements ConnectionProperties {
     /**
      * One run's settings and record streams.
      */
-    private static class Request implements CursorFactory {
-        private final ConnectionProperties settings;
+    static class Request implements CursorFactory {
+        private final ProviderConnection settings;
         private final List<DataRecord> input = new ArrayList<DataRecord>();
         private final List<DataRecord> output = new ArrayList<DataRecord>();
 
-        Request(ConnectionProperties settings) {
+        Request(ProviderConnection settings) {
             this.settings = settings;
+        }
+
+        public MetadataSource getSourceContext() {
+            return settings;
         }
 
         public String get(String name) {

@@ -14,6 +14,18 @@ public interface RequestContext {
      */
     Object getProperty(String name);
 
+    /**
+     * An attached object, and one that is text.
+     */
+    default Object getObject(String name) {
+        return getProperty(name);
+    }
+
+    default String getString(String name) {
+        Object value = getProperty(name);
+        return value instanceof String ? (String) value : null;
+    }
+
     DataRecord createRecord();
 
     /**

@@ -59,10 +59,14 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
     }
 
     /**
-     * The local SQL engine statements on this connection run in; the statement support sets it.
+     * The local SQL engine statements on this connection run in; the first provider connection opened over it sets it.
      */
     public QueryEngine getQueryEngine() {
         return queryEngine;
+    }
+
+    public void setQueryEngine(QueryEngine queryEngine) {
+        this.queryEngine = queryEngine;
     }
 
     /**

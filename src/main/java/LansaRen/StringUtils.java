@@ -50,6 +50,10 @@ public class StringUtils {
         return s.split(Pattern.quote(separator), -1);
     }
 
+    public static String[] split(String s, char separator) {
+        return split(s, String.valueOf(separator));
+    }
+
     /**
      * "true" or "false" in any case; anything else gives the default.
      */

@@ -153,4 +153,27 @@ public class XmlUtils {
     public static boolean sameText(String a, String b) {
         return equalsIgnoreCase(a, b);
     }
+
+    // --- Statements (issue 7) ---
+
+    /**
+     * A name as written in SQL without its quoting: [Name], "Name" or `Name`; with each part, the
+     * parts of Table.Name are unquoted one by one.
+     */
+    public static String unescapeName(String name, boolean eachPart) {
+        StringBuilder result = new StringBuilder();
+        for (String part : eachPart ? name.split("\\.(?![^\\[]*\\])") : new String[]{name}) {
+            boolean quoted = part.length() > 1 && (part.startsWith("[") && part.endsWith("]") || part.startsWith("\"") && part.endsWith("\"")
+                || part.startsWith("`") && part.endsWith("`"));
+            result.append(result.length() > 0 ? "." : "").append(quoted ? part.substring(1, part.length() - 1) : part);
+        }
+        return result.toString();
+    }
+
+    /**
+     * A name as the engine keys it: without quoting, in lower case.
+     */
+    public static String normalizeCase(String name) {
+        return name == null ? null : unescapeName(name, true).toLowerCase();
+    }
 }

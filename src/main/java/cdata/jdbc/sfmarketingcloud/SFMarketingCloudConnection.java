@@ -10,13 +10,20 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
- * The driver's JDBC connection: makes this package's result set classes for BaseConnection.
+ * The driver's JDBC connection: makes this package's statement and result set classes for BaseConnection.
  */
 public class SFMarketingCloudConnection extends BaseConnection implements Connection {
     SFMarketingCloudConnection(ProviderConnection provider) {
         super(provider);
+    }
+
+    @Override
+    public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
+        checkOpen();
+        return new SFMarketingCloudStatement(this, type, concurrency, holdability);
     }
 
     @Override

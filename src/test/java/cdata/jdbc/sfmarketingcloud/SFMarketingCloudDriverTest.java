@@ -199,7 +199,6 @@ class SFMarketingCloudDriverTest {
             assertTrue(schemas.next());
             assertEquals(catalogs.getString(1), schemas.getString("TABLE_CATALOG"));
             assertEquals("SOAP", schemas.getString("TABLE_SCHEM"));
-            assertThrows(SQLFeatureNotSupportedException.class, c::createStatement);
         }
         // A child account's data extension: its fields are read in that business unit.
         try (Connection c = DriverManager.getConnection(CLIENT + "DisplayChildDataExtensions=true")) {

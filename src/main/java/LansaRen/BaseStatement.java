@@ -1,0 +1,206 @@
+package LansaRen;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * A statement of a BaseConnection: runs SELECT through the connection's query engine, with MaxRows.
+ * Prepared, it holds its SQL and the values set for its ? parameters.
+ */
+public abstract class BaseStatement implements PreparedStatement {
+    private final BaseConnection connection;
+    private final List<Object> parameters = new ArrayList<Object>();
+    private String sql;
+    private int maxRows;
+    private ResultSet result;
+    private boolean closed;
+
+    /**
+     * kind is the statement kind the driver passes; type, concurrency and holdability are JDBC's.
+     */
+    protected BaseStatement(BaseConnection connection, int kind, int type, int concurrency, int holdability) throws SQLException {
+        this.connection = connection;
+    }
+
+    void prepare(String sql) {
+        this.sql = sql;
+    }
+
+    private ResultSet run(String sql, List<Object> parameters) throws SQLException {
+        if (closed) {
+            throw new SQLException("The statement is closed.");
+        }
+        connection.checkOpen();
+        SqlQueryEngine engine = (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
+        try {
+            result = connection.createSPResultSet(engine.select(sql, parameters, maxRows));
+            return result;
+        } catch (Exception e) {
+            throw new SQLException(ExceptionFormatter.format(e), e);
+        }
+    }
+
+    public ResultSet executeQuery(String sql) throws SQLException {
+        return run(sql, null);
+    }
+
+    public boolean execute(String sql) throws SQLException {
+        run(sql, null);
+        return true;
+    }
+
+    public ResultSet executeQuery() throws SQLException {
+        return run(sql, parameters);
+    }
+
+    public boolean execute() throws SQLException {
+        run(sql, parameters);
+        return true;
+    }
+
+    public ResultSet getResultSet() {
+        return result;
+    }
+
+    public int getUpdateCount() {
+        return -1;
+    }
+
+    public boolean getMoreResults() {
+        result = null;
+        return false;
+    }
+
+    public int getMaxRows() {
+        return maxRows;
+    }
+
+    public void setMaxRows(int max) throws SQLException {
+        if (max < 0) {
+            throw new SQLException("MaxRows cannot be negative.");
+        }
+        maxRows = max;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    private void set(int index, Object value) throws SQLException {
+        if (index < 1) {
+            throw new SQLException("Parameter index " + index + " is out of range.");
+        }
+        while (parameters.size() < index) {
+            parameters.add(null);
+        }
+        parameters.set(index - 1, value);
+    }
+
+    public void clearParameters() {
+        parameters.clear();
+    }
+
+    public void setNull(int index, int sqlType) throws SQLException { set(index, null); }
+    public void setBoolean(int index, boolean x) throws SQLException { set(index, x); }
+    public void setInt(int index, int x) throws SQLException { set(index, x); }
+    public void setLong(int index, long x) throws SQLException { set(index, x); }
+    public void setDouble(int index, double x) throws SQLException { set(index, x); }
+    public void setBigDecimal(int index, BigDecimal x) throws SQLException { set(index, x); }
+    public void setString(int index, String x) throws SQLException { set(index, x); }
+    public void setDate(int index, Date x) throws SQLException { set(index, x == null ? null : x.toString()); }
+    public void setTimestamp(int index, Timestamp x) throws SQLException { set(index, x == null ? null : x.toLocalDateTime().toString()); }
+    public void setObject(int index, Object x) throws SQLException {
+        set(index, x instanceof Date || x instanceof Timestamp ? x.toString() : x);
+    }
+
+    public int executeUpdate(String p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int executeUpdate() throws SQLException { throw BaseConnection.unsupported(); }
+    public int getMaxFieldSize() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setMaxFieldSize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setEscapeProcessing(boolean p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getQueryTimeout() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setQueryTimeout(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void cancel() throws SQLException { throw BaseConnection.unsupported(); }
+    public SQLWarning getWarnings() throws SQLException { throw BaseConnection.unsupported(); }
+    public void clearWarnings() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setCursorName(String p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setFetchDirection(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getFetchDirection() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setFetchSize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getFetchSize() throws SQLException { throw BaseConnection.unsupported(); }
+    public int getResultSetConcurrency() throws SQLException { throw BaseConnection.unsupported(); }
+    public int getResultSetType() throws SQLException { throw BaseConnection.unsupported(); }
+    public void addBatch(String p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void clearBatch() throws SQLException { throw BaseConnection.unsupported(); }
+    public int[] executeBatch() throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean getMoreResults(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public ResultSet getGeneratedKeys() throws SQLException { throw BaseConnection.unsupported(); }
+    public int executeUpdate(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public int executeUpdate(String p0, int[] p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public int executeUpdate(String p0, String[] p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean execute(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean execute(String p0, int[] p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean execute(String p0, String[] p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getResultSetHoldability() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setPoolable(boolean p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isPoolable() throws SQLException { throw BaseConnection.unsupported(); }
+    public void closeOnCompletion() throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isCloseOnCompletion() throws SQLException { throw BaseConnection.unsupported(); }
+    public <T> T unwrap(Class<T> p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isWrapperFor(Class<?> p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setByte(int p0, byte p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setShort(int p0, short p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setFloat(int p0, float p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBytes(int p0, byte[] p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setTime(int p0, Time p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setObject(int p0, Object p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void addBatch() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setRef(int p0, Ref p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBlob(int p0, Blob p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setClob(int p0, Clob p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setArray(int p0, Array p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public ResultSetMetaData getMetaData() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setDate(int p0, Date p1, Calendar p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setTime(int p0, Time p1, Calendar p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setTimestamp(int p0, Timestamp p1, Calendar p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNull(int p0, int p1, String p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setURL(int p0, URL p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public ParameterMetaData getParameterMetaData() throws SQLException { throw BaseConnection.unsupported(); }
+    public void setRowId(int p0, RowId p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNString(int p0, String p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNClob(int p0, NClob p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setClob(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBlob(int p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNClob(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setSQLXML(int p0, SQLXML p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setObject(int p0, Object p1, int p2, int p3) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setAsciiStream(int p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBinaryStream(int p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setCharacterStream(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNCharacterStream(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setClob(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setBlob(int p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setNClob(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
+}

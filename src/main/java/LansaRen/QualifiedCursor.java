@@ -1,0 +1,8 @@
+package LansaRen;
+
+/**
+ * A cursor whose statement names its catalog.
+ */
+public interface QualifiedCursor extends CursorSource {
+    String getCatalog();
+}

@@ -1,0 +1,10 @@
+package LansaRen;
+
+/**
+ * A connection's default catalog.
+ */
+public interface SessionContext {
+    String getDefaultCatalog();
+
+    boolean useDefaultCatalog();
+}

@@ -1,0 +1,238 @@
+package LansaRen;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Runs SELECT on a Marketing Cloud object, data extension or view: FilterXmlBuilder turns the WHERE
+ * into the Retrieve's filter and the columns the statement reads into its properties; the pages
+ * follow MoreDataAvailable. What the builder marks unsupported is evaluated on the fetched rows,
+ * then ORDER BY, LIMIT and MaxRows apply. The rows reach the result through CursorColumnBinder and
+ * TypedRecordStream, which types each value by its column.
+ */
+public class SqlQueryEngine implements QueryEngine {
+    private final ProviderConnection provider;
+
+    SqlQueryEngine(ProviderConnection provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * The rows of a query, each value as text.
+     */
+    public RowReader execute(QueryRequest query) throws Exception {
+        SPResultData result = select(query.getStatement(), null, 0);
+        return new RowReader() {
+            private int row = -1;
+
+            public boolean hasNext() {
+                return ++row < result.getRows().size();
+            }
+
+            public String[] getColumnNames() {
+                String[] names = new String[result.getColumns().length];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = result.getColumns()[i].getLabel();
+                }
+                return names;
+            }
+
+            public int columnIndex(String name) {
+                return java.util.Arrays.asList(getColumnNames()).indexOf(name);
+            }
+
+            public boolean hasValue(int column) {
+                return result.getRows().get(row)[column] != null;
+            }
+
+            public String getValue(int column) {
+                Object value = result.getRows().get(row)[column];
+                return value == null ? null : value.toString();
+            }
+        };
+    }
+
+    /**
+     * Runs the SELECT with its ? parameters; maxRows above 0 caps the rows.
+     */
+    public SPResultData select(String sql, List<Object> parameters, int maxRows) throws Exception {
+        RetrieveRequest request = SqlParser.parse(sql, parameters);
+        List<DataRecord> tables = provider.listTables(null);
+        RequestContext2 context = provider.newContext(tables);
+        UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
+        PropertyCatalog catalog = FilterBuilder.buildCache(context, table.getName());
+
+        ColumnCollection<RequestColumn> columns = new ColumnCollection<RequestColumn>();
+        for (RequestColumn column : request.getColumns()) {
+            if (column instanceof ColumnReference && column.getName().equals("*")) {
+                for (PropertyDefinition p : catalog.getProperties()) {
+                    columns.add(new ColumnReference(null, p.getName()));
+                }
+            } else {
+                columns.add(column);
+            }
+        }
+        request.setColumns(columns);
+        PropertyDefinition[] fields = new PropertyDefinition[columns.size()];
+        List<ColumnReference> read = new ArrayList<ColumnReference>();
+        for (int i = 0; i < fields.length; i++) {
+            RequestColumn column = columns.get(i);
+            int type = column.getSqlType(catalog);
+            fields[i] = new PropertyDefinition(column.getName(), column.getLabel());
+            PropertyDefinition property = column instanceof NullColumn || !(column instanceof ColumnReference) ? null : catalog.getProperty(column.getName());
+            fields[i].setAttribute("datatype", property != null ? property.getAttribute("datatype") : TypeCodes.toDataType(type));
+            column.collectColumns(read);
+        }
+        if (request.getWhere() != null) {
+            request.getWhere().validate(catalog);
+            request.getWhere().collectColumns(read);
+        }
+        for (OrderByColumn order : request.getOrderBy()) {
+            order.getColumn().getSqlType(catalog);
+            order.getColumn().collectColumns(read);
+        }
+
+        // The Retrieve asks for every column the statement reads, filtered by what the API can filter.
+        RetrieveRequest fetch = new RetrieveRequest();
+        fetch.getColumns().addAll(read);
+        fetch.setWhere(request.getWhere());
+        fetch.setTable(request.getTable());
+        FilterXmlBuilder builder = new FilterXmlBuilder(fetch, catalog);
+        builder.setSession(table);
+        DataRecord call = new DataRecord();
+        boolean dataExtension = StringUtils.toBoolean(table.getAttribute("other:isdataextension"), false);
+        call.setValue("RequestType", "Retrieve");
+        call.setValue("ObjectType", dataExtension ? "DataExtensionObject[" + table.getAttribute("other:customerkey") + "]" : table.getName());
+        call.setValue("CriteriaFilters", builder.getFilterXml());
+        call.setValue("SelectedFields", builder.getRetrievableProperties());
+        call.setValue("businessunitidentifier", StringUtils.defaultIfBlank(builder.getBusinessUnitId(),
+            dataExtension ? table.getAttribute("other:clientid") : null));
+        List<DataRecord> rows = new ArrayList<DataRecord>();
+        context.execute(fetch, call, new Describable() {
+            public void addField(DataRecord row) {
+                // a data extension row holds its fields as Properties of Name and Value
+                for (int i = 0; i < row.getCount("Properties_Property_Name"); i++) {
+                    row.setValue(row.getValue("Properties_Property_Name", i), row.getValue("Properties_Property_Value", i));
+                }
+                rows.add(row);
+            }
+        });
+
+        for (PropertyDefinition property : catalog.getProperties()) {
+            if (!StringUtils.isEmpty(property.getAttribute("other:mirror"))) {
+                TableMirrorTransform transform = new TableMirrorTransform();
+                context.setProperty("transform:tableName", table.getName());
+                context.setProperty("query", request);
+                transform.begin(context);
+                for (DataRecord row : rows) {
+                    transform.processRow(row);
+                }
+                break;
+            }
+        }
+
+        CursorFactory factory = new ProviderConnection.Request(provider);
+        List<Row> typed = new ArrayList<Row>();
+        for (DataRecord row : rows) {
+            Row values = new Row(row, catalog, factory);
+            if (!builder.isUnsupported() || request.getWhere() == null || request.getWhere().test(values)) {
+                typed.add(values);
+            }
+        }
+        if (!request.getOrderBy().isEmpty()) {
+            List<Object[]> keys = new ArrayList<Object[]>();
+            for (Row row : typed) {
+                Object[] key = new Object[request.getOrderBy().size() + 1];
+                for (int i = 0; i < key.length - 1; i++) {
+                    key[i] = request.getOrderBy().get(i).getColumn().evaluate(row);
+                }
+                key[key.length - 1] = row;
+                keys.add(key);
+            }
+            keys.sort(orderOf(request.getOrderBy()));
+            typed.clear();
+            for (Object[] key : keys) {
+                typed.add((Row) key[key.length - 1]);
+            }
+        }
+        int limit = request.getLimit() >= 0 ? request.getLimit() : Integer.MAX_VALUE;
+        if (maxRows > 0) {
+            limit = Math.min(limit, maxRows);
+        }
+
+        List<DataRecord> results = new ArrayList<DataRecord>();
+        for (Row row : typed.subList(0, Math.min(limit, typed.size()))) {
+            DataRecord result = new DataRecord();
+            for (RequestColumn column : columns) {
+                Object value = column instanceof ColumnReference ? row.record.getValue(column.getName()) : column.evaluate(row);
+                result.setValue(column.getName(), value == null ? null : value.toString());
+            }
+            results.add(result);
+        }
+
+        TableReference source = new TableReference(table.getAttribute("BaseCatalogName"), table.getAttribute("BaseSchemaName"), table.getName(),
+            request.getTable().getAlias());
+        SPResultData shape = new SPResultData(table.getName(), fields, null, source);
+        CursorColumnBinder binder = new CursorColumnBinder(factory, shape, results);
+        binder.select(columns);
+        Hashtable<String, PropertyCatalog> catalogs = new Hashtable<String, PropertyCatalog>();
+        catalogs.put(table.getName(), catalog);
+        binder.initialize(catalogs);
+        TypedRecordStream stream = new TypedRecordStream(factory, new CursorOptions(binder), fields);
+        List<Object[]> values = new ArrayList<Object[]>();
+        while (stream.advance()) {
+            Object[] row = new Object[fields.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = stream.getValue(i);
+            }
+            values.add(row);
+        }
+        return new SPResultData(table.getName(), fields, values, source);
+    }
+
+    /**
+     * NULL comes first in ascending order.
+     */
+    private static Comparator<Object[]> orderOf(List<OrderByColumn> orderBy) {
+        return (a, b) -> {
+            for (int i = 0; i < orderBy.size(); i++) {
+                int order = a[i] == null ? (b[i] == null ? 0 : -1) : b[i] == null ? 1 : SimpleFilter.compare(a[i], b[i]);
+                if (order != 0) {
+                    return orderBy.get(i).getDirection() == SortDirection.Desc ? -order : order;
+                }
+            }
+            return 0;
+        };
+    }
+
+    /**
+     * A fetched row, its values typed by the table's columns; a value that does not read as its
+     * type stays text.
+     */
+    private static final class Row implements RequestColumn.TypedRow {
+        private final DataRecord record;
+        private final PropertyCatalog catalog;
+        private final CursorFactory factory;
+
+        Row(DataRecord record, PropertyCatalog catalog, CursorFactory factory) {
+            this.record = record;
+            this.catalog = catalog;
+            this.factory = factory;
+        }
+
+        public Object get(String column) throws ApiException {
+            PropertyDefinition property = catalog.require(column);
+            String text = record.getValue(property.getName());
+            int type = property.getType();
+            try {
+                return text == null ? null : (type >= Types.DATE && type <= Types.TIMESTAMP ? SpecialFieldHandlers.create(factory, property)
+                    : DefaultFieldHandlers.create(factory, property)).read(text);
+            } catch (Exception e) {
+                return text;
+            }
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package cdata.jdbc.sfmarketingcloud;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.MarketingCloudStandIn;
+
+/**
+ * SELECT through DriverManager against the Marketing Cloud stand-in.
+ */
+class SFMarketingCloudStatementTest {
+    // The stand-in stays up for the other test classes: the API connections they cache hold its tokens.
+    static final String URL = SFMarketingCloudDriverTest.CLIENT;
+
+    @BeforeAll
+    static void start() throws Exception {
+        MarketingCloudStandIn.start();
+    }
+
+    /** Each row's columns joined with "|", rows in order. */
+    static List<String> rows(ResultSet rs) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        while (rs.next()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                row.append(i > 1 ? "|" : "").append(rs.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static List<String> query(String sql) throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            return rows(s.executeQuery(sql));
+        }
+    }
+
+    @Test
+    void selectsFilteredRowsOfAStandardObject() throws SQLException {
+        assertEquals(List.of("1002|bob@example.com"), query("SELECT ID, EmailAddress FROM Subscriber WHERE Status = 'Unsubscribed'"));
+        assertEquals(List.of("ann@example.com", "bob@example.com"),
+            query("SELECT EmailAddress FROM Subscriber WHERE (Status = 'Active' OR Status <> 'Held') AND CreatedDate < '2024-01-01' ORDER BY EmailAddress"));
+        assertEquals(List.of("1002"), query("SELECT ID FROM Subscriber WHERE UnsubscribedDate IS NOT NULL AND ID IN (1001, 1002)"));
+        assertEquals(List.of("1002", "1001"), query("SELECT ID FROM Subscriber WHERE EmailAddress LIKE '%example.com' ORDER BY ID DESC"));
+        assertEquals(List.of("1001"), query("SELECT ID FROM Subscriber WHERE CONTAINS(EmailAddress, 'ANN') LIMIT 5"));
+        assertEquals(List.of("501|All Subscribers"), query("SELECT ID, ListName FROM List WHERE ID <= 501 OR ListName = 'x'"));
+    }
+
+    @Test
+    void selectsAllColumnsOfADataExtensionWithTypedValues() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT * FROM DataExtensionObject_Customers WHERE Balance > 50 AND Active = true ORDER BY Joined");
+            ResultSetMetaData md = rs.getMetaData();
+            assertEquals("CustomerID", md.getColumnName(1));
+            assertEquals(Types.DECIMAL, md.getColumnType(3));
+            assertEquals(Types.TIMESTAMP, md.getColumnType(4));
+            assertNotNull(md.getCatalogName(1));
+            assertTrue(rs.next());
+            assertEquals(4, rs.getInt(1));
+            assertEquals(new BigDecimal("310"), rs.getBigDecimal("Balance"));
+            assertEquals(Date.valueOf("2021-08-09"), rs.getDate("Joined"));
+            assertTrue(rs.getBoolean("Active"));
+            assertEquals(List.of("1|ann@example.com|120.50|2022-03-14 00:00:00.0|true|null", "3|cy@example.org|75.25|2024-05-20 00:00:00.0|true|null"), rows(rs));
+        }
+    }
+
+    @Test
+    void selectsAViewWithArithmeticAndMaxRows() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            s.setMaxRows(2);
+            ResultSet rs = s.executeQuery("SELECT ID * 2 + 1 AS Twice, ID / 4.0 Quarter, Name + '!' FROM DataFolder ORDER BY ID");
+            assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(1));
+            assertEquals(Types.DECIMAL, rs.getMetaData().getColumnType(2));
+            assertEquals("Twice", rs.getMetaData().getColumnLabel(1));
+            assertEquals(List.of("21|2.5|Data Extensions!", "41|5|Shared Data Extensions!"), rows(rs));
+        }
+    }
+
+    @Test
+    void preparedStatementBindsParameters() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL);
+             PreparedStatement p = c.prepareStatement("SELECT CustomerID FROM DataExtensionObject_Customers WHERE Email LIKE ? AND Balance >= ? ORDER BY CustomerID")) {
+            p.setString(1, "%.org");
+            p.setInt(2, 100);
+            assertEquals(List.of("4"), rows(p.executeQuery()));
+            p.setInt(2, 0);
+            assertTrue(p.execute());
+            assertEquals(List.of("3", "4"), rows(p.getResultSet()));
+        }
+    }
+
+    @Test
+    void badStatementsNameWhatIsWrong() {
+        assertTrue(assertThrows(SQLException.class, () -> query("SELECT ID FROM NoSuchTable")).getMessage().contains("NoSuchTable"));
+        assertTrue(assertThrows(SQLException.class, () -> query("SELECT Nope FROM Subscriber")).getMessage().contains("Nope"));
+        assertTrue(assertThrows(SQLException.class, () -> query("SELECT ID FROM Subscriber WHERE")).getMessage().contains("Syntax error"));
+    }
+}
