@@ -2,10 +2,12 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 /**
  * Connects through DriverManager, prints every table and view, then the columns of the tables named
- * after the URL. Usage: ListTables JDBC_URL [TABLE ...]
+ * after the URL; an argument that starts with SELECT is run as a query and its rows are printed.
+ * Usage: ListTables JDBC_URL [TABLE | QUERY ...]
  */
 public class ListTables {
     public static void main(String[] args) throws Exception {
@@ -19,6 +21,22 @@ public class ListTables {
             for (int i = 1; i < args.length; i++) {
                 System.out.println();
                 System.out.println(args[i] + ":");
+                if (args[i].trim().toUpperCase().startsWith("SELECT ")) {
+                    try (Statement statement = connection.createStatement(); ResultSet rows = statement.executeQuery(args[i])) {
+                        int count = rows.getMetaData().getColumnCount();
+                        for (int c = 1; c <= count; c++) {
+                            System.out.print((c > 1 ? "\t" : "  ") + rows.getMetaData().getColumnLabel(c));
+                        }
+                        System.out.println();
+                        while (rows.next()) {
+                            for (int c = 1; c <= count; c++) {
+                                System.out.print((c > 1 ? "\t" : "  ") + rows.getString(c));
+                            }
+                            System.out.println();
+                        }
+                    }
+                    continue;
+                }
                 try (ResultSet columns = metadata.getColumns(null, null, args[i], "%")) {
                     while (columns.next()) {
                         System.out.println("  " + columns.getString("COLUMN_NAME") + "\t" + columns.getString("TYPE_NAME")

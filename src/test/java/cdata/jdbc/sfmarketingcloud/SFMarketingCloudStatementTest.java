@@ -93,6 +93,15 @@ class SFMarketingCloudStatementTest {
     }
 
     @Test
+    void localEvaluationAgreesWithTheApiFilterAcrossPages() throws SQLException {
+        // The stand-in sends 3 rows a page; parenthesised conditions are evaluated on the fetched rows.
+        String sent = "SELECT CustomerID FROM DataExtensionObject_Customers WHERE Joined >= '2022-01-01' AND Email != 'bob@example.com' ORDER BY CustomerID";
+        assertEquals(List.of("1", "3"), query(sent));
+        assertEquals(query(sent), query(sent.replace("Joined >= '2022-01-01'", "(Joined >= '2022-01-01')").replace("Email !=", "(Email) !=")));
+        assertEquals(List.of("1", "2", "3", "4"), query("SELECT CustomerID FROM DataExtensionObject_Customers ORDER BY CustomerID"));
+    }
+
+    @Test
     void preparedStatementBindsParameters() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL);
              PreparedStatement p = c.prepareStatement("SELECT CustomerID FROM DataExtensionObject_Customers WHERE Email LIKE ? AND Balance >= ? ORDER BY CustomerID")) {
