@@ -108,8 +108,8 @@ public class SqlQueryEngine implements QueryEngine {
         call.setValue("ObjectType", dataExtension ? "DataExtensionObject[" + table.getAttribute("other:customerkey") + "]" : table.getName());
         call.setValue("CriteriaFilters", builder.getFilterXml());
         call.setValue("SelectedFields", builder.getRetrievableProperties());
-        call.setValue("businessunitidentifier", StringUtils.defaultIfBlank(builder.getBusinessUnitId(),
-            dataExtension ? table.getAttribute("other:clientid") : null));
+        String unit = StringUtils.defaultIfBlank(builder.getBusinessUnitId(), dataExtension ? table.getAttribute("other:clientid") : null);
+        call.setValue("businessunitidentifier", unit);
         List<DataRecord> rows = new ArrayList<DataRecord>();
         context.execute(fetch, call, new Describable() {
             public void addField(DataRecord row) {
@@ -121,6 +121,16 @@ public class SqlQueryEngine implements QueryEngine {
             }
         });
 
+        // The API sends no business-unit column: its rows are of the business unit the request read.
+        for (PropertyDefinition property : catalog.getProperties()) {
+            if (!StringUtils.isEmpty(unit) && StringUtils.toBoolean(property.getAttribute("other:isbusinessunitidentifier"), false)) {
+                for (DataRecord row : rows) {
+                    if (row.getValue(property.getName()) == null) {
+                        row.setValue(property.getName(), unit);
+                    }
+                }
+            }
+        }
         for (PropertyDefinition property : catalog.getProperties()) {
             if (!StringUtils.isEmpty(property.getAttribute("other:mirror"))) {
                 TableMirrorTransform transform = new TableMirrorTransform();

@@ -72,6 +72,21 @@ class StatementRulesTest {
     }
 
     @Test
+    void aMirroredColumnTakesTheValueOfTheColumnItMirrors() throws ApiException {
+        PropertyCatalog catalog = table();
+        PropertyDefinition copy = new PropertyDefinition("Copy", "Copy");
+        copy.setAttribute("other:mirror", "ID");
+        catalog.add(copy);
+        DataRecord row = new DataRecord();
+        row.setValue("ID", "7");
+        row.setValue("Copy", null);
+        Hashtable<Integer, Integer> map = new Hashtable<Integer, Integer>();
+        FilterBuilder.mirror(row.getColumns(), catalog, SqlParser.parse("SELECT Copy FROM T", null).getColumns(), map, "other:mirror");
+        FilterBuilder.applyMirror(row.getColumns(), row.getValues(), map);
+        assertEquals("7", row.getValue("Copy"));
+    }
+
+    @Test
     void valuesAreTypedByColumnAndIgnoredTypesGiveNull() throws Exception {
         Hashtable<String, String> settings = new Hashtable<String, String>();
         CursorFactory factory = new CursorFactory() {

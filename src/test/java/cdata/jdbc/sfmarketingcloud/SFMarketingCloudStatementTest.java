@@ -76,7 +76,7 @@ class SFMarketingCloudStatementTest {
             assertEquals(new BigDecimal("310"), rs.getBigDecimal("Balance"));
             assertEquals(Date.valueOf("2021-08-09"), rs.getDate("Joined"));
             assertTrue(rs.getBoolean("Active"));
-            assertEquals(List.of("1|ann@example.com|120.50|2022-03-14 00:00:00.0|true|null", "3|cy@example.org|75.25|2024-05-20 00:00:00.0|true|null"), rows(rs));
+            assertEquals(List.of("1|ann@example.com|120.50|2022-03-14 00:00:00.0|true|100", "3|cy@example.org|75.25|2024-05-20 00:00:00.0|true|100"), rows(rs));
         }
     }
 
@@ -99,6 +99,9 @@ class SFMarketingCloudStatementTest {
         assertEquals(List.of("1", "3"), query(sent));
         assertEquals(query(sent), query(sent.replace("Joined >= '2022-01-01'", "(Joined >= '2022-01-01')").replace("Email !=", "(Email) !=")));
         assertEquals(List.of("1", "2", "3", "4"), query("SELECT CustomerID FROM DataExtensionObject_Customers ORDER BY CustomerID"));
+        // A business-unit condition becomes the request's client.
+        assertEquals(List.of("4|100"), query("SELECT CustomerID, ClientId FROM DataExtensionObject_Customers WHERE ClientId = 100 AND CustomerID > 3"));
+        assertEquals(List.of(), query("SELECT CustomerID FROM DataExtensionObject_Customers WHERE ClientId = 200"));
     }
 
     @Test
