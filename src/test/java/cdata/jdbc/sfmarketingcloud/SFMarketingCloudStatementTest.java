@@ -25,7 +25,9 @@ import standin.MarketingCloudStandIn;
  */
 class SFMarketingCloudStatementTest {
     // The stand-in stays up for the other test classes: the API connections they cache hold its tokens.
-    static final String URL = SFMarketingCloudDriverTest.CLIENT;
+    // Settings of its own (a value no other test gives) keep this class off a connection cached with
+    // the token of a stand-in another class has stopped.
+    static final String URL = SFMarketingCloudDriverTest.CLIENT + "HideCustomerDataInExceptions=true;";
 
     @BeforeAll
     static void start() throws Exception {
