@@ -32,7 +32,8 @@ import org.xml.sax.helpers.DefaultHandler;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * Answers the Body's message: RetrieveRequestMsg or DefinitionRequestMsg (Describe). The caller shows
+ * Answers the Body's message: RetrieveRequestMsg, DefinitionRequestMsg (Describe), or CreateRequest,
+ * UpdateRequest and DeleteRequest (which SoapWrites serves). The caller shows
  * a token the stand-in issued (fueloauth header element or Authorization: Bearer) or a WS-Security
  * UsernameToken with the data file's user and password.
  */
@@ -55,10 +56,12 @@ final class SoapEndpoint {
     private final MarketingCloudStandIn standIn;
     private final StandInData data;
     private final Map<String, Pending> pending = new ConcurrentHashMap<>();
+    private final SoapWrites writes;
 
     SoapEndpoint(MarketingCloudStandIn standIn) {
         this.standIn = standIn;
         this.data = standIn.data;
+        this.writes = new SoapWrites(this, data);
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -81,6 +84,9 @@ final class SoapEndpoint {
                     break;
                 case "DefinitionRequestMsg":
                     answer = describe(message);
+                    break;
+                case "CreateRequest": case "UpdateRequest": case "DeleteRequest":
+                    answer = writes.write(message, session);
                     break;
                 default:
                     throw new Refusal("The stand-in does not serve " + message.getLocalName() + ".");
@@ -152,7 +158,11 @@ final class SoapEndpoint {
                 .append("</RequestID>");
         for (JSONObject row : page.rows().subList(page.next(), end)) {
             out.append("<Results xsi:type=\"").append(page.type().name).append("\">");
-            writeProperties(out, row, page.properties());
+            if (page.type().name.equals(SoapWrites.ROW)) {
+                SoapWrites.writeFields(out, row, page.properties());
+            } else {
+                writeProperties(out, row, page.properties());
+            }
             out.append("</Results>");
         }
         return out.append("</RetrieveResponseMsg>").toString();
@@ -160,7 +170,8 @@ final class SoapEndpoint {
 
     /** The rows a new Retrieve selects: its object type, business units and filter. */
     private Pending query(Element request, MarketingCloudStandIn.Session session) throws Refusal {
-        StandInData.ObjectType type = objectType(text(child(request, "ObjectType")));
+        String name = text(child(request, "ObjectType"));
+        StandInData.ObjectType type = name.startsWith(SoapWrites.ROW + "[") ? writes.rowType(name, session) : objectType(name);
         List<String> properties = new ArrayList<>();
         List<String> unknown = new ArrayList<>();
         for (Element property : children(request, "Properties")) {
@@ -185,14 +196,15 @@ final class SoapEndpoint {
         }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : type.rows) {
-            if (accounts.contains(StandInData.ownerOf(row)) && filter.test(row)) {
+            // A data extension's rows are the caller's where the extension is (SoapWrites.rowType).
+            if ((type.name.equals(SoapWrites.ROW) || accounts.contains(StandInData.ownerOf(row))) && filter.test(row)) {
                 rows.add(row);
             }
         }
         return new Pending(type, properties, rows, 0);
     }
 
-    private StandInData.ObjectType objectType(String name) throws Refusal {
+    StandInData.ObjectType objectType(String name) throws Refusal {
         StandInData.ObjectType type = data.objects.get(name);
         if (type == null) {
             throw new Refusal("Unable to find ObjectType " + name + ".");
@@ -201,7 +213,7 @@ final class SoapEndpoint {
     }
 
     /** Writes the requested properties of a row; a dotted one such as Client.ID as nested elements. */
-    private static void writeProperties(StringBuilder out, JSONObject row, List<String> paths) {
+    static void writeProperties(StringBuilder out, JSONObject row, List<String> paths) {
         Map<String, List<String>> groups = new LinkedHashMap<>();
         for (String path : paths) {
             int dot = path.indexOf('.');
@@ -284,7 +296,7 @@ final class SoapEndpoint {
     }
 
     /** Orders two values as the property's data type does; text without regard to case. */
-    private static int compare(String dataType, String a, String b) {
+    static int compare(String dataType, String a, String b) {
         switch (dataType.toLowerCase()) {
             case "int32": case "int64": case "long": case "double": case "decimal":
                 return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
@@ -339,7 +351,7 @@ final class SoapEndpoint {
         return out.append("<RequestID>").append(UUID.randomUUID()).append("</RequestID></DefinitionResponseMsg>").toString();
     }
 
-    private static String text(Element element) {
+    static String text(Element element) {
         return element == null ? "" : element.getTextContent().trim();
     }
 
@@ -347,13 +359,13 @@ final class SoapEndpoint {
         return parent == null ? null : (Element) parent.getElementsByTagNameNS("*", localName).item(0);
     }
 
-    private static Element child(Element parent, String localName) {
+    static Element child(Element parent, String localName) {
         List<Element> found = children(parent, localName);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The child elements with the given local name, or all child elements when it is null. */
-    private static List<Element> children(Element parent, String localName) {
+    static List<Element> children(Element parent, String localName) {
         List<Element> found = new ArrayList<>();
         for (Node node = parent == null ? null : parent.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element && (localName == null || localName.equals(node.getLocalName()))) {
@@ -363,7 +375,7 @@ final class SoapEndpoint {
         return found;
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
