@@ -27,7 +27,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The token endpoints on {sub}.auth and the SOAP endpoint on {sub}.soap, over HTTPS on 127.0.0.1,
+ * The token endpoints on {sub}.auth, the SOAP endpoint on {sub}.soap and the REST endpoints on {sub}.rest
+ * (RestEndpoint, with the data of stubs/marketingcloud-rest.json), over HTTPS on 127.0.0.1,
  * port 443 unless the standin.port property or main's argument says otherwise, with the data of
  * stubs/marketingcloud.json (or the standin.data property).
  */
@@ -45,10 +46,12 @@ public final class MarketingCloudStandIn {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final HttpsServer server;
     private final SoapEndpoint soap;
+    private final RestEndpoint rest;
 
     private MarketingCloudStandIn(int port) throws Exception {
         data = new StandInData(Path.of(System.getProperty("standin.data", "stubs/marketingcloud.json")));
         soap = new SoapEndpoint(this);
+        rest = new RestEndpoint(this);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext(data.subdomain)));
         server.createContext("/", this::route);
@@ -134,6 +137,9 @@ public final class MarketingCloudStandIn {
                     && method.equals("POST") && path.equalsIgnoreCase("/Service.asmx")) {
                 soap.handle(exchange);
                 return;
+            } else if (host.equalsIgnoreCase(data.subdomain + ".rest.marketingcloudapis.com")) {
+                rest.handle(exchange);
+                return;
             }
             send(exchange, 404, "application/json", new JSONObject().put("message", "Not Found").toString());
         } catch (RuntimeException e) {
@@ -206,7 +212,7 @@ public final class MarketingCloudStandIn {
         return type.contains("x-www-form-urlencoded") ? formParameters(body) : new JSONObject(body);
     }
 
-    private static JSONObject formParameters(String encoded) {
+    static JSONObject formParameters(String encoded) {
         JSONObject parameters = new JSONObject();
         for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
             String[] parts = pair.split("=", 2);

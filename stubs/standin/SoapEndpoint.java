@@ -284,7 +284,7 @@ final class SoapEndpoint {
     }
 
     /** Orders two values as the property's data type does; text without regard to case. */
-    private static int compare(String dataType, String a, String b) {
+    static int compare(String dataType, String a, String b) {
         switch (dataType.toLowerCase()) {
             case "int32": case "int64": case "long": case "double": case "decimal":
                 return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
@@ -311,7 +311,7 @@ final class SoapEndpoint {
     }
 
     /** SQL LIKE without regard to case: % for any run of characters, _ for one. */
-    private static boolean like(String value, String pattern) {
+    static boolean like(String value, String pattern) {
         StringBuilder regex = new StringBuilder();
         for (char c : pattern.toCharArray()) {
             regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
