@@ -146,7 +146,7 @@ final class RestEndpoint {
             } else if (method.equals("GET")) {
                 return new Answer(200, segment.isEmpty() ? list(table, query) : single(table, segment, query));
             } else if (config.optBoolean("readOnly")) {
-                break;
+                throw new Refusal(405, "The " + table + " are read-only: no " + method + " " + path + ".");
             } else if (method.equals("DELETE") && !segment.isEmpty()) {
                 delete(table, segment, query);
                 return new Answer(200, null);
@@ -490,12 +490,12 @@ final class RestEndpoint {
         return page(items, query, "items");
     }
 
-    /** A transactional send to the path's messageKey (recipient) or to each of recipients; sent if the definition is active. */
+    /** A transactional send to each of recipients, or to recipient (with the path's messageKey); sent if the definition is active. */
     private Answer sendMessages(String messageKey, JSONObject body) throws Refusal {
         JSONObject definition = single("sendDefinitions", body.getString("definitionKey"), new JSONObject());
         boolean active = definition.optString("status").equalsIgnoreCase("Active");
-        JSONArray recipients = messageKey == null ? body.getJSONArray("recipients")
-                : new JSONArray().put(body.getJSONObject("recipient").put("messageKey", messageKey));
+        JSONArray recipients = body.has("recipients") ? body.getJSONArray("recipients")
+                : new JSONArray().put(body.getJSONObject("recipient").putOpt("messageKey", messageKey));
         JSONArray responses = new JSONArray();
         for (Object each : recipients) {
             JSONObject recipient = (JSONObject) each;
