@@ -323,7 +323,7 @@ final class SoapEndpoint {
     }
 
     /** SQL LIKE without regard to case: % for any run of characters, _ for one. */
-    private static boolean like(String value, String pattern) {
+    static boolean like(String value, String pattern) {
         StringBuilder regex = new StringBuilder();
         for (char c : pattern.toCharArray()) {
             regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
