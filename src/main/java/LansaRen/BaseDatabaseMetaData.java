@@ -111,11 +111,9 @@ public class BaseDatabaseMetaData {
         List<DataRecord> all = listTables(null, null, null, null);
         List<Object[]> rows = new ArrayList<Object[]>();
         for (DataRecord t : listTables(catalog, schemaPattern, tableNamePattern, null)) {
-            DataRecord parameters = new DataRecord();
-            parameters.setValue("tableName", t.getValue("TableName"));
             List<DataRecord> columns;
             try {
-                columns = connection.getProvider().run(new FieldDescriber(), parameters, null, all);
+                columns = connection.getProvider().describe(t.getValue("TableName"), all);
             } catch (RequestException e) {
                 throw new SQLException(ExceptionFormatter.format(e), e);
             }

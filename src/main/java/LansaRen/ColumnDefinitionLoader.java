@@ -32,7 +32,7 @@ public class ColumnDefinitionLoader extends MetadataRequest {
 			filter.add(new QueryParameter("$pageSize","500"));
 			
 			requestUrl = baseUrl + "contacts/v1/attributeSetDefinitions"
-					+ FilterBuilder.toQueryString(filter);
+					+ FilterBuilder.formatQueryString(filter);
 			jsonPath = "/json/items/attributes";
 		}
 
@@ -58,7 +58,7 @@ public class ColumnDefinitionLoader extends MetadataRequest {
 		
 			// Renaming, when enabled, uses simple names or formatColumnName. InternalName below
 			// keeps the raw name.
-			ColumnInfo column = new ColumnInfo((renameColumns) ? ((useSimpleNames)?StringUtils.toSimpleName(name):formatColumnName(name)):name);
+			ColumnInfo column = new ColumnInfo((renameColumns) ? ((useSimpleNames)?NameUtils.toSimpleName(name):formatColumnName(name)):name);
 	
 			// The type is lower-cased because mapDataType compares exactly. Unknown types become
 			// string.
@@ -107,22 +107,22 @@ public class ColumnDefinitionLoader extends MetadataRequest {
 					|| jdbcType == Types.SMALLINT
 					|| jdbcType == Types.TINYINT) {
 				
-				if (StringUtils.toInt(length, -1) > 0) {
+				if (XmlUtils.toInt(length, -1) > 0) {
 					props.put("NumericPrecision", length);
 				}
 			} else {
-				if (StringUtils.toInt(length, -1) > 0) {
+				if (XmlUtils.toInt(length, -1) > 0) {
 					props.put("ColumnSize", length);
 				}
 			}
 	
-			int scale = StringUtils.toInt(row.get("scale"), -1);
+			int scale = XmlUtils.toInt(row.get("scale"), -1);
 			if (scale >= 0) {
 				// DATE gets a scale only when it also has a positive length.
 				if (jdbcType == Types.DECIMAL 
 						|| jdbcType == Types.TIMESTAMP
 						|| jdbcType == Types.TIME
-						|| ((StringUtils.toInt(length, -1) > 0) && jdbcType == Types.DATE)) {
+						|| ((XmlUtils.toInt(length, -1) > 0) && jdbcType == Types.DATE)) {
 					
 					props.put("NumericScale", scale + "");
 				}

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.sql.SQLException;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -43,6 +44,13 @@ public class ConnectionUtils {
      * server certificate; otherwise the JVM's trusted certificates decide. Timeout is in seconds.
      */
     public static Reply post(String url, String contentType, String soapAction, String body, ConnectionProperties settings) throws ApiException {
+        return send("POST", url, contentType, soapAction == null ? Map.of() : Map.of("SOAPAction", soapAction), body, settings);
+    }
+
+    /**
+     * As post, with the method and request headers given; a null body sends none.
+     */
+    public static Reply send(String method, String url, String contentType, Map<String, String> headers, String body, ConnectionProperties settings) throws ApiException {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             if ("*".equals(settings.get("SSLServerCert")) && http instanceof HttpsURLConnection) {
@@ -52,14 +60,14 @@ public class ConnectionUtils {
             int timeout = 1000 * StringUtils.parseInt(settings.get("Timeout"), 60);
             http.setConnectTimeout(timeout);
             http.setReadTimeout(timeout);
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
+            http.setRequestMethod(method);
             http.setRequestProperty("Content-Type", contentType);
-            if (soapAction != null) {
-                http.setRequestProperty("SOAPAction", soapAction);
-            }
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+            headers.forEach(http::setRequestProperty);
+            if (body != null) {
+                http.setDoOutput(true);
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int status = http.getResponseCode();
             InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();

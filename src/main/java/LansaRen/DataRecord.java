@@ -117,7 +117,8 @@ public class DataRecord implements DataEntry, RowAccessor {
     }
 
     /**
-     * The first value of each column, in order; setting one sets the record's value.
+     * The first value of each column, in order; setting one sets the record's value, and clearing
+     * them clears the record.
      */
     public Vector<String> getValues() {
         List<String> names = names();
@@ -126,6 +127,12 @@ public class DataRecord implements DataEntry, RowAccessor {
             public synchronized String set(int index, String value) {
                 setValue(names.get(index), value);
                 return super.set(index, value);
+            }
+
+            @Override
+            public synchronized void clear() {
+                values.clear();
+                super.clear();
             }
         };
         for (String name : names) {

@@ -41,6 +41,13 @@ public class DateFormatter {
     }
 
     /**
+     * Another formatter of the same value.
+     */
+    public DateFormatter copy() {
+        return new DateFormatter(value);
+    }
+
+    /**
      * Moves the value forward by that many seconds.
      */
     public void increment(int seconds) {

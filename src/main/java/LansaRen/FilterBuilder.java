@@ -1,5 +1,8 @@
 package LansaRen;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -168,15 +171,13 @@ public class FilterBuilder {
     }
 
     /**
-     * The columns of a table, as FieldDescriber describes them, run on the context's connection.
+     * The columns of a table, as the context's connection describes them.
      */
     @SuppressWarnings("unchecked")
     public static PropertyCatalog buildCache(RequestContext context, String tableName) throws ApiException {
-        DataRecord parameters = new DataRecord();
-        parameters.setValue("tableName", tableName);
         PropertyCatalog catalog = new PropertyCatalog(tableName);
         ProviderConnection provider = (ProviderConnection) context.getProperty("provider");
-        for (DataRecord row : provider.run(new FieldDescriber(), parameters, null, (List<DataRecord>) context.getProperty("tables"))) {
+        for (DataRecord row : provider.describe(tableName, (List<DataRecord>) context.getProperty("tables"))) {
             PropertyDefinition column = new PropertyDefinition(row.getValue("ColumnName"), row.getValue("ColumnName"));
             for (String name : row.names()) {
                 column.setAttribute(name, row.getValue(name));
@@ -214,5 +215,97 @@ public class FilterBuilder {
         for (Object target : map.keySet()) {
             values.set((Integer) target, values.get((Integer) map.get(target)));
         }
+    }
+
+    // --- Schema=REST (issue 9) ---
+
+    /**
+     * The path of a REST call from its pieces: a {name} piece is the value of the filter of that
+     * name, which the path then takes from the filters; a missing one is an error.
+     */
+    public static String formatEndpoint(List<QueryParameter> filters, String[] pieces) throws ApiException {
+        StringBuilder path = new StringBuilder();
+        for (String piece : pieces) {
+            if (!piece.startsWith("{")) {
+                path.append(piece);
+                continue;
+            }
+            String name = piece.substring(1, piece.length() - 1);
+            QueryParameter filter = null;
+            for (QueryParameter f : filters) {
+                filter = filter == null && name.equalsIgnoreCase(f.name) ? f : filter;
+            }
+            if (filter == null) {
+                throw ErrorFactory.create("500", "A condition {0} = value is required.", name);
+            }
+            filters.remove(filter);
+            path.append(URLEncoder.encode(filter.value, StandardCharsets.UTF_8));
+        }
+        return path.toString();
+    }
+
+    /**
+     * "?name=value&..." with names and values encoded; empty without parameters.
+     */
+    public static String formatQueryString(List<QueryParameter> parameters) {
+        StringBuilder query = new StringBuilder();
+        for (QueryParameter p : parameters) {
+            query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(p.name, StandardCharsets.UTF_8)).append('=')
+                .append(URLEncoder.encode(StringUtils.defaultIfBlank(p.value, ""), StandardCharsets.UTF_8));
+        }
+        return query.toString();
+    }
+
+    public static String operatorName(CompoundFilter filter) {
+        return filter.getOperator() == LogicalOperator.And ? "AND" : "OR";
+    }
+
+    public static String commandName(CommandType command) {
+        return command.name();
+    }
+
+    /**
+     * Numbers and booleans are written as such in a JSON body; other types as the default says.
+     */
+    public static JsonType jsonType(int sqlType, JsonType otherwise) {
+        switch (sqlType) {
+            case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.DOUBLE:
+                return JsonType.NUMBER;
+            case Types.BOOLEAN:
+                return JsonType.BOOLEAN;
+            default:
+                return otherwise;
+        }
+    }
+
+    public static PropertyValue resolveConstant(ColumnExpression expression, PropertyValue value) {
+        value.setValue(StringUtils.asString(expression.getValue()));
+        return value;
+    }
+
+    /**
+     * The column's definition, and the given attribute of it (its name when it has none) as value.
+     */
+    public static PropertyValue resolveColumn(ColumnReference column, PropertyValue value, PropertyCatalog schema, String attribute) throws ApiException {
+        PropertyDefinition definition = schema.require(column.getName());
+        value.setDefinition(definition);
+        value.setValue(StringUtils.defaultIfBlank(definition.getAttribute(attribute), definition.getName()));
+        return value;
+    }
+
+    /**
+     * A REST table as the connection lists it; when required, a name that is none is an error.
+     */
+    public static UserSession getTableDefinition(ProviderConnection connection, String name, boolean required) throws ApiException {
+        for (DataRecord table : RestApiTables.listTables(connection.getApi().getClientName(), connection.getApi().getClientId())) {
+            if (StringUtils.equalsIgnoreCase(table.getValue("TableName"), name)) {
+                return new UserSession(table.getValue("BaseCatalogName"), table.getValue("BaseSchemaName"), table.getValue("TableName"),
+                    table.getValue("TableType"), table.getValue("Description"), table, false, null);
+            }
+        }
+        if (required) {
+            throw ErrorFactory.create("500", "Table '{0}' does not exist.", name);
+        }
+        return null;
     }
 }

@@ -6,7 +6,7 @@ package LansaRen;
 public class PropertyValue implements ValueHolder {
     public String value;
     private String[] values;
-    private PropertyDefinition definition;
+    public PropertyDefinition definition;
 
     public String getValue() {
         return value;

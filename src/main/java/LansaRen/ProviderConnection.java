@@ -26,6 +26,7 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
     private final SoapConnection api;
     private final int verbosity;
     private PrintWriter log;
+    private HistoryRequest request;
 
     ProviderConnection(String client, Hashtable<String, Object> settings, DataSourceRegistry registry) throws ApiException {
         this.settings = settings;
@@ -56,6 +57,16 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
 
     public SoapConnection getApi() {
         return api;
+    }
+
+    /**
+     * The REST request the metadata requests on this connection share.
+     */
+    public synchronized HistoryRequest getRequest() {
+        if (request == null) {
+            request = new HistoryRequest(api);
+        }
+        return request;
     }
 
     public PrintWriter getLog() {
@@ -129,7 +140,34 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
     List<DataRecord> listTables(String tableTypes) throws ApiException {
         List<DataRecord> rows = new ArrayList<DataRecord>(run(new TableMetadataReader(), new DataRecord(), tableTypes, null));
         rows.addAll(run(new SchemaTableWriter(), new DataRecord(), tableTypes, null));
+        if (isRest() && (tableTypes == null || tableTypes.toUpperCase().contains("TABLE"))) {
+            rows.addAll(RestApiTables.listTables(api.getClientName(), api.getClientId()));
+        }
         return rows;
+    }
+
+    /**
+     * Whether the tables are those of the REST API (Schema=REST).
+     */
+    boolean isRest() {
+        return "REST".equalsIgnoreCase(get("Schema"));
+    }
+
+    /**
+     * The column rows of a table: FieldDescriber's, or for a REST table those its definition gives,
+     * or for a table of attribute sets (Contacts) those ColumnDefinitionLoader reads.
+     */
+    List<DataRecord> describe(String table, List<DataRecord> tables) throws ApiException {
+        if (!isRest()) {
+            DataRecord parameters = new DataRecord();
+            parameters.setValue("tableName", table);
+            return run(new FieldDescriber(), parameters, null, tables);
+        }
+        UserSession definition = FilterBuilder.getTableDefinition(this, table, true);
+        if (StringUtils.toBoolean(definition.getAttribute("isdynamictable"), false)) {
+            return new ColumnDefinitionLoader().load(this, new TableReference(api.getClientName(), api.getClientId(), definition.getName(), null));
+        }
+        return RestApiTables.describe(definition.getName(), api.getClientName(), api.getClientId());
     }
 
     private String settingsDigest() {

@@ -91,4 +91,47 @@ public interface RequestContext {
     default WebExchange getResponse() {
         return null;
     }
+
+    // --- Schema=REST procedures (issue 9) ---
+
+    /**
+     * The request's parameters.
+     */
+    default DataRecord getParameters() {
+        return getMetadata();
+    }
+
+    /**
+     * A new record with what the connection's authentication found (BaseUrl, ...).
+     */
+    default DataRecord getRecord() {
+        return ((SoapConnection) getProperty("connection")).getKey();
+    }
+
+    /**
+     * As getRecord, with the request's parameters added.
+     */
+    default DataRecord getConnection() {
+        DataRecord record = getRecord();
+        StringUtils.copyFields(getParameters(), record, false);
+        return record;
+    }
+
+    /**
+     * Runs the REST call the record describes, writing a row for each element it answers.
+     */
+    default void dispatch(HistoryRequest request, DataRecord record) throws ApiException {
+        request.dispatch(this, record);
+    }
+
+    /**
+     * The result a REST call fills is the row being built; addResultRow writes it.
+     */
+    default DataRecord getResult() {
+        return getCurrentItem();
+    }
+
+    default void addResultRow() throws ApiException {
+        commitRow();
+    }
 }

@@ -141,7 +141,7 @@ public class RestQueryBuilder extends QueryBuilder
     }
     catch (Exception e)
     {
-      throw ErrorFactory.createSimple("", XmlUtils.getMessage(e) + " If specified, try a supported operator.");
+      throw ErrorFactory.create("", XmlUtils.getErrorMessage(e) + " If specified, try a supported operator.");
     }
 
     addSystemFilters();
@@ -238,7 +238,7 @@ public class RestQueryBuilder extends QueryBuilder
     else if (w instanceof FilterWrapper)
     {
       // The FILTER function gets represented by a FilterWrapper
-      a = addWhere(((FilterWrapper)w).getFilter(), commands, true);
+      a = addWhere(((FilterWrapper)w).getInner(), commands, true);
     }
     else
     {
@@ -269,7 +269,7 @@ public class RestQueryBuilder extends QueryBuilder
         PropertyValue property = new PropertyValue();
         PropertyValue value = new PropertyValue();
 
-        supported = FilterBuilder.resolveComparison(sf, property, value, schema, oper, "other:internalname");
+        supported = FilterBuilder.resolveFilter(sf, property, value, schema, oper, "other:internalname");
 
         if (supported == true)
         {
@@ -278,8 +278,8 @@ public class RestQueryBuilder extends QueryBuilder
           // insertUpdateXPath.
           if ((callbacks == true || subscriptions == true) && commandType == CommandType.UPDATE)
           {
-            ColumnCommand cmd = new ColumnCommand(property.text, value.text, oper, property.definition);
-            cmd.setPath("/json" + property.definition.getAnnotation("other:insertUpdateXPath"));
+            ColumnCommand cmd = new ColumnCommand(property.value, value.value, oper, property.definition);
+            cmd.setPath("/json" + property.definition.getAttribute("other:insertUpdateXPath"));
             columnCommands.put(property.definition.getName().toLowerCase(), cmd);          
           }
 
@@ -302,7 +302,7 @@ public class RestQueryBuilder extends QueryBuilder
     boolean supported;
 
     // An IN on a property annotated sliceInOperator is reported supported but adds no parameter.
-    if (o == ComparisonOperator.IN && property.getDefinition() != null && XmlUtils.toBoolean(property.getDefinition().getAnnotation("other:sliceInOperator"), false) == true)
+    if (o == ComparisonOperator.IN && property.getDefinition() != null && XmlUtils.toBoolean(property.getDefinition().getAttribute("other:sliceInOperator"), false) == true)
     {
       // Slice 'IN' operations do not result in REST API filters
       supported = true;
@@ -319,7 +319,7 @@ public class RestQueryBuilder extends QueryBuilder
         // An equality on a selectsingle property switches to the single record call; singleSelect
         // is set before the check below, so such a comparison stays a plain parameter instead of
         // $filter.
-        if (XmlUtils.toBoolean(property.definition.getAnnotation("other:selectsingle"), false) && o == ComparisonOperator.EQUAL)
+        if (XmlUtils.toBoolean(property.definition.getAttribute("other:selectsingle"), false) && o == ComparisonOperator.EQUAL)
           singleSelect = true;
 
         if (assets == true)
@@ -333,7 +333,7 @@ public class RestQueryBuilder extends QueryBuilder
 
             jsonBody.set(path + "property", tag, JsonType.STRING);
             jsonBody.set(path + "simpleOperator", op, JsonType.STRING);
-            jsonBody.set(path + "value", val, FilterBuilder.jsonType(property.definition.getDataType(), JsonType.STRING));
+            jsonBody.set(path + "value", val, FilterBuilder.jsonType(property.definition.getSqlType(), JsonType.STRING));
           }
           else
           {
@@ -350,7 +350,7 @@ public class RestQueryBuilder extends QueryBuilder
           tag = "$filter";
           val = filter;
         }
-        else if (journeyHistory == true && property.definition.getDataType() == 93)
+        else if (journeyHistory == true && property.definition.getSqlType() == 93)
         {
           addDateRange(buildPath(), val, o);
         }
@@ -376,7 +376,7 @@ public class RestQueryBuilder extends QueryBuilder
     property = schema.getProperty(name);
     name = (assets == true) ? getFilterName(property) : name;
 
-    supported = XmlUtils.toBoolean(property.getAnnotation("other:supportOrderBy"), false);
+    supported = XmlUtils.toBoolean(property.getAttribute("other:supportOrderBy"), false);
 
     if (assets == true)
     {
@@ -417,11 +417,11 @@ public class RestQueryBuilder extends QueryBuilder
       {
         PropertyDefinition p;
 
-        FilterBuilder.validateColumn(rc.getName(), schema);
+        schema.require(rc.getName());
         p = schema.getProperty(rc.getName());
 
-        String s = !XmlUtils.isEmpty(p.getAnnotation("other:filterName")) ? p.getAnnotation("other:filterName") : 
-                    (XmlUtils.isEmpty(p.getAnnotation("other:internalname")) ? rc.getName() : p.getAnnotation("other:internalname"));
+        String s = !XmlUtils.isEmpty(p.getAttribute("other:filterName")) ? p.getAttribute("other:filterName") : 
+                    (XmlUtils.isEmpty(p.getAttribute("other:internalname")) ? rc.getName() : p.getAttribute("other:internalname"));
 
         if (assets == true)
         {
@@ -487,14 +487,14 @@ public class RestQueryBuilder extends QueryBuilder
     if (eventDef)
       // If the insert is for event definition object and they've not passed EventDefinitionKey,
       // we pass a value for EventDefinitionKey
-      setDefaultField("EventDefinitionKey", XmlUtils.newId());
+      setDefaultField("EventDefinitionKey", StringUtils.newGuid());
     
     if (journey)
     {
       // If the insert is for Journey object and they've not passed key or version number
       // we pass values for both
       if (!XmlUtils.equalsIgnoreCase(cmd.getName(), "key") && !columnCommands.containsKey("key"))
-        setDefaultField("Key", XmlUtils.newId());
+        setDefaultField("Key", StringUtils.newGuid());
 
       if (!XmlUtils.equalsIgnoreCase(cmd.getName(), "workflowApiVersion") && !columnCommands.containsKey("workflowapiversion"))
         setDefaultField("workflowApiVersion", "1");      
@@ -587,7 +587,7 @@ public class RestQueryBuilder extends QueryBuilder
 
   private boolean supportsOperator(ComparisonOperator o, PropertyValue property)
   {
-    String filters = property.definition.getAnnotation("other:filters");
+    String filters = property.definition.getAttribute("other:filters");
 
     if (!XmlUtils.isEmpty(filters))
     {
@@ -745,7 +745,7 @@ public class RestQueryBuilder extends QueryBuilder
   {
     String tag;
 
-    tag = XmlUtils.isEmpty(property.getAnnotation("other:filterName")) ? property.getName() : property.getAnnotation("other:filterName");
+    tag = XmlUtils.isEmpty(property.getAttribute("other:filterName")) ? property.getName() : property.getAttribute("other:filterName");
 
     return tag;
   }
@@ -753,8 +753,8 @@ public class RestQueryBuilder extends QueryBuilder
   private String getFilterValue(PropertyValue property, PropertyValue value)
   {
     // Check if there's a mapping on values to destination values
-    String val = value.getValueString();
-    String map = property.definition.getAnnotation("other:filterValuesMap");
+    String val = value.getValue();
+    String map = property.definition.getAttribute("other:filterValuesMap");
 
     // Map entries have the form keyword:value, e.g. "active:1,inactive:0" turns "Active" into "1";
     // matching ignores case and the first match wins.
@@ -767,7 +767,7 @@ public class RestQueryBuilder extends QueryBuilder
         String keyword = s[0];
         String override = s[1];
 
-        if (XmlUtils.equalsIgnoreCase(value.text, keyword))
+        if (XmlUtils.equalsIgnoreCase(value.value, keyword))
         {
           val = override;
           break;
@@ -802,7 +802,7 @@ public class RestQueryBuilder extends QueryBuilder
   private void resolvePath(ColumnCommand cmd)
   {
     PropertyDefinition p = cmd.getDefinition();
-    String uxp = p.getAnnotation("other:insertUpdateXPath");
+    String uxp = p.getAttribute("other:insertUpdateXPath");
 
     // insertUpdateXPath is kept as given after /json; otherwise aggregate, or the internal name
     // with "_" as "/", is lowercased, e.g. "Request_Name" becomes "/json/request/name".
@@ -815,9 +815,9 @@ public class RestQueryBuilder extends QueryBuilder
       String path;
       String tag = "";
 
-      tag = XmlUtils.isEmpty(p.getAnnotation("other:internalname")) ? p.getName() : p.getAnnotation("other:internalname");
+      tag = XmlUtils.isEmpty(p.getAttribute("other:internalname")) ? p.getName() : p.getAttribute("other:internalname");
 
-      String aggregate = p.getAnnotation("other:aggregate");
+      String aggregate = p.getAttribute("other:aggregate");
       if (!XmlUtils.isEmpty(aggregate))
         path = "/json" + aggregate;
       else
@@ -898,8 +898,8 @@ public class RestQueryBuilder extends QueryBuilder
       DateFormatter d1 = d.copy();
       DateFormatter d2 = d.copy();
 
-      d1.shift(-1);
-      d2.shift(1);
+      d1.increment(-1);
+      d2.increment(1);
 
       jsonBody.set(path + "/start", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
       jsonBody.set(path + "/end", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
@@ -916,13 +916,13 @@ public class RestQueryBuilder extends QueryBuilder
     {
       // d2 is the parsed value itself, so shifting it changes d; d is not read afterwards.
       DateFormatter d2 = d;
-      d2.shift(-1);
+      d2.increment(-1);
       jsonBody.set(path + "/start", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
     else if (operator == ComparisonOperator.SMALLER_EQUAL)
     {
       DateFormatter d1 = d;
-      d1.shift(1);
+      d1.increment(1);
       jsonBody.set(path + "/end", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
   }

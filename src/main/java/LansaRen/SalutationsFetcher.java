@@ -11,12 +11,12 @@ public class SalutationsFetcher implements RequestHandler {
 		// Get the data record object
 		DataRecord akey = context.getRecord();
 		// Apply the request parameters to the record
-		XmlUtils.applyParameters(context.getParameters(), akey, false);
+		StringUtils.copyFields(context.getParameters(), akey, false);
 		// Read the base URL
 		String baseUrl = akey.get("BaseUrl");
 
 		// Set the url
-		akey.set("url", XmlUtils.formatAll("{0}asset/v1/content/assets/salutations", new String[]{baseUrl}));
+		akey.set("url", XmlUtils.format("{0}asset/v1/content/assets/salutations", new String[]{baseUrl}));
 
 		// Set the requesttype property
 		akey.set("requesttype", "get");

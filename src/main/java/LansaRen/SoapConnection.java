@@ -2,12 +2,17 @@ package LansaRen;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -148,6 +153,37 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
             key.setValue("OAuthAccessToken", null);
             open();
         }
+    }
+
+    /**
+     * A copy of what authentication found: BaseUrl, SubDomain and the token.
+     */
+    public DataRecord getKey() {
+        DataRecord copy = new DataRecord();
+        StringUtils.copyFields(key, copy, true);
+        return copy;
+    }
+
+    /**
+     * Sends a REST call with the access token as bearer and returns its JSON answer; an answer
+     * of status 400 or more is an error with the answer's message.
+     */
+    public Object rest(String method, String url, Map<String, String> headers, String body) throws ApiException {
+        renewExpiredToken();
+        Map<String, String> all = new LinkedHashMap<String, String>(headers);
+        all.put("Authorization", "Bearer " + key.getValue("OAuthAccessToken"));
+        ConnectionUtils.Reply reply = ConnectionUtils.send(method.toUpperCase(), url, "application/json", all, body, settings);
+        Object answer;
+        try {
+            answer = reply.body().isBlank() ? new JSONObject() : new JSONTokener(reply.body()).nextValue();
+        } catch (JSONException e) {
+            answer = null;
+        }
+        if (reply.status() >= 400 || answer == null) {
+            throw new ApiException(String.valueOf(reply.status()), answer instanceof JSONObject
+                ? ((JSONObject) answer).optString("message", reply.body()) : "Unexpected REST reply (HTTP " + reply.status() + "): " + reply.body());
+        }
+        return answer;
     }
 
     private static DataRecord propertyRow(Element property) {

@@ -6,6 +6,9 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Runs SELECT on a Marketing Cloud object, data extension or view: FilterXmlBuilder turns the WHERE
  * into the Retrieve's filter and the columns the statement reads into its properties; the pages
@@ -100,26 +103,34 @@ public class SqlQueryEngine implements QueryEngine {
         fetch.getColumns().addAll(read);
         fetch.setWhere(request.getWhere());
         fetch.setTable(request.getTable());
-        FilterXmlBuilder builder = new FilterXmlBuilder(fetch, catalog);
-        builder.setSession(table);
-        DataRecord call = new DataRecord();
-        boolean dataExtension = StringUtils.toBoolean(table.getAttribute("other:isdataextension"), false);
-        call.setValue("RequestType", "Retrieve");
-        call.setValue("ObjectType", dataExtension ? "DataExtensionObject[" + table.getAttribute("other:customerkey") + "]" : table.getName());
-        call.setValue("CriteriaFilters", builder.getFilterXml());
-        call.setValue("SelectedFields", builder.getRetrievableProperties());
-        String unit = StringUtils.defaultIfBlank(builder.getBusinessUnitId(), dataExtension ? table.getAttribute("other:clientid") : null);
-        call.setValue("businessunitidentifier", unit);
         List<DataRecord> rows = new ArrayList<DataRecord>();
-        context.execute(fetch, call, new Describable() {
-            public void addField(DataRecord row) {
-                // a data extension row holds its fields as Properties of Name and Value
-                for (int i = 0; i < row.getCount("Properties_Property_Name"); i++) {
-                    row.setValue(row.getValue("Properties_Property_Name", i), row.getValue("Properties_Property_Value", i));
+        boolean local;
+        String unit = null;
+        if (provider.isRest()) {
+            fetch.getOrderBy().addAll(request.getOrderBy());
+            local = fetchRest(fetch, catalog, table.getName(), rows);
+        } else {
+            FilterXmlBuilder builder = new FilterXmlBuilder(fetch, catalog);
+            builder.setSession(table);
+            DataRecord call = new DataRecord();
+            boolean dataExtension = StringUtils.toBoolean(table.getAttribute("other:isdataextension"), false);
+            call.setValue("RequestType", "Retrieve");
+            call.setValue("ObjectType", dataExtension ? "DataExtensionObject[" + table.getAttribute("other:customerkey") + "]" : table.getName());
+            call.setValue("CriteriaFilters", builder.getFilterXml());
+            call.setValue("SelectedFields", builder.getRetrievableProperties());
+            unit = StringUtils.defaultIfBlank(builder.getBusinessUnitId(), dataExtension ? table.getAttribute("other:clientid") : null);
+            call.setValue("businessunitidentifier", unit);
+            context.execute(fetch, call, new Describable() {
+                public void addField(DataRecord row) {
+                    // a data extension row holds its fields as Properties of Name and Value
+                    for (int i = 0; i < row.getCount("Properties_Property_Name"); i++) {
+                        row.setValue(row.getValue("Properties_Property_Name", i), row.getValue("Properties_Property_Value", i));
+                    }
+                    rows.add(row);
                 }
-                rows.add(row);
-            }
-        });
+            });
+            local = builder.isUnsupported();
+        }
 
         // The API sends no business-unit column: its rows are of the business unit the request read.
         for (PropertyDefinition property : catalog.getProperties()) {
@@ -148,7 +159,7 @@ public class SqlQueryEngine implements QueryEngine {
         List<Row> typed = new ArrayList<Row>();
         for (DataRecord row : rows) {
             Row values = new Row(row, catalog, factory);
-            if (!builder.isUnsupported() || request.getWhere() == null || request.getWhere().test(values)) {
+            if (!local || request.getWhere() == null || request.getWhere().test(values)) {
                 typed.add(values);
             }
         }
@@ -201,6 +212,63 @@ public class SqlQueryEngine implements QueryEngine {
             values.add(row);
         }
         return new SPResultData(table.getName(), fields, values, source);
+    }
+
+    /**
+     * Schema=REST: fetches the rows of a REST table page after page through RestQueryBuilder (one
+     * call for a single-record select) into rows keyed by column; true when a part of the WHERE
+     * is left to be evaluated on them.
+     */
+    private boolean fetchRest(RetrieveRequest fetch, PropertyCatalog catalog, String table, List<DataRecord> rows) throws Exception {
+        JSONObject definition = RestApiTables.definition(table);
+        String base = provider.getApi().getKey().getValue("BaseUrl");
+        // PageSize -1 (the default) leaves the page size to the driver.
+        int size = StringUtils.parseInt(provider.get("PageSize"), -1) > 0 ? StringUtils.parseInt(provider.get("PageSize"), -1) : 100;
+        for (int page = 1; ; page++) {
+            RestQueryBuilder builder = new RestQueryBuilder();
+            builder.setRequest(table, catalog, CommandType.SELECT);
+            builder.setPage(page);
+            builder.setPageSize(size);
+            builder.initialize();
+            builder.configure(fetch);
+            HistoryRequest call = new HistoryRequest(provider.getApi());
+            call.setUrl(base + builder.buildUrl());
+            Object answer = call.send(builder.getHttpMethod(), "post".equals(builder.getHttpMethod()) ? builder.getBody() : null);
+            List<Object> items = HistoryRequest.select(answer, definition.optString(builder.isSingleSelect() && definition.has("single") ? "single" : "list"));
+            for (Object item : items) {
+                JSONObject row = (JSONObject) item;
+                if (builder.isSingleSelect() && definition.has("parent")) {
+                    row = new JSONObject(row.toMap()).put(definition.getString("parent"), answer);
+                }
+                for (Object pair : definition.has("pairs") ? row.getJSONArray(definition.getString("pairs")) : new JSONArray()) {
+                    row.put(((JSONObject) pair).getString("key"), ((JSONObject) pair).get("value"));
+                }
+                DataRecord record = new DataRecord();
+                for (PropertyDefinition property : catalog.getProperties()) {
+                    Object value = lookup(row, StringUtils.defaultIfBlank(property.getAttribute("other:InternalName"), property.getName()));
+                    record.setValue(property.getName(), value == null ? null : value.toString());
+                }
+                rows.add(record);
+            }
+            if (builder.isSingleSelect() || items.size() < size) {
+                return builder.isUnsupported();
+            }
+        }
+    }
+
+    /**
+     * The value a row holds under the whole name, else at the dotted path, without regard to case.
+     */
+    private static Object lookup(JSONObject row, String path) {
+        Object value = HistoryRequest.get(row, path);
+        if (value != null) {
+            return value;
+        }
+        Object node = row;
+        for (String part : path.split("\\.")) {
+            node = node instanceof JSONObject ? HistoryRequest.get((JSONObject) node, part) : null;
+        }
+        return node;
     }
 
     /**

@@ -176,4 +176,15 @@ public class XmlUtils {
     public static String normalizeCase(String name) {
         return name == null ? null : unescapeName(name, true).toLowerCase();
     }
+
+    public static String intToString(int value) {
+        return Integer.toString(value);
+    }
+
+    /**
+     * Every occurrence of the text replaced.
+     */
+    public static String replace(String s, String text, String replacement) {
+        return s.replace(text, replacement);
+    }
 }
