@@ -159,6 +159,19 @@ public class BaseDatabaseMetaData {
         return result("sys_schemas", new String[]{"TABLE_SCHEM", "TABLE_CATALOG"}, rows);
     }
 
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        SoapConnection api = connection.getProvider().getApi();
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (StoredProcedures.Procedure p : StoredProcedures.ALL) {
+            if ((catalog == null || catalog.equals(api.getClientName())) && matches(schemaPattern, api.getClientId()) && matches(procedureNamePattern, p.name)) {
+                rows.add(new Object[]{api.getClientName(), api.getClientId(), p.name, null, null, null, p.description,
+                    (short) DatabaseMetaData.procedureReturnsResult, p.name});
+            }
+        }
+        return result("sys_procedures", new String[]{"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2",
+            "RESERVED3", "REMARKS", "PROCEDURE_TYPE:short", "SPECIFIC_NAME"}, rows);
+    }
+
     public ResultSet getTableTypes() throws SQLException {
         List<Object[]> rows = new ArrayList<Object[]>();
         rows.add(new Object[]{"TABLE"});

@@ -26,6 +26,56 @@ public class SqlParser {
         return new SqlParser(sql, parameters).select();
     }
 
+    /**
+     * A stored procedure call: its name, and its parameters' names (null for one given by
+     * position) and values.
+     */
+    public static final class ProcedureCall {
+        public final String name;
+        public final List<String> names = new ArrayList<String>();
+        public final List<String> values = new ArrayList<String>();
+
+        ProcedureCall(String name) {
+            this.name = name;
+        }
+    }
+
+    /**
+     * Reads EXEC name [[@]parameter =] value, ... or CALL name(value, ...); null for a statement of
+     * another kind.
+     */
+    public static ProcedureCall parseCall(String sql, List<Object> parameters) throws ApiException {
+        SqlParser parser = new SqlParser(sql, parameters);
+        if (!parser.accept("EXEC") && !parser.accept("EXECUTE") && !parser.accept("CALL")) {
+            return null;
+        }
+        ProcedureCall call = new ProcedureCall(parser.name());
+        boolean parenthesised = parser.accept("(");
+        while (!parser.peek().isEmpty() && !parser.peek().equals(")") && !parser.peek().equals(";")) {
+            int start = parser.position;
+            boolean named = parser.accept("@") || parser.isName(parser.peek());
+            String name = named ? parser.name() : null;
+            if (named && !parser.accept("=")) {
+                parser.position = start;
+                name = null;
+            }
+            Object value = parser.primary().evaluate(null);
+            call.names.add(name);
+            call.values.add(value == null ? null : value.toString());
+            if (!parser.accept(",")) {
+                break;
+            }
+        }
+        if (parenthesised) {
+            parser.expect(")");
+        }
+        parser.accept(";");
+        if (parser.position < parser.tokens.size()) {
+            throw syntax("unexpected text", parser.peek());
+        }
+        return call;
+    }
+
     private void tokenize(String sql) throws ApiException {
         int i = 0;
         while (i < sql.length()) {
@@ -69,7 +119,7 @@ public class SqlParser {
             } else if (i + 1 < sql.length() && (sql.startsWith("<=", i) || sql.startsWith(">=", i) || sql.startsWith("<>", i) || sql.startsWith("!=", i))) {
                 tokens.add(sql.substring(i, i + 2));
                 i += 2;
-            } else if ("=<>(),.*+-/%?;".indexOf(c) >= 0) {
+            } else if ("=<>(),.*+-/%?;@".indexOf(c) >= 0) {
                 tokens.add(String.valueOf(c));
                 i++;
             } else {

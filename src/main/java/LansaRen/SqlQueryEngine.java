@@ -62,6 +62,10 @@ public class SqlQueryEngine implements QueryEngine {
      * Runs the SELECT with its ? parameters; maxRows above 0 caps the rows.
      */
     public SPResultData select(String sql, List<Object> parameters, int maxRows) throws Exception {
+        SqlParser.ProcedureCall procedure = SqlParser.parseCall(sql, parameters);
+        if (procedure != null) {
+            return StoredProcedures.run(provider, procedure);
+        }
         RetrieveRequest request = SqlParser.parse(sql, parameters);
         List<DataRecord> tables = provider.listTables(null);
         RequestContext2 context = provider.newContext(tables);
