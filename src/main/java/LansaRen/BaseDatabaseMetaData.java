@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * The connection's metadata: tables and views come from TableMetadataReader and SchemaTableWriter,
- * columns from FieldDescriber, each run against the connection; catalog and schema are those of
- * the API connection. BaseConnection answers DatabaseMetaData through the methods of this class
+ * The connection's metadata, as the connection's data context gives it: the Marketing Cloud's
+ * (tables and views from TableMetadataReader and SchemaTableWriter, columns from FieldDescriber,
+ * catalog and schema those of the API connection), with the user-defined views when it has them. BaseConnection answers DatabaseMetaData through the methods of this class
  * that have the interface's names and parameters; the others are not supported.
  */
 public class BaseDatabaseMetaData {
@@ -83,55 +83,54 @@ public class BaseDatabaseMetaData {
      * The metadata rows of the tables and views of the types asked for (null for all) whose catalog
      * (null for any), schema and name match.
      */
-    private List<DataRecord> listTables(String catalog, String schemaPattern, String namePattern, String[] types) throws SQLException {
+    private List<UserSession> listTables(String catalog, String schemaPattern, String namePattern, String[] types) throws SQLException {
         connection.checkOpen();
-        ProviderConnection provider = connection.getProvider();
-        String typeList = types == null ? null : String.join(",", types);
         try {
-            List<DataRecord> rows = provider.listTables(typeList);
-            rows.removeIf(t -> !(catalog == null || catalog.equals(t.getValue("BaseCatalogName")))
-                || !matches(schemaPattern, t.getValue("BaseSchemaName")) || !matches(namePattern, t.getValue("TableName")));
-            rows.sort(Comparator.comparing((DataRecord t) -> t.getValue("TableType")).thenComparing(t -> t.getValue("TableName")));
+            List<UserSession> rows = new ArrayList<UserSession>(List.of(connection.getProvider().getDataContext()
+                .getTableDescriptors(catalog, plain(schemaPattern), plain(namePattern), types)));
+            rows.removeIf(t -> !matches(schemaPattern, t.getSchema()) || !matches(namePattern, t.getName()));
+            rows.sort(Comparator.comparing(UserSession::getType).thenComparing(UserSession::getName));
             return rows;
-        } catch (RequestException e) {
+        } catch (Exception e) {
             throw new SQLException(ExceptionFormatter.format(e), e);
         }
     }
 
+    /**
+     * The name a pattern without wildcards stands for; null for a pattern with them.
+     */
+    private static String plain(String pattern) {
+        return pattern == null || pattern.matches(".*[%_\\\\].*") ? null : pattern;
+    }
+
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (DataRecord t : listTables(catalog, schemaPattern, tableNamePattern, types)) {
-            rows.add(new Object[]{t.getValue("BaseCatalogName"), t.getValue("BaseSchemaName"), t.getValue("TableName"),
-                t.getValue("TableType"), t.getValue("Description"), null, null, null, null, null});
+        for (UserSession t : listTables(catalog, schemaPattern, tableNamePattern, types)) {
+            rows.add(new Object[]{t.getCatalog(), t.getSchema(), t.getName(), t.getType(), t.getDescription(), null, null, null, null, null});
         }
         return result("sys_tables", TABLE_COLUMNS, rows);
     }
 
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-        List<DataRecord> all = listTables(null, null, null, null);
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (DataRecord t : listTables(catalog, schemaPattern, tableNamePattern, null)) {
-            DataRecord parameters = new DataRecord();
-            parameters.setValue("tableName", t.getValue("TableName"));
-            List<DataRecord> columns;
+        for (UserSession t : listTables(catalog, schemaPattern, tableNamePattern, null)) {
+            PropertyDefinition[] columns;
             try {
-                columns = connection.getProvider().run(new FieldDescriber(), parameters, null, all);
-            } catch (RequestException e) {
+                columns = connection.getProvider().getDataContext().getViewTables(t.getCatalog(), t.getSchema(), t.getName(), t.getType());
+            } catch (Exception e) {
                 throw new SQLException(ExceptionFormatter.format(e), e);
             }
             int ordinal = 0;
-            for (DataRecord c : columns) {
+            for (PropertyDefinition c : columns) {
                 ordinal++;
-                if (!matches(columnNamePattern, c.getValue("ColumnName"))) {
+                if (!matches(columnNamePattern, c.getName())) {
                     continue;
                 }
-                PropertyDefinition type = new PropertyDefinition(c.getValue("ColumnName"), c.getValue("ColumnName"));
-                type.setAttribute("datatype", c.getValue("DataTypeName"));
-                boolean nullable = !"false".equalsIgnoreCase(c.getValue("IsNullable"));
-                String size = StringUtils.defaultIfBlank(c.getValue("ColumnSize"), c.getValue("NumericPrecision"));
-                rows.add(new Object[]{t.getValue("BaseCatalogName"), t.getValue("BaseSchemaName"), t.getValue("TableName"),
-                    c.getValue("ColumnName"), type.getSqlType(), c.getValue("DataTypeName"), toInteger(size), null,
-                    toInteger(c.getValue("NumericScale")), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getValue("Description"),
+                boolean nullable = !"false".equalsIgnoreCase(c.getAttribute("IsNullable"));
+                String size = StringUtils.defaultIfBlank(c.getAttribute("ColumnSize"), c.getAttribute("NumericPrecision"));
+                rows.add(new Object[]{c.getAttribute("BaseCatalogName"), c.getAttribute("BaseSchemaName"), c.getAttribute("BaseTableName"),
+                    c.getName(), c.getSqlType(), c.getAttribute("DataTypeName"), toInteger(size), null,
+                    toInteger(c.getAttribute("NumericScale")), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getAttribute("Description"),
                     null, null, null, null, ordinal, nullable ? "YES" : "NO", null, null, null, null, "NO", "NO"});
             }
         }
@@ -144,7 +143,13 @@ public class BaseDatabaseMetaData {
 
     public ResultSet getCatalogs() throws SQLException {
         List<Object[]> rows = new ArrayList<Object[]>();
-        rows.add(new Object[]{connection.getProvider().getApi().getClientName()});
+        try {
+            for (CatalogEntry c : connection.getProvider().getDataContext().getCatalogs()) {
+                rows.add(new Object[]{c.getName()});
+            }
+        } catch (Exception e) {
+            throw new SQLException(ExceptionFormatter.format(e), e);
+        }
         return result("sys_catalogs", new String[]{"TABLE_CAT"}, rows);
     }
 
@@ -153,10 +158,15 @@ public class BaseDatabaseMetaData {
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        SoapConnection api = connection.getProvider().getApi();
         List<Object[]> rows = new ArrayList<Object[]>();
-        if ((catalog == null || catalog.equals(api.getClientName())) && matches(schemaPattern, api.getClientId())) {
-            rows.add(new Object[]{api.getClientId(), api.getClientName()});
+        try {
+            for (SchemaEntry s : connection.getProvider().getDataContext().getColumns(catalog)) {
+                if (matches(schemaPattern, s.getSchemaName())) {
+                    rows.add(new Object[]{s.getSchemaName(), s.getCatalogName()});
+                }
+            }
+        } catch (Exception e) {
+            throw new SQLException(ExceptionFormatter.format(e), e);
         }
         return result("sys_schemas", new String[]{"TABLE_SCHEM", "TABLE_CATALOG"}, rows);
     }

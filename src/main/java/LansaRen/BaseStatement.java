@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A statement of a BaseConnection: runs SELECT through the connection's query engine, with MaxRows.
+ * A statement of a BaseConnection: runs its statement on the connection's data context, with MaxRows.
  * Prepared, it holds its SQL and the values set for its ? parameters.
  */
 public abstract class BaseStatement implements PreparedStatement {
@@ -19,6 +19,7 @@ public abstract class BaseStatement implements PreparedStatement {
     private String sql;
     private int maxRows;
     private ResultSet result;
+    private int updateCount = -1;
     private boolean closed;
 
     /**
@@ -37,9 +38,11 @@ public abstract class BaseStatement implements PreparedStatement {
             throw new SQLException("The statement is closed.");
         }
         connection.checkOpen();
-        SqlQueryEngine engine = (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
         try {
-            result = connection.createSPResultSet(engine.select(sql, parameters, maxRows));
+            StatementContext statement = new StatementContext(new ParsedCommand(SqlParser.parseCommand(sql, parameters)));
+            QueryResult done = connection.getProvider().getDataContext().executeStatement(statement, new QueryOptions(maxRows), maxRows);
+            updateCount = done.getUpdateCount();
+            result = done.getData() == null ? null : connection.createSPResultSet(done.getData());
             return result;
         } catch (Exception e) {
             throw new SQLException(ExceptionFormatter.format(e), e);
@@ -51,8 +54,7 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public boolean execute(String sql) throws SQLException {
-        run(sql, null);
-        return true;
+        return run(sql, null) != null;
     }
 
     public ResultSet executeQuery() throws SQLException {
@@ -60,8 +62,7 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public boolean execute() throws SQLException {
-        run(sql, parameters);
-        return true;
+        return run(sql, parameters) != null;
     }
 
     public ResultSet getResultSet() {
@@ -69,11 +70,12 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public int getUpdateCount() {
-        return -1;
+        return updateCount;
     }
 
     public boolean getMoreResults() {
         result = null;
+        updateCount = -1;
         return false;
     }
 

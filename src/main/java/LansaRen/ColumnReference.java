@@ -26,7 +26,7 @@ public class ColumnReference extends RequestColumn implements ColumnExpression {
     }
 
     public Object evaluate(TypedRow row) throws ApiException {
-        return row.get(name);
+        return row.get(table, name);
     }
 
     public void collectColumns(List<ColumnReference> columns) {

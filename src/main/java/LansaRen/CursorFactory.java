@@ -16,6 +16,21 @@ public interface CursorFactory extends ConnectionProperties {
      */
     MetadataSource getSourceContext();
 
+    /**
+     * The connection the request runs on.
+     */
+    default ProviderConnection getSession() {
+        return (ProviderConnection) getSourceContext();
+    }
+
+    default String getProperty(String name) {
+        return get(name);
+    }
+
+    default NamingSettings getNamingSettings() {
+        return new NamingSettings(this);
+    }
+
     default String getString(String name) {
         return get(name);
     }

@@ -26,6 +26,7 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
     private final SoapConnection api;
     private final int verbosity;
     private PrintWriter log;
+    private ContextSettings dataContext;
 
     ProviderConnection(String client, Hashtable<String, Object> settings, DataSourceRegistry registry) throws ApiException {
         this.settings = settings;
@@ -56,6 +57,22 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
 
     public SoapConnection getApi() {
         return api;
+    }
+
+    /**
+     * The data context statements and metadata run on: the Marketing Cloud's, wrapped by the
+     * user-defined views of the UserDefinedViews file when that is set.
+     */
+    public ContextSettings getDataContext() {
+        if (dataContext == null) {
+            dataContext = new MarketingCloudContext(this);
+            if (!StringUtils.isBlank(get("UserDefinedViews"))) {
+                UserViewsSchema views = new UserViewsSchema(new Request(this), dataContext);
+                views.addView(new UserViewProvider(this, get("UserDefinedViews")));
+                dataContext = views;
+            }
+        }
+        return dataContext;
     }
 
     public PrintWriter getLog() {

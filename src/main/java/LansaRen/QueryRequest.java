@@ -6,6 +6,13 @@ package LansaRen;
 public class QueryRequest {
     private final String statement;
 
+    /**
+     * A query parsed already, which has no statement text.
+     */
+    protected QueryRequest() {
+        this(null);
+    }
+
     public QueryRequest(String statement) {
         this.statement = statement;
     }

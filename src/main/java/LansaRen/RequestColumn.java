@@ -62,5 +62,12 @@ public abstract class RequestColumn implements WhereNode {
      */
     public interface TypedRow {
         Object get(String column) throws ApiException;
+
+        /**
+         * The value of a column the statement qualifies by its table (null for none).
+         */
+        default Object get(String table, String column) throws ApiException {
+            return get(column);
+        }
     }
 }

@@ -10,15 +10,21 @@ import java.util.List;
  * A column is *, or an expression (names, literals, ?, NULL, + - * / %, functions) with an optional
  * alias; a condition joins comparisons (= != <> < <= > >=, LIKE, IN (...), IS [NOT] NULL, a
  * function such as CONTAINS) with AND, OR and parentheses. Each ? takes the next parameter.
+ * The FROM table may be followed by [INNER] JOIN or LEFT [OUTER] JOIN table [alias] ON condition;
+ * SELECTs may be joined by UNION [ALL]. parseCommand also reads CREATE [LOCAL] VIEW and
+ * ALTER [LOCAL] VIEW name [(columns)] AS query, and DROP [LOCAL] VIEW name.
  */
 public class SqlParser {
     private final List<String> tokens = new ArrayList<String>();
+    private final List<Integer> starts = new ArrayList<Integer>();
+    private final String sql;
     private final List<Object> parameters;
     private int position;
     private int parameterIndex;
 
     private SqlParser(String sql, List<Object> parameters) throws ApiException {
         this.parameters = parameters;
+        this.sql = sql;
         tokenize(sql);
     }
 
@@ -35,6 +41,7 @@ public class SqlParser {
                 i++;
                 continue;
             }
+            starts.add(start);
             if (c == '\'') {
                 // a quote is doubled to stand for itself
                 StringBuilder text = new StringBuilder("'");
@@ -101,7 +108,7 @@ public class SqlParser {
     }
 
     private static final List<String> RESERVED = List.of("SELECT", "FROM", "WHERE", "ORDER", "BY", "LIMIT", "AND", "OR", "NOT",
-        "AS", "IN", "IS", "LIKE", "NULL", "ASC", "DESC", "TRUE", "FALSE");
+        "AS", "IN", "IS", "LIKE", "NULL", "ASC", "DESC", "TRUE", "FALSE", "JOIN", "INNER", "LEFT", "OUTER", "ON", "UNION", "ALL");
 
     private boolean isName(String token) {
         return token.startsWith("[") || (!token.isEmpty() && (Character.isLetter(token.charAt(0)) || token.charAt(0) == '_')
@@ -132,14 +139,18 @@ public class SqlParser {
             request.getColumns().add(column);
         } while (accept(","));
         expect("FROM");
-        List<String> parts = new ArrayList<String>();
-        parts.add(name());
-        while (accept(".")) {
-            parts.add(name());
+        TableSource last = table(true);
+        request.setTable(last);
+        for (JoinType type; (type = accept("LEFT") ? JoinType.LEFT : accept("INNER") || peek().equalsIgnoreCase("JOIN") ? JoinType.INNER : null) != null; ) {
+            if (type == JoinType.LEFT) {
+                accept("OUTER");
+            }
+            expect("JOIN");
+            TableSource target = table(true);
+            expect("ON");
+            last.setJoin(new JoinLink(type, target, condition(), null, null));
+            last = target;
         }
-        String alias = accept("AS") || isName(peek()) ? name() : null;
-        int n = parts.size();
-        request.setTable(new TableReference(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1), alias));
         if (accept("WHERE")) {
             request.setWhere(condition());
         }
@@ -162,11 +173,71 @@ public class SqlParser {
             }
             request.setLimit((Integer) limit);
         }
+        if (!peek().equalsIgnoreCase("UNION")) {
+            end();
+        }
+        return request;
+    }
+
+    private void end() throws ApiException {
         accept(";");
         if (position < tokens.size()) {
             throw syntax("unexpected text", peek());
         }
-        return request;
+    }
+
+    /**
+     * A name, as [[catalog.]schema.]name, and with alias its alias.
+     */
+    private TableSource table(boolean alias) throws ApiException {
+        List<String> parts = new ArrayList<String>();
+        parts.add(name());
+        while (accept(".")) {
+            parts.add(name());
+        }
+        String as = alias && (accept("AS") || isName(peek())) ? name() : null;
+        int n = parts.size();
+        return new TableSource(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, null, parts.get(n - 1), null, as, null, 0, 0, null);
+    }
+
+    public static _SelectStatement parseCommand(String sql, List<Object> parameters) throws ApiException {
+        return new SqlParser(sql, parameters).command();
+    }
+
+    private _SelectStatement command() throws ApiException {
+        String verb = peek().toUpperCase();
+        if (verb.equals("CREATE") || verb.equals("ALTER") || verb.equals("DROP")) {
+            position++;
+            boolean local = accept("LOCAL");
+            expect("VIEW");
+            TableSource view = table(false);
+            ColumnCollection<String> columns = new ColumnCollection<String>();
+            if (accept("(")) {
+                do {
+                    columns.add(name());
+                } while (accept(","));
+                expect(")");
+            }
+            if (verb.equals("DROP")) {
+                end();
+                return new _SelectStatement(null, null, new DropStatement(local ? "LOCAL VIEW" : "VIEW", view, columns));
+            }
+            expect("AS");
+            String query = sql.substring(position < starts.size() ? starts.get(position) : sql.length()).trim().replaceAll(";$", "").trim();
+            query();
+            return verb.equals("CREATE") ? new _SelectStatement(new CreateViewStatement(view, columns, query, local), null, null)
+                : new _SelectStatement(null, new AlterViewStatement(view, columns, query, local), null);
+        }
+        return new _SelectStatement(query());
+    }
+
+    private QueryRequest query() throws ApiException {
+        QueryRequest query = select();
+        while (accept("UNION")) {
+            boolean all = accept("ALL");
+            query = new CompositeRequest((ObjectRequest) query, select(), all);
+        }
+        return query;
     }
 
     private FilterNode condition() throws ApiException {

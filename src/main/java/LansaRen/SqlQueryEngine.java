@@ -59,7 +59,13 @@ public class SqlQueryEngine implements QueryEngine {
      * Runs the SELECT with its ? parameters; maxRows above 0 caps the rows.
      */
     public SPResultData select(String sql, List<Object> parameters, int maxRows) throws Exception {
-        RetrieveRequest request = SqlParser.parse(sql, parameters);
+        return select(SqlParser.parse(sql, parameters), maxRows);
+    }
+
+    /**
+     * Runs a SELECT on one table.
+     */
+    public SPResultData select(RetrieveRequest request, int maxRows) throws Exception {
         List<DataRecord> tables = provider.listTables(null);
         RequestContext2 context = provider.newContext(tables);
         UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
@@ -206,7 +212,7 @@ public class SqlQueryEngine implements QueryEngine {
     /**
      * NULL comes first in ascending order.
      */
-    private static Comparator<Object[]> orderOf(List<OrderByColumn> orderBy) {
+    static Comparator<Object[]> orderOf(List<OrderByColumn> orderBy) {
         return (a, b) -> {
             for (int i = 0; i < orderBy.size(); i++) {
                 int order = a[i] == null ? (b[i] == null ? 0 : -1) : b[i] == null ? 1 : SimpleFilter.compare(a[i], b[i]);

@@ -44,6 +44,36 @@ public class StringUtils {
     }
 
     /**
+     * The index of the first item equal to value without regard to case; -1 for none.
+     */
+    public static int indexOf(String[] items, String value) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (equalsIgnoreCase(items[i], value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean contains(String[] items, String value) {
+        return indexOf(items, value) >= 0;
+    }
+
+    public static String toUpperCase(String s) {
+        return s == null ? null : s.toUpperCase();
+    }
+
+    /**
+     * A name without the brackets or quotes it is given in ([name], "name", `name`).
+     */
+    public static String normalizeName(String name) {
+        if (name != null && name.length() > 1 && "[\"`".indexOf(name.charAt(0)) >= 0 && name.charAt(name.length() - 1) == (name.charAt(0) == '[' ? ']' : name.charAt(0))) {
+            return name.substring(1, name.length() - 1);
+        }
+        return name;
+    }
+
+    /**
      * Splits on the separator taken as plain text.
      */
     public static String[] split(String s, String separator) {

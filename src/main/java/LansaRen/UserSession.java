@@ -26,6 +26,22 @@ public class UserSession {
         this.prefix = prefix;
     }
 
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     public String getName() {
         return name;
     }

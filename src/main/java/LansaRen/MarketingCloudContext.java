@@ -1,0 +1,73 @@
+package LansaRen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Marketing Cloud connection as a data context: its catalog is the account's client name and
+ * its schema the client id; tables and views come from the provider's listing, their columns from
+ * FieldDescriber; queries run through NestedQueryRunner.
+ */
+class MarketingCloudContext implements ContextSettings {
+    private final ProviderConnection provider;
+
+    MarketingCloudContext(ProviderConnection provider) {
+        this.provider = provider;
+    }
+
+    public CatalogEntry[] getCatalogs() {
+        return new CatalogEntry[]{new CatalogEntry(provider.getApi().getClientName(), null)};
+    }
+
+    public SchemaEntry[] getColumns(String catalog) {
+        SoapConnection api = provider.getApi();
+        return catalog == null || catalog.equals(api.getClientName()) ? new SchemaEntry[]{new SchemaEntry(api.getClientName(), api.getClientId(), null)}
+            : new SchemaEntry[0];
+    }
+
+    public UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] tTypes) throws Exception {
+        TableList list = new TableList();
+        for (DataRecord t : provider.listTables(tTypes == null ? null : String.join(",", tTypes))) {
+            if ((catalog == null || catalog.equals(t.getValue("BaseCatalogName"))) && (schema == null || schema.equalsIgnoreCase(t.getValue("BaseSchemaName")))
+                && (table == null || table.equalsIgnoreCase(t.getValue("TableName")))) {
+                list.add(new UserSession(t.getValue("BaseCatalogName"), t.getValue("BaseSchemaName"), t.getValue("TableName"), t.getValue("TableType"),
+                    t.getValue("Description"), t, false, null));
+            }
+        }
+        return list.toArray();
+    }
+
+    public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String ttype) throws Exception {
+        List<DataRecord> all = provider.listTables(null);
+        List<PropertyDefinition> columns = new ArrayList<PropertyDefinition>();
+        for (UserSession t : getTableDescriptors(catalog, schema, table, null)) {
+            DataRecord parameters = new DataRecord();
+            parameters.setValue("tableName", t.getName());
+            for (DataRecord c : provider.run(new FieldDescriber(), parameters, null, all)) {
+                PropertyDefinition column = new PropertyDefinition(c.getValue("ColumnName"), c.getValue("ColumnName"));
+                for (String attribute : new String[]{"DataTypeName", "ColumnSize", "NumericPrecision", "NumericScale", "IsNullable", "Description"}) {
+                    column.setAttribute(attribute, c.getValue(attribute));
+                }
+                column.setAttribute("datatype", c.getValue("DataTypeName"));
+                column.setAttribute("BaseCatalogName", t.getCatalog());
+                column.setAttribute("BaseSchemaName", t.getSchema());
+                column.setAttribute("BaseTableName", t.getName());
+                columns.add(column);
+            }
+        }
+        return columns.toArray(new PropertyDefinition[0]);
+    }
+
+    public QueryResult executeStatement(StatementContext context, QueryOptions options, int maxRecords) throws Exception {
+        _SelectStatement statement = context.getCommand().getStatement();
+        if (statement.getSelect() == null) {
+            throw ErrorFactory.create("500", "Only local views are created, altered and dropped: CREATE LOCAL VIEW, with UserDefinedViews naming their file.");
+        }
+        NestedQueryRunner runner = new NestedQueryRunner();
+        runner.setSession(provider);
+        runner.setStatement(statement);
+        runner.setDepth(0);
+        runner.prepare();
+        return runner.execute(options);
+    }
+}
