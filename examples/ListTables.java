@@ -6,7 +6,8 @@ import java.sql.Statement;
 
 /**
  * Connects through DriverManager, prints every table and view, then the columns of the tables named
- * after the URL; an argument that starts with SELECT is run as a query and its rows are printed.
+ * after the URL; an argument that starts with SELECT is run as a query and its rows are printed, one
+ * that starts with CREATE, ALTER or DROP (a local view) is run.
  * Usage: ListTables JDBC_URL [TABLE | QUERY ...]
  */
 public class ListTables {
@@ -21,6 +22,13 @@ public class ListTables {
             for (int i = 1; i < args.length; i++) {
                 System.out.println();
                 System.out.println(args[i] + ":");
+                if (args[i].trim().toUpperCase().matches("(CREATE|ALTER|DROP) .*")) {
+                    try (Statement statement = connection.createStatement()) {
+                        statement.execute(args[i]);
+                        System.out.println("  done");
+                    }
+                    continue;
+                }
                 if (args[i].trim().toUpperCase().startsWith("SELECT ")) {
                     try (Statement statement = connection.createStatement(); ResultSet rows = statement.executeQuery(args[i])) {
                         int count = rows.getMetaData().getColumnCount();
