@@ -27,6 +27,7 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
     private final int verbosity;
     private PrintWriter log;
     private HistoryRequest request;
+    private ContextSettings dataContext;
 
     ProviderConnection(String client, Hashtable<String, Object> settings, DataSourceRegistry registry) throws ApiException {
         this.settings = settings;
@@ -67,6 +68,22 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
             request = new HistoryRequest(api);
         }
         return request;
+    }
+
+    /**
+     * The data context statements and metadata run on: the Marketing Cloud's, wrapped by the
+     * user-defined views of the UserDefinedViews file when that is set.
+     */
+    public ContextSettings getDataContext() {
+        if (dataContext == null) {
+            dataContext = new MarketingCloudContext(this);
+            if (!StringUtils.isBlank(get("UserDefinedViews"))) {
+                UserViewsSchema views = new UserViewsSchema(new Request(this), dataContext);
+                views.addView(new UserViewProvider(this, get("UserDefinedViews")));
+                dataContext = views;
+            }
+        }
+        return dataContext;
     }
 
     public PrintWriter getLog() {
