@@ -6,7 +6,8 @@ import java.sql.Statement;
 
 /**
  * Connects through DriverManager, prints every table and view, then the columns of the tables named
- * after the URL; an argument that starts with SELECT is run as a query and its rows are printed, one
+ * after the URL; an argument that starts with SELECT (or EXEC or CALL, a stored procedure) is run as a
+ * query and its rows are printed, one
  * that starts with CREATE, ALTER or DROP (a local view) is run.
  * Usage: ListTables JDBC_URL [TABLE | QUERY ...]
  */
@@ -29,7 +30,7 @@ public class ListTables {
                     }
                     continue;
                 }
-                if (args[i].trim().toUpperCase().startsWith("SELECT ")) {
+                if (args[i].trim().toUpperCase().matches("(SELECT|EXEC|CALL) .*")) {
                     try (Statement statement = connection.createStatement(); ResultSet rows = statement.executeQuery(args[i])) {
                         int count = rows.getMetaData().getColumnCount();
                         for (int c = 1; c <= count; c++) {

@@ -48,6 +48,20 @@ public class JsonBuilder {
         }
     }
 
+    /**
+     * Removes the member at a path of object members, such as "/json/query".
+     */
+    public void remove(String path) {
+        String[] parts = path.replaceFirst("^/?json/", "").split("/");
+        JSONObject node = root;
+        for (int i = 0; node != null && i < parts.length - 1; i++) {
+            node = node.optJSONObject(parts[i]);
+        }
+        if (node != null) {
+            node.remove(parts[parts.length - 1]);
+        }
+    }
+
     private static Object typed(String value, JsonType type) {
         if (value == null) {
             return JSONObject.NULL;

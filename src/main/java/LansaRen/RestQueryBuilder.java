@@ -114,6 +114,10 @@ public class RestQueryBuilder extends QueryBuilder
       propertyPath.add("json");      
     
     super.configure(request);
+
+    // An asset query the API cannot do as a whole is not sent: the rows are filtered locally.
+    if (assets == true && isUnsupported())
+      jsonBody.remove("/json/query");
   }
 
   @Override
@@ -237,8 +241,8 @@ public class RestQueryBuilder extends QueryBuilder
     }
     else if (w instanceof FilterWrapper)
     {
-      // The FILTER function gets represented by a FilterWrapper
-      a = addWhere(((FilterWrapper)w).getInner(), commands, true);
+      // A parenthesised condition is a FilterWrapper
+      a = addWhere(((FilterWrapper)w).getInner(), commands, negate);
     }
     else
     {

@@ -240,7 +240,7 @@ public class SqlQueryEngine implements QueryEngine {
             HistoryRequest call = new HistoryRequest(provider.getApi());
             call.setUrl(base + builder.buildUrl());
             Object answer = call.send(builder.getHttpMethod(), "post".equals(builder.getHttpMethod()) ? builder.getBody() : null);
-            List<Object> items = HistoryRequest.select(answer, definition.optString(builder.isSingleSelect() && definition.has("single") ? "single" : "list"));
+            List<Object> items = HistoryRequest.select(answer, definition.optString(builder.isSingleSelect() ? "single" : "list"));
             for (Object item : items) {
                 JSONObject row = (JSONObject) item;
                 if (builder.isSingleSelect() && definition.has("parent")) {
