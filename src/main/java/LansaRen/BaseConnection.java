@@ -18,6 +18,7 @@ public abstract class BaseConnection implements Connection, SessionContext {
     private Properties info;
     private String url;
     private boolean closed;
+    private PrivilegeSet privileges;
 
     protected BaseConnection(ProviderConnection provider) {
         this.provider = provider;
@@ -97,6 +98,17 @@ public abstract class BaseConnection implements Connection, SessionContext {
         BaseStatement statement = (BaseStatement) createStatement();
         statement.prepare(sql);
         return statement;
+    }
+
+    /**
+     * What the connection's user may do: with Readonly=true select rights only, else every right.
+     */
+    synchronized UserPrivileges getPrivileges() {
+        if (privileges == null) {
+            privileges = new PrivilegeSet(provider.get("User"), provider.get("SubDomain"));
+            privileges.grantRights(StringUtils.toBoolean(provider.get("Readonly"), false) ? 0x18 : 0xFF);
+        }
+        return privileges;
     }
 
     public String getDefaultCatalog() {

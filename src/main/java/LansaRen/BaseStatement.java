@@ -7,6 +7,7 @@ import java.net.URL;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,6 +21,9 @@ public abstract class BaseStatement implements PreparedStatement {
     private int maxRows;
     private ResultSet result;
     private boolean closed;
+    private final List<List<Object>> batch = new ArrayList<List<Object>>();
+    private int updateCount = -1;
+    private ResultSet generatedKeys;
 
     /**
      * kind is the statement kind the driver passes; type, concurrency and holdability are JDBC's.
@@ -32,12 +36,17 @@ public abstract class BaseStatement implements PreparedStatement {
         this.sql = sql;
     }
 
-    private ResultSet run(String sql, List<Object> parameters) throws SQLException {
+    private SqlQueryEngine engine() throws SQLException {
         if (closed) {
             throw new SQLException("The statement is closed.");
         }
         connection.checkOpen();
-        SqlQueryEngine engine = (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
+        return (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
+    }
+
+    private ResultSet run(String sql, List<Object> parameters) throws SQLException {
+        SqlQueryEngine engine = engine();
+        updateCount = -1;
         try {
             result = connection.createSPResultSet(engine.select(sql, parameters, maxRows));
             return result;
@@ -51,6 +60,10 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public boolean execute(String sql) throws SQLException {
+        if (SqlParser.isWrite(sql)) {
+            executeUpdate(sql);
+            return false;
+        }
         run(sql, null);
         return true;
     }
@@ -60,8 +73,59 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public boolean execute() throws SQLException {
+        if (SqlParser.isWrite(sql)) {
+            executeUpdate();
+            return false;
+        }
         run(sql, parameters);
         return true;
+    }
+
+    /**
+     * Runs INSERT, UPSERT, UPDATE or DELETE once for each set of parameters, as the connection's
+     * privileges allow; the outcome of each row sent becomes the generated keys.
+     */
+    private int[] write(String sql, List<List<Object>> parameterSets) throws SQLException {
+        SqlQueryEngine engine = engine();
+        result = null;
+        try {
+            synchronized (engine) {
+                int[] counts = engine.update(sql, parameterSets, connection.getPrivileges());
+                generatedKeys = connection.createSPResultSet(engine.getResults());
+                updateCount = counts.length == 1 ? counts[0] : -1;
+                return counts;
+            }
+        } catch (Exception e) {
+            throw new SQLException(ExceptionFormatter.format(e), e);
+        }
+    }
+
+    public int executeUpdate(String sql) throws SQLException {
+        return write(sql, Collections.singletonList(null))[0];
+    }
+
+    public int executeUpdate() throws SQLException {
+        return write(sql, Collections.singletonList(new ArrayList<Object>(parameters)))[0];
+    }
+
+    public void addBatch() {
+        batch.add(new ArrayList<Object>(parameters));
+    }
+
+    public void clearBatch() {
+        batch.clear();
+    }
+
+    public int[] executeBatch() throws SQLException {
+        try {
+            return write(sql, new ArrayList<List<Object>>(batch));
+        } finally {
+            batch.clear();
+        }
+    }
+
+    public ResultSet getGeneratedKeys() {
+        return generatedKeys;
     }
 
     public ResultSet getResultSet() {
@@ -69,11 +133,12 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public int getUpdateCount() {
-        return -1;
+        return updateCount;
     }
 
     public boolean getMoreResults() {
         result = null;
+        updateCount = -1;
         return false;
     }
 
@@ -127,8 +192,6 @@ public abstract class BaseStatement implements PreparedStatement {
         set(index, x instanceof Date || x instanceof Timestamp ? x.toString() : x);
     }
 
-    public int executeUpdate(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public int executeUpdate() throws SQLException { throw BaseConnection.unsupported(); }
     public int getMaxFieldSize() throws SQLException { throw BaseConnection.unsupported(); }
     public void setMaxFieldSize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public void setEscapeProcessing(boolean p0) throws SQLException { throw BaseConnection.unsupported(); }
@@ -145,10 +208,7 @@ public abstract class BaseStatement implements PreparedStatement {
     public int getResultSetConcurrency() throws SQLException { throw BaseConnection.unsupported(); }
     public int getResultSetType() throws SQLException { throw BaseConnection.unsupported(); }
     public void addBatch(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void clearBatch() throws SQLException { throw BaseConnection.unsupported(); }
-    public int[] executeBatch() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean getMoreResults(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public ResultSet getGeneratedKeys() throws SQLException { throw BaseConnection.unsupported(); }
     public int executeUpdate(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
     public int executeUpdate(String p0, int[] p1) throws SQLException { throw BaseConnection.unsupported(); }
     public int executeUpdate(String p0, String[] p1) throws SQLException { throw BaseConnection.unsupported(); }
@@ -171,7 +231,6 @@ public abstract class BaseStatement implements PreparedStatement {
     public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
     public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
     public void setObject(int p0, Object p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void addBatch() throws SQLException { throw BaseConnection.unsupported(); }
     public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
     public void setRef(int p0, Ref p1) throws SQLException { throw BaseConnection.unsupported(); }
     public void setBlob(int p0, Blob p1) throws SQLException { throw BaseConnection.unsupported(); }

@@ -7,11 +7,11 @@ public class ColumnMapper {
     public final String[] names;
     public final PropertyDefinition[] properties;
 
-    public ColumnMapper(RowReader rows, QueryDefinition query, PropertyCatalog object, ConnectionInfo connection) {
+    public ColumnMapper(RowReader rows, QueryDefinition query, PropertyCatalog object, ConnectionInfo connection) throws ApiException {
         names = rows.getColumnNames();
         properties = new PropertyDefinition[names.length];
         for (int i = 0; i < names.length; i++) {
-            properties[i] = object.getProperty(names[i]);
+            properties[i] = object.require(names[i]);
         }
     }
 }

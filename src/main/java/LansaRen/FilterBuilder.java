@@ -110,24 +110,41 @@ public class FilterBuilder {
         return null;
     }
 
-    private static ApiException notSupportedYet() {
-        return ErrorFactory.create("500", "SQL statements are not supported yet.");
-    }
-
+    /**
+     * The table a write statement's text names.
+     */
     public static UserSession createSession(RequestContext context, String query, boolean required) throws ApiException {
-        throw notSupportedYet();
+        return findTable(context, SqlParser.tableOf(query), required);
     }
 
+    /**
+     * The columns of the table a write statement's text names.
+     */
     public static PropertyCatalog createObjectDefinition(RequestContext context, String query) throws ApiException {
-        throw notSupportedYet();
+        return buildCache(context, createSession(context, query, true).getName());
     }
 
+    /**
+     * Hands the engine the outcome of each row a write sent, as rows of the given columns: the
+     * statement's generated keys.
+     */
     public static void addResults(PropertyDefinition[] columns, QueryEngine engine, Vector<DataRecord> rows) throws ApiException {
-        throw notSupportedYet();
+        List<Object[]> values = new ArrayList<Object[]>();
+        for (DataRecord row : rows) {
+            Object[] value = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                value[i] = row.getValue(columns[i].getName());
+            }
+            values.add(value);
+        }
+        ((SqlQueryEngine) engine).setResults(new SPResultData("Results", columns, values));
     }
 
+    /**
+     * The value a column of a write is set to; NULL is none.
+     */
     public static void resolveColumn(ColumnExpression expression, ValueHolder value) throws ApiException {
-        throw notSupportedYet();
+        ((PropertyValue) value).setValue(expression instanceof NullColumn || expression.getValue() == null ? null : expression.getValue().toString());
     }
 
     /**

@@ -91,7 +91,7 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
                 + (StringUtils.isEmpty(request.getValue("businessunitidentifier")) ? ""
                     : "<ClientIDs><ClientID>" + XmlUtils.escapeXml(request.getValue("businessunitidentifier")) + "</ClientID></ClientIDs>")
                 + "<ObjectType>" + XmlUtils.escapeXml(request.getValue("ObjectType")) + "</ObjectType>"
-                + StringUtils.defaultIfBlank(request.getValue("SelectedFields"), "")
+                + fragment(request.getValue("SelectedFields"))
                 + StringUtils.defaultIfBlank(request.getValue("CriteriaFilters"), "")
                 + (StringUtils.isEmpty(request.getValue("QueryLocator")) ? ""
                     : "<ContinueRequest>" + XmlUtils.escapeXml(request.getValue("QueryLocator")) + "</ContinueRequest>")
@@ -100,6 +100,8 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
         } else if ("Describe".equalsIgnoreCase(type)) {
             body = "<DefinitionRequestMsg xmlns=\"" + PARTNER_NS + "\"><DescribeRequests><ObjectDefinitionRequest><ObjectType>"
                 + XmlUtils.escapeXml(request.getValue("ObjectType")) + "</ObjectType></ObjectDefinitionRequest></DescribeRequests></DefinitionRequestMsg>";
+        } else if (type != null && type.matches("Create|Update|Delete")) {
+            return write(type, request);
         } else {
             throw ErrorFactory.create("500", "The {0} API call is not supported yet.", type);
         }
@@ -119,6 +121,12 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
                     row.setValue(m.group(1).trim().replace('.', '_'), null);
                 }
                 StringUtils.copyFields(values, row, true);
+                for (String name : row.names()) {
+                    // status codes (a ResultMessage's StatusCode, OverallStatusCode) in lower case, as the OverallStatus
+                    if (name.endsWith("statuscode") && row.getValue(name) != null) {
+                        row.setValue(name, row.getValue(name).toLowerCase());
+                    }
+                }
                 row.setValue("_requestid", text(reply, "RequestID"));
                 row.setValue("_responsestatus", status.toLowerCase());
                 rows.add(row);
@@ -214,5 +222,46 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
                 flatten(child, name + "_", row);
             }
         }
+    }
+
+    // --- INSERT, UPSERT, UPDATE and DELETE (issue 8) ---
+
+    /**
+     * Sends a Create, Update or Delete. The request's InsertFields (for Create), UpdateFields or
+     * DeleteFields hold a whole CreateRequest, UpdateRequest or DeleteRequest, as a batch writer
+     * builds it, or the elements of one object of the request's ObjectType, sent with its Options.
+     * Each Results entry is a row of its leaf elements by path, with _responsestatus (its
+     * StatusCode, lower case), _responsestatusmessage, _responsekeyerrormessage,
+     * _responsevalueerrormessage, object_id, _requestid and the request's conversationid.
+     */
+    private DataRecord[] write(String type, DataRecord request) throws ApiException {
+        String fields = fragment(request.getValue(type.equals("Create") ? "InsertFields" : type + "Fields"));
+        String body = fields.startsWith("<" + type + "Request") ? fields : "<" + type + "Request xmlns=\"" + PARTNER_NS + "\">"
+            + StringUtils.defaultIfBlank(request.getValue("Options"), "") + "<Objects xsi:type=\"" + XmlUtils.escapeXml(request.getValue("ObjectType"))
+            + "\">" + fields + "</Objects></" + type + "Request>";
+        Matcher conversation = Pattern.compile("<ConversationID>([^<]*)</ConversationID>").matcher(body);
+        String conversationId = conversation.find() ? conversation.group(1) : null;
+        Element reply = send(type, body, request);
+        List<DataRecord> rows = new ArrayList<DataRecord>();
+        for (Element result : children(reply, "Results")) {
+            DataRecord row = new DataRecord();
+            flatten(result, "", row);
+            row.setValue("_responsestatus", StringUtils.defaultIfBlank(row.getValue("StatusCode"), "").toLowerCase());
+            row.setValue("_responsestatusmessage", row.getValue("StatusMessage"));
+            row.setValue("_responsekeyerrormessage", row.getValue("KeyErrors_KeyError_ErrorMessage"));
+            row.setValue("_responsevalueerrormessage", row.getValue("ValueErrors_ValueError_ErrorMessage"));
+            row.setValue("object_id", StringUtils.defaultIfBlank(row.getValue("Object_ObjectID"), row.getValue("Object_ID")));
+            row.setValue("_requestid", text(reply, "RequestID"));
+            row.setValue("conversationid", conversationId);
+            rows.add(row);
+        }
+        return rows.toArray(new DataRecord[0]);
+    }
+
+    /**
+     * XML without its declaration, to go inside the request's body; none is empty.
+     */
+    private static String fragment(String xml) {
+        return xml == null ? "" : xml.replaceFirst("^<\\?xml[^>]*\\?>", "");
     }
 }

@@ -306,4 +306,111 @@ public class SqlParser {
         }
         return new ColumnReference(null, first);
     }
+
+    // --- INSERT, UPSERT, UPDATE and DELETE (issue 8) ---
+
+    /**
+     * Reads INSERT INTO table (columns) VALUES (values)[, (values) ...], UPSERT INTO in the same
+     * form, UPDATE table SET column = value, ... [WHERE condition] and DELETE FROM table [WHERE
+     * condition]. A value is a literal, NULL, ? or arithmetic on them.
+     */
+    public static WriteRequest parseWrite(String sql, List<Object> parameters) throws ApiException {
+        return new SqlParser(sql, parameters).write(sql);
+    }
+
+    /**
+     * Whether the statement is an INSERT, UPSERT, UPDATE or DELETE.
+     */
+    public static boolean isWrite(String sql) {
+        return sql.trim().split("\\s+", 2)[0].toUpperCase().matches("INSERT|UPSERT|UPDATE|DELETE");
+    }
+
+    /**
+     * The table a statement names after INTO, UPDATE or FROM.
+     */
+    public static String tableOf(String sql) throws ApiException {
+        SqlParser parser = new SqlParser(sql, null);
+        while (parser.position < parser.tokens.size() && !parser.tokens.get(parser.position++).toUpperCase().matches("INTO|UPDATE|FROM")) {
+        }
+        return parser.tableName().getName();
+    }
+
+    private TableReference tableName() throws ApiException {
+        List<String> parts = new ArrayList<String>();
+        do {
+            parts.add(name());
+        } while (accept("."));
+        int n = parts.size();
+        return new TableReference(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1), null);
+    }
+
+    private WriteRequest write(String sql) throws ApiException {
+        String kind = peek().toUpperCase();
+        WriteRequest request = kind.equals("UPDATE") ? new WriteRequest.Update(sql)
+            : kind.equals("DELETE") ? new WriteRequest.Delete(sql) : new WriteRequest(kind, sql);
+        position++;
+        if (!kind.equals("UPDATE")) {
+            expect(kind.equals("DELETE") ? "FROM" : "INTO");
+        }
+        request.setTable(tableName());
+        if (kind.equals("UPDATE")) {
+            expect("SET");
+            List<Object> values = new ArrayList<Object>();
+            do {
+                String column = name();
+                expect("=");
+                Object value = value();
+                ColumnExpression expression = value == null ? new NullColumn() : new ConstantColumn(value);
+                request.getColumns().add(new ColumnReference(null, column) {
+                    @Override
+                    public Object getExpression() {
+                        return expression;
+                    }
+                });
+                values.add(value);
+            } while (accept(","));
+            request.getRows().add(values.toArray());
+        } else if (!kind.equals("DELETE")) {
+            expect("(");
+            do {
+                request.getColumns().add(new ColumnReference(null, name()));
+            } while (accept(","));
+            expect(")");
+            expect("VALUES");
+            do {
+                expect("(");
+                List<Object> values = new ArrayList<Object>();
+                do {
+                    values.add(value());
+                } while (accept(","));
+                expect(")");
+                if (values.size() != request.getColumns().size()) {
+                    throw syntax(values.size() + " values for " + request.getColumns().size() + " columns", "VALUES");
+                }
+                request.getRows().add(values.toArray());
+            } while (accept(","));
+        }
+        if ((kind.equals("UPDATE") || kind.equals("DELETE")) && accept("WHERE")) {
+            request.setWhere(condition());
+        }
+        accept(";");
+        if (position < tokens.size()) {
+            throw syntax("unexpected text", peek());
+        }
+        return request;
+    }
+
+    /**
+     * A value to write: literals, NULL and parameters, with arithmetic on them.
+     */
+    private Object value() throws ApiException {
+        RequestColumn value = expression();
+        List<ColumnReference> read = new ArrayList<ColumnReference>();
+        value.collectColumns(read);
+        if (!read.isEmpty()) {
+            throw syntax("expected a value", value.getName());
+        }
+        value.getSqlType(null);
+        return value.evaluate(null);
+    }
 }

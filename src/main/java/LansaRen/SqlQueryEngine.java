@@ -15,6 +15,8 @@ import java.util.List;
  */
 public class SqlQueryEngine implements QueryEngine {
     private final ProviderConnection provider;
+    private WriteRequest writing;
+    private SPResultData results;
 
     SqlQueryEngine(ProviderConnection provider) {
         this.provider = provider;
@@ -24,7 +26,7 @@ public class SqlQueryEngine implements QueryEngine {
      * The rows of a query, each value as text.
      */
     public RowReader execute(QueryRequest query) throws Exception {
-        SPResultData result = select(query.getStatement(), null, 0);
+        SPResultData result = writing != null && writing.getXml().equals(query.getStatement()) ? writing.toRows() : select(query.getStatement(), null, 0);
         return new RowReader() {
             private int row = -1;
 
@@ -59,7 +61,10 @@ public class SqlQueryEngine implements QueryEngine {
      * Runs the SELECT with its ? parameters; maxRows above 0 caps the rows.
      */
     public SPResultData select(String sql, List<Object> parameters, int maxRows) throws Exception {
-        RetrieveRequest request = SqlParser.parse(sql, parameters);
+        return select(SqlParser.parse(sql, parameters), maxRows);
+    }
+
+    SPResultData select(RetrieveRequest request, int maxRows) throws Exception {
         List<DataRecord> tables = provider.listTables(null);
         RequestContext2 context = provider.newContext(tables);
         UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
@@ -244,5 +249,61 @@ public class SqlQueryEngine implements QueryEngine {
                 return text;
             }
         }
+    }
+
+    // --- INSERT, UPSERT, UPDATE and DELETE (issue 8) ---
+
+    /**
+     * Runs INSERT, UPSERT, UPDATE or DELETE once for each set of ? parameters (null for a statement
+     * without them), as the rights allow; the rows of an INSERT's or UPSERT's sets go in one write.
+     * A single statement's count is the rows the API reports written, a batch's the rows of each set.
+     */
+    public synchronized int[] update(String sql, List<List<Object>> parameterSets, UserPrivileges rights) throws Exception {
+        int[] counts = new int[parameterSets.size()];
+        WriteRequest rows = null;
+        for (int i = 0; i < counts.length; i++) {
+            WriteRequest request = SqlParser.parseWrite(sql, parameterSets.get(i));
+            if (!rights.hasPrivilege(request.getPrivilege())) {
+                throw ErrorFactory.create("500", "The connection is read-only: {0} statements are refused.", request.getKind());
+            }
+            if (request.getKind().equals("UPDATE") || request.getKind().equals("DELETE")) {
+                counts[i] = write(request);
+            } else if (rows == null) {
+                rows = request;
+                counts[i] = request.getRows().size();
+            } else {
+                rows.getRows().addAll(request.getRows());
+                counts[i] = request.getRows().size();
+            }
+        }
+        if (rows != null) {
+            int written = write(rows);
+            if (counts.length == 1) {
+                counts[0] = written;
+            }
+        }
+        return counts;
+    }
+
+    private int write(WriteRequest request) throws Exception {
+        RequestContext2 context = provider.newContext(provider.listTables(null));
+        context.setProperty("query", request);
+        writing = request;
+        try {
+            return new RowWriter().write(context, request);
+        } finally {
+            writing = null;
+        }
+    }
+
+    /**
+     * The outcome of each row the last write sent.
+     */
+    public SPResultData getResults() {
+        return results;
+    }
+
+    void setResults(SPResultData results) {
+        this.results = results;
     }
 }

@@ -1,0 +1,8 @@
+package LansaRen;
+
+/**
+ * Whether a privilege is granted.
+ */
+public enum PrivilegeValue {
+    YES, NO
+}
