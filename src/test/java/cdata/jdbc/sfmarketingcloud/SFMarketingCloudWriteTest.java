@@ -65,10 +65,54 @@ class SFMarketingCloudWriteTest {
             assertEquals(1, s.executeUpdate("INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (4, 1)"));
             assertEquals(2, s.executeUpdate("UPDATE DataExtensionObject_Orders SET Total = 7 WHERE Total > 15"));
             assertEquals(2, s.executeUpdate("UPSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (1, 9), (5, 5)"));
-            assertEquals(List.of("1|9", "2|7", "3|7", "4|1", "5|5"), query(s, "SELECT OrderID, Total FROM DataExtensionObject_Orders ORDER BY OrderID"));
+            assertEquals(List.of("1|9", "2|7", "3|7", "4|1", "5|5"), query(s, "SELECT OrderID, Total FROM DataExtensionObject_Orders WHERE OrderID < 10 ORDER BY OrderID"));
             assertEquals(1, s.executeUpdate("DELETE FROM DataExtensionObject_Orders WHERE OrderID = 5"));
-            SQLException e = assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (4, 2)"));
-            assertTrue(e.getMessage().contains("Violation of the primary key"), e.getMessage());
+            assertRefused(s, "INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (4, 2)", "Violation of the primary key");
         }
+    }
+
+    @Test
+    void sendsRowsAsynchronouslyWithOrWithoutWaitingForTheirResults() throws SQLException {
+        // UseAsyncBatch is on by default; generated keys: SuccessMessage|Id|RequestId|ConversationId|OrdinalId
+        try (Connection c = DriverManager.getConnection(SFMarketingCloudDriverTest.CLIENT + "BatchSize=5;");
+             Statement s = c.createStatement()) {
+            assertEquals(1, s.executeUpdate("INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (10, 1)"));
+            String[] queued = rows(s.getGeneratedKeys()).get(0).split("\\|");
+            assertEquals("Queued", queued[0]);
+            assertTrue(queued[3].length() > 10);
+        }
+        try (Connection c = DriverManager.getConnection(SFMarketingCloudDriverTest.CLIENT + "BatchSize=6;WaitForBulkResults=true;");
+             Statement s = c.createStatement()) {
+            assertEquals(1, s.executeUpdate("INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (11, 2)"));
+            assertTrue(rows(s.getGeneratedKeys()).get(0).startsWith("Created DataExtensionObject|"));
+            assertRefused(s, "INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (10, 3)", "Violation of the primary key");
+            assertEquals(List.of("10|1", "11|2"), query(s, "SELECT OrderID, Total FROM DataExtensionObject_Orders WHERE OrderID >= 10 ORDER BY OrderID"));
+        }
+    }
+
+    @Test
+    void updatesAndDeletesOfObjectsNeedAnEqualityOnAnAllowedKey() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            assertRefused(s, "DELETE FROM Subscriber", "A WHERE condition is required to perform this statement.");
+            assertRefused(s, "UPDATE Subscriber SET EmailAddress = 'x@test.net' WHERE ID > 1", "> operator is not supported in this UPDATE statement.");
+            assertRefused(s, "DELETE FROM Subscriber WHERE EmailAddress = 'a@test.net'", "EmailAddress column is not allowed in the WHERE clause"
+                + " of this DELETE statement. Please specify one of the following columns: ID,SubscriberKey,CustomerKey");
+            assertRefused(s, "DELETE FROM Subscriber WHERE SubscriberKey = ''", "SubscriberKey column value cannot be empty or null.");
+            assertRefused(s, "DELETE FROM Subscriber WHERE ID = 1001 AND SubscriberKey = 'k'", "logical operator is not supported in this DELETE statement.");
+            assertEquals(List.of("1001"), query(s, "SELECT ID FROM Subscriber WHERE ID = 1001"));
+        }
+    }
+
+    @Test
+    void readonlyConnectionRefusesWrites() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL + "Readonly=true;"); Statement s = c.createStatement()) {
+            assertRefused(s, "DELETE FROM Subscriber WHERE ID = 1001", "The connection is read-only: DELETE statements are refused.");
+            assertEquals(List.of("1001"), query(s, "SELECT ID FROM Subscriber WHERE ID = 1001"));
+        }
+    }
+
+    static void assertRefused(Statement s, String sql, String message) {
+        String refusal = assertThrows(SQLException.class, () -> s.executeUpdate(sql)).getMessage();
+        assertTrue(refusal.contains(message), refusal);
     }
 }
