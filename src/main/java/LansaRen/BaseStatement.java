@@ -11,7 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A statement of a BaseConnection: runs SELECT through the connection's query engine, with MaxRows.
+ * A statement of a BaseConnection: runs SELECT (with MaxRows), INSERT, UPSERT, UPDATE and DELETE
+ * through the connection's query engine.
  * Prepared, it holds its SQL and the values set for its ? parameters.
  */
 public abstract class BaseStatement implements PreparedStatement {
@@ -91,7 +92,7 @@ public abstract class BaseStatement implements PreparedStatement {
         try {
             synchronized (engine) {
                 int[] counts = engine.update(sql, parameterSets, connection.getPrivileges());
-                generatedKeys = connection.createSPResultSet(engine.getResults());
+                generatedKeys = engine.getResults() == null ? null : connection.createSPResultSet(engine.getResults());
                 updateCount = counts.length == 1 ? counts[0] : -1;
                 return counts;
             }

@@ -259,6 +259,7 @@ public class SqlQueryEngine implements QueryEngine {
      * A single statement's count is the rows the API reports written, a batch's the rows of each set.
      */
     public synchronized int[] update(String sql, List<List<Object>> parameterSets, UserPrivileges rights) throws Exception {
+        results = null;
         int[] counts = new int[parameterSets.size()];
         WriteRequest rows = null;
         for (int i = 0; i < counts.length; i++) {
