@@ -37,6 +37,7 @@ class SFMarketingCloudWriteTest {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
             assertEquals(1, s.executeUpdate("INSERT INTO Subscriber (SubscriberKey, EmailAddress) VALUES ('w-1', 'w1@test.net')"));
             String id = query(s, "SELECT ID FROM Subscriber WHERE SubscriberKey = 'w-1'").get(0);
+            assertEquals(id, rows(s.getGeneratedKeys()).get(0).split("\\|")[1]);
             assertEquals(1, s.executeUpdate("UPDATE Subscriber SET EmailAddress = 'w2@test.net' WHERE ID = " + id));
             assertEquals(List.of("w2@test.net|w-1"), query(s, "SELECT EmailAddress, SubscriberKey FROM Subscriber WHERE ID = " + id));
             assertFalse(s.execute("DELETE FROM Subscriber WHERE ID = " + id));
