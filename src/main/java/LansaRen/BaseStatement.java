@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A statement of a BaseConnection: runs SELECT (with MaxRows), INSERT, UPSERT, UPDATE and DELETE
- * through the connection's query engine.
+ * A statement of a BaseConnection: runs its statement on the connection's data context, with MaxRows,
+ * and INSERT, UPSERT, UPDATE and DELETE through the connection's query engine.
  * Prepared, it holds its SQL and the values set for its ? parameters.
  */
 public abstract class BaseStatement implements PreparedStatement {
@@ -21,9 +21,9 @@ public abstract class BaseStatement implements PreparedStatement {
     private String sql;
     private int maxRows;
     private ResultSet result;
+    private int updateCount = -1;
     private boolean closed;
     private final List<List<Object>> batch = new ArrayList<List<Object>>();
-    private int updateCount = -1;
     private ResultSet generatedKeys;
 
     /**
@@ -37,19 +37,20 @@ public abstract class BaseStatement implements PreparedStatement {
         this.sql = sql;
     }
 
-    private SqlQueryEngine engine() throws SQLException {
+    private void checkOpen() throws SQLException {
         if (closed) {
             throw new SQLException("The statement is closed.");
         }
         connection.checkOpen();
-        return (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
     }
 
     private ResultSet run(String sql, List<Object> parameters) throws SQLException {
-        SqlQueryEngine engine = engine();
-        updateCount = -1;
+        checkOpen();
         try {
-            result = connection.createSPResultSet(engine.select(sql, parameters, maxRows));
+            StatementContext statement = new StatementContext(new ParsedCommand(SqlParser.parseCommand(sql, parameters)));
+            QueryResult done = connection.getProvider().getDataContext().executeStatement(statement, new QueryOptions(maxRows), maxRows);
+            updateCount = done.getUpdateCount();
+            result = done.getData() == null ? null : connection.createSPResultSet(done.getData());
             return result;
         } catch (Exception e) {
             throw new SQLException(ExceptionFormatter.format(e), e);
@@ -65,8 +66,7 @@ public abstract class BaseStatement implements PreparedStatement {
             executeUpdate(sql);
             return false;
         }
-        run(sql, null);
-        return true;
+        return run(sql, null) != null;
     }
 
     public ResultSet executeQuery() throws SQLException {
@@ -78,8 +78,7 @@ public abstract class BaseStatement implements PreparedStatement {
             executeUpdate();
             return false;
         }
-        run(sql, parameters);
-        return true;
+        return run(sql, parameters) != null;
     }
 
     /**
@@ -87,7 +86,8 @@ public abstract class BaseStatement implements PreparedStatement {
      * privileges allow; the outcome of each row sent becomes the generated keys.
      */
     private int[] write(String sql, List<List<Object>> parameterSets) throws SQLException {
-        SqlQueryEngine engine = engine();
+        checkOpen();
+        SqlQueryEngine engine = (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
         result = null;
         try {
             synchronized (engine) {

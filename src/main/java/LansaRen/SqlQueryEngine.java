@@ -64,7 +64,10 @@ public class SqlQueryEngine implements QueryEngine {
         return select(SqlParser.parse(sql, parameters), maxRows);
     }
 
-    SPResultData select(RetrieveRequest request, int maxRows) throws Exception {
+    /**
+     * Runs a SELECT on one table.
+     */
+    public SPResultData select(RetrieveRequest request, int maxRows) throws Exception {
         List<DataRecord> tables = provider.listTables(null);
         RequestContext2 context = provider.newContext(tables);
         UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
@@ -211,7 +214,7 @@ public class SqlQueryEngine implements QueryEngine {
     /**
      * NULL comes first in ascending order.
      */
-    private static Comparator<Object[]> orderOf(List<OrderByColumn> orderBy) {
+    static Comparator<Object[]> orderOf(List<OrderByColumn> orderBy) {
         return (a, b) -> {
             for (int i = 0; i < orderBy.size(); i++) {
                 int order = a[i] == null ? (b[i] == null ? 0 : -1) : b[i] == null ? 1 : SimpleFilter.compare(a[i], b[i]);
