@@ -7,7 +7,7 @@ import java.sql.Statement;
 /**
  * Connects through DriverManager, prints every table and view, then the columns of the tables named
  * after the URL; an argument that starts with SELECT is run as a query and its rows are printed, one
- * that starts with CREATE, ALTER or DROP (a local view) is run.
+ * that starts with CREATE, ALTER or DROP (a local view), INSERT, UPSERT, UPDATE or DELETE is run.
  * Usage: ListTables JDBC_URL [TABLE | QUERY ...]
  */
 public class ListTables {
@@ -22,10 +22,10 @@ public class ListTables {
             for (int i = 1; i < args.length; i++) {
                 System.out.println();
                 System.out.println(args[i] + ":");
-                if (args[i].trim().toUpperCase().matches("(CREATE|ALTER|DROP) .*")) {
+                if (args[i].trim().toUpperCase().matches("(CREATE|ALTER|DROP|INSERT|UPSERT|UPDATE|DELETE) .*")) {
                     try (Statement statement = connection.createStatement()) {
                         statement.execute(args[i]);
-                        System.out.println("  done");
+                        System.out.println(statement.getUpdateCount() > 0 ? "  rows written: " + statement.getUpdateCount() : "  done");
                     }
                     continue;
                 }
