@@ -386,7 +386,7 @@ public class SqlParser {
      * condition]. A value is a literal, NULL, ? or arithmetic on them.
      */
     public static WriteRequest parseWrite(String sql, List<Object> parameters) throws ApiException {
-        return new SqlParser(sql, parameters).write(sql);
+        return new SqlParser(sql, parameters).write();
     }
 
     /**
@@ -401,12 +401,15 @@ public class SqlParser {
      */
     public static String tableOf(String sql) throws ApiException {
         SqlParser parser = new SqlParser(sql, null);
-        while (parser.position < parser.tokens.size() && !parser.tokens.get(parser.position++).toUpperCase().matches("INTO|UPDATE|FROM")) {
-        }
+        String token;
+        do {
+            token = parser.peek().toUpperCase();
+            parser.position++;
+        } while (!token.isEmpty() && !token.matches("INTO|UPDATE|FROM"));
         return parser.table(false).getName();
     }
 
-    private WriteRequest write(String sql) throws ApiException {
+    private WriteRequest write() throws ApiException {
         String kind = peek().toUpperCase();
         WriteRequest request = kind.equals("UPDATE") ? new WriteRequest.Update(sql)
             : kind.equals("DELETE") ? new WriteRequest.Delete(sql) : new WriteRequest(kind, sql);
