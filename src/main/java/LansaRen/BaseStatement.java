@@ -7,10 +7,12 @@ import java.net.URL;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * A statement of a BaseConnection: runs its statement on the connection's data context, with MaxRows.
+ * A statement of a BaseConnection: runs its statement on the connection's data context, with MaxRows,
+ * and INSERT, UPSERT, UPDATE and DELETE through the connection's query engine.
  * Prepared, it holds its SQL and the values set for its ? parameters.
  */
 public abstract class BaseStatement implements PreparedStatement {
@@ -21,6 +23,8 @@ public abstract class BaseStatement implements PreparedStatement {
     private ResultSet result;
     private int updateCount = -1;
     private boolean closed;
+    private final List<List<Object>> batch = new ArrayList<List<Object>>();
+    private ResultSet generatedKeys;
 
     /**
      * kind is the statement kind the driver passes; type, concurrency and holdability are JDBC's.
@@ -33,11 +37,15 @@ public abstract class BaseStatement implements PreparedStatement {
         this.sql = sql;
     }
 
-    private ResultSet run(String sql, List<Object> parameters) throws SQLException {
+    private void checkOpen() throws SQLException {
         if (closed) {
             throw new SQLException("The statement is closed.");
         }
         connection.checkOpen();
+    }
+
+    private ResultSet run(String sql, List<Object> parameters) throws SQLException {
+        checkOpen();
         try {
             SqlParser.ProcedureCall procedure = SqlParser.parseCall(sql, parameters);
             if (procedure != null) {
@@ -60,6 +68,10 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public boolean execute(String sql) throws SQLException {
+        if (SqlParser.isWrite(sql)) {
+            executeUpdate(sql);
+            return false;
+        }
         return run(sql, null) != null;
     }
 
@@ -68,7 +80,59 @@ public abstract class BaseStatement implements PreparedStatement {
     }
 
     public boolean execute() throws SQLException {
+        if (SqlParser.isWrite(sql)) {
+            executeUpdate();
+            return false;
+        }
         return run(sql, parameters) != null;
+    }
+
+    /**
+     * Runs INSERT, UPSERT, UPDATE or DELETE once for each set of parameters, as the connection's
+     * privileges allow; the outcome of each row sent becomes the generated keys.
+     */
+    private int[] write(String sql, List<List<Object>> parameterSets) throws SQLException {
+        checkOpen();
+        SqlQueryEngine engine = (SqlQueryEngine) connection.getProvider().getApi().getQueryEngine();
+        result = null;
+        try {
+            synchronized (engine) {
+                int[] counts = engine.update(sql, parameterSets, connection.getPrivileges());
+                generatedKeys = engine.getResults() == null ? null : connection.createSPResultSet(engine.getResults());
+                updateCount = counts.length == 1 ? counts[0] : -1;
+                return counts;
+            }
+        } catch (Exception e) {
+            throw new SQLException(ExceptionFormatter.format(e), e);
+        }
+    }
+
+    public int executeUpdate(String sql) throws SQLException {
+        return write(sql, Collections.singletonList(null))[0];
+    }
+
+    public int executeUpdate() throws SQLException {
+        return write(sql, Collections.singletonList(new ArrayList<Object>(parameters)))[0];
+    }
+
+    public void addBatch() {
+        batch.add(new ArrayList<Object>(parameters));
+    }
+
+    public void clearBatch() {
+        batch.clear();
+    }
+
+    public int[] executeBatch() throws SQLException {
+        try {
+            return write(sql, new ArrayList<List<Object>>(batch));
+        } finally {
+            batch.clear();
+        }
+    }
+
+    public ResultSet getGeneratedKeys() {
+        return generatedKeys;
     }
 
     public ResultSet getResultSet() {
@@ -135,8 +199,6 @@ public abstract class BaseStatement implements PreparedStatement {
         set(index, x instanceof Date || x instanceof Timestamp ? x.toString() : x);
     }
 
-    public int executeUpdate(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public int executeUpdate() throws SQLException { throw BaseConnection.unsupported(); }
     public int getMaxFieldSize() throws SQLException { throw BaseConnection.unsupported(); }
     public void setMaxFieldSize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public void setEscapeProcessing(boolean p0) throws SQLException { throw BaseConnection.unsupported(); }
@@ -153,10 +215,7 @@ public abstract class BaseStatement implements PreparedStatement {
     public int getResultSetConcurrency() throws SQLException { throw BaseConnection.unsupported(); }
     public int getResultSetType() throws SQLException { throw BaseConnection.unsupported(); }
     public void addBatch(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void clearBatch() throws SQLException { throw BaseConnection.unsupported(); }
-    public int[] executeBatch() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean getMoreResults(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public ResultSet getGeneratedKeys() throws SQLException { throw BaseConnection.unsupported(); }
     public int executeUpdate(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
     public int executeUpdate(String p0, int[] p1) throws SQLException { throw BaseConnection.unsupported(); }
     public int executeUpdate(String p0, String[] p1) throws SQLException { throw BaseConnection.unsupported(); }
@@ -179,7 +238,6 @@ public abstract class BaseStatement implements PreparedStatement {
     public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
     public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
     public void setObject(int p0, Object p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void addBatch() throws SQLException { throw BaseConnection.unsupported(); }
     public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
     public void setRef(int p0, Ref p1) throws SQLException { throw BaseConnection.unsupported(); }
     public void setBlob(int p0, Blob p1) throws SQLException { throw BaseConnection.unsupported(); }
