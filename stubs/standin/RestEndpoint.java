@@ -433,9 +433,11 @@ final class RestEndpoint {
         }
     }
 
+    /** Names are matched without regard to case, as the API does; a field keeps the spelling it has. */
     private static void merge(JSONObject target, JSONObject source) {
-        for (String name : source.keySet()) {
-            Object value = source.get(name);
+        for (String given : source.keySet()) {
+            Object value = source.get(given);
+            String name = key(target, given) == null ? given : key(target, given);
             if (value instanceof JSONObject && target.opt(name) instanceof JSONObject) {
                 merge(target.getJSONObject(name), (JSONObject) value);
             } else {
