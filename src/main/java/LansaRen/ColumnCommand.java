@@ -28,6 +28,10 @@ public class ColumnCommand {
         this.name = name;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     public void setValue(String value) {
         this.value = value;
     }
@@ -38,6 +42,10 @@ public class ColumnCommand {
 
     public void setDefinition(PropertyDefinition definition) {
         this.definition = definition;
+    }
+
+    public String getPath() {
+        return path;
     }
 
     public void setPath(String path) {

@@ -64,7 +64,7 @@ public class RestApiTables {
             "selectsingle:interaction/v1/eventDefinitions/|{id}", "insert:interaction/v1/eventDefinitions",
             "update:interaction/v1/eventDefinitions/|{id}", "delete:interaction/v1/eventDefinitions/|{id}");
         add(TableKind.JOURNEYS, "put", false, true, "select:interaction/v1/interactions", "selectsingle:" + interactions + "|{id}",
-            "insert:interaction/v1/interactions", "update:interaction/v1/interactions", "delete:" + interactions + "|{id}");
+            "insert:interaction/v1/interactions", "update:" + interactions + "|{id}", "delete:" + interactions + "|{id}");
         add(TableKind.JOURNEY_ACTIVITIES, null, false, false, "selectsingle:" + interactions + "|{id}");
         add(TableKind.CONTACTS, null, false, false, "select:contacts/v1/attributes/search");
         add(TableKind.CALLBACKS, "put", false, true, "select:platform/v1/ens-callbacks", "selectsingle:platform/v1/ens-callbacks/|{callbackId}",

@@ -358,6 +358,9 @@ public class SqlQueryEngine implements QueryEngine {
     }
 
     private int write(WriteRequest request) throws Exception {
+        if (provider.isRest()) {
+            return writeRest(request);
+        }
         RequestContext2 context = provider.newContext(provider.listTables(null));
         context.setProperty("query", request);
         writing = request;
@@ -366,6 +369,42 @@ public class SqlQueryEngine implements QueryEngine {
         } finally {
             writing = null;
         }
+    }
+
+    /**
+     * Schema=REST: sends each row of an INSERT, or an UPDATE's values or a DELETE for the record its
+     * WHERE names, through RestQueryBuilder, the values in the JSON body at their columns' paths;
+     * returns the calls made.
+     */
+    private int writeRest(WriteRequest request) throws Exception {
+        if (request.getKind().equals("UPSERT")) {
+            throw ErrorFactory.create("500", "UPSERT is not supported on the REST tables.");
+        }
+        RequestContext2 context = provider.newContext(provider.listTables(null));
+        UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
+        PropertyCatalog catalog = FilterBuilder.buildCache(context, table.getName());
+        CommandType command = CommandType.valueOf(request.getKind());
+        for (Object[] row : command == CommandType.DELETE ? List.<Object[]>of(new Object[0]) : request.getRows()) {
+            RestQueryBuilder builder = new RestQueryBuilder();
+            builder.setRequest(table.getName(), catalog, command);
+            builder.initialize();
+            for (int i = 0; i < row.length; i++) {
+                PropertyDefinition column = catalog.require(request.getColumns().get(i).getName());
+                builder.addCommand(new ColumnCommand(column.getName(), row[i] == null ? null : row[i].toString(), ComparisonOperator.EQUAL, column));
+            }
+            if (request.getWhere() != null && !builder.addWhere(request.getWhere(), new ArrayList<ColumnCommand>(), false)) {
+                throw ErrorFactory.create("500", "The WHERE of an {0} on {1} names the record by its key: key = value.", command, table.getName());
+            }
+            String url = provider.getApi().getKey().getValue("BaseUrl") + builder.buildUrl();
+            JsonBuilder body = new JsonBuilder();
+            for (ColumnCommand value : builder.columnCommands.values()) {
+                body.set(value.getPath(), value.getValue(), FilterBuilder.jsonType(value.getDefinition().getSqlType(), JsonType.STRING));
+            }
+            HistoryRequest call = new HistoryRequest(provider.getApi());
+            call.setUrl(url);
+            call.send(command == CommandType.DELETE ? "delete" : builder.getHttpMethod(), command == CommandType.DELETE ? null : body.toString());
+        }
+        return command == CommandType.DELETE ? 1 : request.getRows().size();
     }
 
     /**

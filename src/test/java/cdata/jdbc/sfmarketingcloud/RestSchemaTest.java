@@ -71,6 +71,21 @@ class RestSchemaTest {
     }
 
     @Test
+    void restTablesAreWrittenThroughTheirCalls() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            assertEquals(1, s.executeUpdate("INSERT INTO Categories (Name, ParentId) VALUES ('Archive', 303)"));
+            assertEquals(1, s.executeUpdate("UPDATE Callbacks SET Url = 'https://hooks.example.com/b' WHERE CallbackId = 'cb-2'"));
+            assertEquals(1, s.executeUpdate("INSERT INTO Journeys (Name) VALUES ('Spring Journey')"));
+            assertEquals(1, s.executeUpdate("DELETE FROM Journeys WHERE Id = 'j-3'"));
+        }
+        assertEquals(List.of("Archive"), query(URL, "SELECT Name FROM Categories WHERE ParentId = 303"));
+        assertEquals(List.of("https://hooks.example.com/b"), query(URL, "SELECT Url FROM Callbacks WHERE CallbackId = 'cb-2'"));
+        List<String> journeys = query(URL, "SELECT Name, WorkflowApiVersion, Key FROM Journeys ORDER BY Name");
+        assertEquals(2, journeys.size());
+        assertTrue(journeys.get(0).matches("Spring Journey\\|1\\|.{36}") && journeys.get(1).startsWith("Welcome Journey|"), journeys.toString());
+    }
+
+    @Test
     void proceduresRunWithExecAndCallAndAreListed() throws SQLException {
         List<String> salutations = query(URL, "EXEC GetSalutations");
         assertEquals(1, salutations.size());
