@@ -241,7 +241,16 @@ public class SqlQueryEngine implements QueryEngine {
             builder.configure(fetch);
             HistoryRequest call = new HistoryRequest(provider.getApi());
             call.setUrl(base + builder.buildUrl());
-            Object answer = call.send(builder.getHttpMethod(), "post".equals(builder.getHttpMethod()) ? builder.getBody() : null);
+            Object answer;
+            try {
+                answer = call.send(builder.getHttpMethod(), "post".equals(builder.getHttpMethod()) ? builder.getBody() : null);
+            } catch (ApiException e) {
+                // a single record that is not there is no row
+                if (builder.isSingleSelect() && "404".equals(e.getCode())) {
+                    return builder.isUnsupported();
+                }
+                throw e;
+            }
             List<Object> items = HistoryRequest.select(answer, definition.optString(builder.isSingleSelect() ? "single" : "list"));
             for (Object item : items) {
                 JSONObject row = (JSONObject) item;

@@ -41,7 +41,7 @@ class RestSchemaTest {
                 .map(r -> r.split("\\|")[3] + "|" + r.split("\\|")[4]).toList());
         }
         String[][] selects = {
-            {"SELECT Id, Name, AssetTypeName FROM Assets WHERE Id = 1003", "1003|Default Header|textblock"},
+            {"SELECT Id, Name, AssetTypeName FROM Assets WHERE Id = 1003", "1003|Default Header|textblock"}, {"SELECT Id FROM Assets WHERE Id = 9"},
             {"SELECT Name FROM Categories WHERE ParentId = 301", "Emails", "Blocks"},
             {"SELECT EventDefinitionKey, IsVisibleInPicker FROM EventDefinitions WHERE Name = 'Winback Audience'", "DEAudience-winback|false"},
             {"SELECT Id, Version FROM Journeys WHERE Status = 'Published'", "j-2|2"},
