@@ -230,8 +230,11 @@ public class SqlQueryEngine implements QueryEngine {
     private boolean fetchRest(RetrieveRequest fetch, PropertyCatalog catalog, String table, List<DataRecord> rows) throws Exception {
         JSONObject definition = RestApiTables.definition(table);
         String base = provider.getApi().getKey().getValue("BaseUrl");
-        // PageSize -1 (the default) leaves the page size to the driver.
-        int size = StringUtils.parseInt(provider.get("PageSize"), -1) > 0 ? StringUtils.parseInt(provider.get("PageSize"), -1) : 100;
+        int size = StringUtils.parseInt(provider.get("PageSize"), -1);
+        if (size <= 0) {
+            // PageSize -1, the default, leaves the page size to the driver
+            size = 100;
+        }
         for (int page = 1; ; page++) {
             RestQueryBuilder builder = new RestQueryBuilder();
             builder.setRequest(table, catalog, CommandType.SELECT);
