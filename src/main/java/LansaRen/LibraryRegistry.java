@@ -18,7 +18,7 @@ public class LibraryRegistry {
      */
     public String[] find(String prefix) {
         for (int i = libraries.size() - 1; i >= 0; i--) {
-            if (StringUtils.equals(libraries.get(i)[2], prefix)) {
+            if (java.util.Objects.equals(libraries.get(i)[2], prefix)) {
                 return libraries.get(i);
             }
         }

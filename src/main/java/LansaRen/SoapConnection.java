@@ -121,12 +121,6 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
                     row.setValue(m.group(1).trim().replace('.', '_'), null);
                 }
                 StringUtils.copyFields(values, row, true);
-                for (String name : row.names()) {
-                    // status codes (a ResultMessage's StatusCode, OverallStatusCode) in lower case, as the OverallStatus
-                    if (name.endsWith("statuscode") && row.getValue(name) != null) {
-                        row.setValue(name, row.getValue(name).toLowerCase());
-                    }
-                }
                 row.setValue("_requestid", text(reply, "RequestID"));
                 row.setValue("_responsestatus", status.toLowerCase());
                 rows.add(row);

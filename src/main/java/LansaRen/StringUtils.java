@@ -24,8 +24,12 @@ public class StringUtils {
         return isBlank(s) ? defaultValue : s;
     }
 
+    /**
+     * Equal text, whatever the case: status codes come back as "OK" where the batch writer
+     * compares them with "ok".
+     */
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     public static boolean isEqual(String a, String b) {
