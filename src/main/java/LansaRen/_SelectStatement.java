@@ -24,10 +24,6 @@ public class _SelectStatement {
         return select;
     }
 
-    public void setSelect(QueryRequest select) {
-        this.select = select;
-    }
-
     public CreateViewStatement getCreateView() {
         return createView;
     }
