@@ -77,11 +77,6 @@ public final class MarketingCloudStandIn {
         }
     }
 
-    /** How many rows a Retrieve page holds at most. */
-    public static synchronized void setPageSize(int rows) {
-        running.data.pageSize = rows;
-    }
-
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 443));
         System.out.println("Marketing Cloud stand-in listening on 127.0.0.1:" + running.server.getAddress().getPort()

@@ -25,7 +25,7 @@ final class StandInData {
     final String subdomain;
     final JSONObject client;
     final JSONObject user;
-    int pageSize;
+    final int pageSize;
     /** Object types by name, matched without regard to case as the API does. */
     final Map<String, ObjectType> objects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
