@@ -4,12 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of entries kept in the order they were added.
+ * A list of entries, in order.
  */
 class BaseList {
     protected final List<Object> items = new ArrayList<>();
-
-    public void add(Object item) {
-        items.add(item);
-    }
 }

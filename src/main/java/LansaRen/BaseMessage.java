@@ -9,14 +9,6 @@ import java.util.List;
 abstract class BaseMessage {
     private final List<String> parts = new ArrayList<>();
 
-    public void addPart(String part) {
-        parts.add(part);
-    }
-
-    public String format() {
-        return String.join(" ", parts);
-    }
-
     public void parse(String text) {
         parts.clear();
         for (String part : text.split(" ")) {

@@ -20,10 +20,6 @@ public class DataTable {
         return name;
     }
 
-    public DataField getField(String fieldName) {
-        return fields.get(fieldName);
-    }
-
     public void setValue(String fieldName, DataValue value) {
         DataField field = fields.get(fieldName);
         if (field != null)
