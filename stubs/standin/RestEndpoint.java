@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpExchange;
  * and the table's parameters, records by id or key:{key}, writes, the asset query, the contact search,
  * journey versions, audit logs and history, transactional sends and the SMS queue MO history. Every
  * call shows a token the stand-in issued as Authorization: Bearer. A table's settings: path (GET lists
- * or gets one, POST creates, PUT/PATCH update, DELETE deletes, unless readOnly), id (its field; idKind
+ * or gets one, POST creates, PUT updates, DELETE deletes, unless readOnly), id (its field; idKind
  * number counts up, given must be sent, else a new UUID), key (the field key:{key} finds), list (the
  * list answer's field; none answers an array), params (query parameters to fields compared for
  * equality), required, defaults, modified (the date field writes set).
@@ -150,7 +150,7 @@ final class RestEndpoint {
             } else if (method.equals("DELETE") && !segment.isEmpty()) {
                 delete(table, segment, query);
                 return new Answer(200, null);
-            } else if (method.equals("POST") && segment.isEmpty() || method.equals("PUT") || method.equals("PATCH")) {
+            } else if (method.equals("POST") && segment.isEmpty() || method.equals("PUT")) {
                 JSONArray done = new JSONArray();
                 for (Object item : body instanceof JSONArray ? (JSONArray) body : new JSONArray().put(body)) {
                     done.put(method.equals("POST") ? create(table, (JSONObject) item)
