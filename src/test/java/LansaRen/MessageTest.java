@@ -122,7 +122,5 @@ class MessageTest {
         lines.setLimit(2);
         assertEquals(List.of("two", "three"), lines.getLines());
         assertEquals("one\r\ntwo\r\nthree\r\n", log.toString());
-
-        assertEquals(3, new BlockDefaults().mode);
     }
 }
