@@ -161,4 +161,14 @@ class ProtocolWrappersTest {
         ProtocolException unknown = assertThrows(ProtocolException.class, () -> component.config("NoSuchSetting"));
         assertEquals(ComponentBase.UNKNOWN_SETTING, unknown.getCode());
     }
+
+    @Test
+    void itemListGetsItemsByIndex() {
+        ItemList list = new ItemList();
+        Item first = new Item("a", "1");
+        list.add(first);
+        list.add("not an item");
+        assertSame(first, list.getItem(0));
+        assertThrows(ClassCastException.class, () -> list.getItem(1));
+    }
 }
