@@ -1,17 +1,16 @@
 package LansaRen;
 
 /**
- * A schema a connection lists, with its catalog and remarks.
+ * A schema a connection lists, with its catalog; JDBC lists no remarks of a schema, so the remarks
+ * given are not kept.
  */
 public class SchemaEntry {
     private final String catalogName;
     private final String schemaName;
-    private final String remarks;
 
     public SchemaEntry(String catalogName, String schemaName, String remarks) {
         this.catalogName = catalogName;
         this.schemaName = schemaName;
-        this.remarks = remarks;
     }
 
     public String getCatalogName() {
@@ -20,9 +19,5 @@ public class SchemaEntry {
 
     public String getSchemaName() {
         return schemaName;
-    }
-
-    public String getRemarks() {
-        return remarks;
     }
 }

@@ -108,7 +108,7 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
         } else if (type != null && type.matches("Create|Update|Delete")) {
             return write(type, request);
         } else {
-            throw ErrorFactory.create("500", "The {0} API call is not supported yet.", type);
+            throw ErrorFactory.create("500", "The {0} API call is not supported.", type);
         }
         Element reply = send("Retrieve".equalsIgnoreCase(type) ? "Retrieve" : "Describe", body, request);
         List<DataRecord> rows = new ArrayList<DataRecord>();
