@@ -64,7 +64,6 @@ class MarketingCloudContext implements ContextSettings {
         NestedQueryRunner runner = new NestedQueryRunner();
         runner.setSession(provider);
         runner.setStatement(statement);
-        runner.setDepth(0);
         runner.prepare();
         return runner.execute(options);
     }
