@@ -151,10 +151,7 @@ public class NestedQueryRunner {
             }
         }
         keys.sort(SqlQueryEngine.orderOf(request.getOrderBy()));
-        int limit = request.getLimit() >= 0 ? request.getLimit() : Integer.MAX_VALUE;
-        if (maxRows > 0) {
-            limit = Math.min(limit, maxRows);
-        }
+        int limit = SqlQueryEngine.limitOf(request, maxRows);
         List<Object[]> values = new ArrayList<Object[]>();
         for (Object[] key : keys.subList(0, Math.min(limit, keys.size()))) {
             Object[] row = new Object[fields.length];

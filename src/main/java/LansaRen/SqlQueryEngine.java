@@ -187,10 +187,7 @@ public class SqlQueryEngine implements QueryEngine {
                 typed.add((Row) key[key.length - 1]);
             }
         }
-        int limit = request.getLimit() >= 0 ? request.getLimit() : Integer.MAX_VALUE;
-        if (maxRows > 0) {
-            limit = Math.min(limit, maxRows);
-        }
+        int limit = limitOf(request, maxRows);
 
         List<DataRecord> results = new ArrayList<DataRecord>();
         for (Row row : typed.subList(0, Math.min(limit, typed.size()))) {
@@ -289,6 +286,14 @@ public class SqlQueryEngine implements QueryEngine {
             node = node instanceof JSONObject ? HistoryRequest.get((JSONObject) node, part) : null;
         }
         return node;
+    }
+
+    /**
+     * The rows a query gives at most: its LIMIT, capped by maxRows above 0.
+     */
+    static int limitOf(RetrieveRequest request, int maxRows) {
+        int limit = request.getLimit() >= 0 ? request.getLimit() : Integer.MAX_VALUE;
+        return maxRows > 0 ? Math.min(limit, maxRows) : limit;
     }
 
     /**
