@@ -1,5 +1,6 @@
 package cdata.jdbc.sfmarketingcloud;
 
+import static cdata.jdbc.sfmarketingcloud.SFMarketingCloudStatementTest.query;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
@@ -23,12 +24,6 @@ class RestSchemaTest {
     @BeforeAll
     static void start() throws Exception {
         MarketingCloudStandIn.start();
-    }
-
-    static List<String> query(String url, String sql) throws SQLException {
-        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
-            return SFMarketingCloudStatementTest.rows(s.executeQuery(sql));
-        }
     }
 
     @Test

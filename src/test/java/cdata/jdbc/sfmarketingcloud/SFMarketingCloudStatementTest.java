@@ -48,7 +48,11 @@ class SFMarketingCloudStatementTest {
     }
 
     static List<String> query(String sql) throws SQLException {
-        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+        return query(URL, sql);
+    }
+
+    static List<String> query(String url, String sql) throws SQLException {
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
             return rows(s.executeQuery(sql));
         }
     }
