@@ -15,7 +15,6 @@ import java.util.concurrent.Executor;
 public abstract class BaseConnection implements Connection, SessionContext {
     private final ProviderConnection provider;
     private Driver driver;
-    private Properties info;
     private String url;
     private boolean closed;
     private PrivilegeSet privileges;
@@ -24,9 +23,11 @@ public abstract class BaseConnection implements Connection, SessionContext {
         this.provider = provider;
     }
 
+    /**
+     * The driver that made the connection; the settings it was given are already in the provider.
+     */
     public void setDriver(Driver driver, Properties info) {
         this.driver = driver;
-        this.info = info;
     }
 
     public void setUrl(String url) {
