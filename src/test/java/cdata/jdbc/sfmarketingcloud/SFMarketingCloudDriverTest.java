@@ -83,6 +83,12 @@ class SFMarketingCloudDriverTest {
     void licenceFindsNoKeyAndRefusesEveryKey() throws Exception {
         assertFalse(SFMarketingCloudDriver.checkRTK("ANY-KEY"));
         assertEquals("", SFMarketingCloudDriver.getRTK());
+        SFMarketingCloudDriver.setRTK("GIVEN");
+        try {
+            assertEquals("GIVEN", SFMarketingCloudDriver.getRTK());
+        } finally {
+            SFMarketingCloudDriver.setRTK(null);
+        }
     }
 
     @Test
