@@ -4,7 +4,7 @@ package LansaRen;
  * Error raised by the cipher classes: a key, IV, mode or algorithm the cipher refuses, or a
  * failure of the underlying javax.crypto primitive.
  */
-class CipherException extends Exception {
+public class CipherException extends Exception {
     CipherException(String message) {
         super(message);
     }

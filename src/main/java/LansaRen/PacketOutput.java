@@ -4,7 +4,7 @@ package LansaRen;
  * What a packet's encryption gives: the key derived from the passphrase (the key source the
  * cipher takes) and the bytes written with it.
  */
-class PacketOutput extends ProtocolString {
+public class PacketOutput extends ProtocolString {
     private byte[] keySource;
 
     byte[] getKeySource() {
