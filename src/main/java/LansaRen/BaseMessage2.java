@@ -46,11 +46,16 @@ abstract class BaseMessage2 {
         return !decoded;
     }
 
+    /** Decodes a pending body; the getters declare nothing, so an error is rethrown wrapped. */
     protected void ensureDecoded() {
         if (!decoded) {
             decoded = true;
             position = 0;
-            decode();
+            try {
+                decode();
+            } catch (ProtocolException e) {
+                throw new WrappedException(e);
+            }
         }
     }
 
@@ -59,23 +64,23 @@ abstract class BaseMessage2 {
     }
 
     // A subclass overrides one name of each pair of body steps.
-    protected void encode(ProtocolString to) {
+    protected void encode(ProtocolString to) throws ProtocolException {
         writeBody(to);
     }
 
-    protected void writeBody(ProtocolString output) {
+    protected void writeBody(ProtocolString output) throws ProtocolException {
         throw new ProtocolException("Message type " + type + " has no body layout.");
     }
 
-    protected void decode() {
+    protected void decode() throws ProtocolException {
         readBody();
     }
 
-    protected void readBody() {
+    protected void readBody() throws ProtocolException {
         throw new ProtocolException("Message type " + type + " has no body layout.");
     }
 
-    public byte[] toBytes() {
+    public byte[] toBytes() throws ProtocolException {
         ensureDecoded();
         if (body == null) {
             ProtocolString out = new ProtocolString();
@@ -90,7 +95,7 @@ abstract class BaseMessage2 {
     }
 
     /** Takes a message from its bytes; its fields are decoded when first read. */
-    public void load(byte[] record) {
+    public void load(byte[] record) throws ProtocolException {
         int headerSize = getHeaderSize();
         long length = bodyLength(record);
         if (record.length - headerSize < length) {
@@ -102,7 +107,7 @@ abstract class BaseMessage2 {
     }
 
     /** The body length that a record's header gives. */
-    protected long bodyLength(byte[] record) {
+    protected long bodyLength(byte[] record) throws ProtocolException {
         if (record.length < getHeaderSize()) {
             throw new ProtocolException("Truncated message header.");
         }
@@ -117,7 +122,7 @@ abstract class BaseMessage2 {
         return value;
     }
 
-    private int take(int size) {
+    private int take(int size) throws ProtocolException {
         int available = body.length - position;
         if (size > available) {
             throw new ProtocolException("Truncated message body: " + size + " bytes expected, " + available + " left.");
@@ -126,34 +131,34 @@ abstract class BaseMessage2 {
         return position - size;
     }
 
-    protected int readUnsigned(int size) {
+    protected int readUnsigned(int size) throws ProtocolException {
         return (int) number(body, take(size), size);
     }
 
-    protected int readInt(int size) {
+    protected int readInt(int size) throws ProtocolException {
         return readUnsigned(size);
     }
 
-    protected long readLong() {
+    protected long readLong() throws ProtocolException {
         return number(body, take(8), 8);
     }
 
     /** Reads length bytes into to; -1 reads every byte left. */
-    protected void readBytes(ProtocolString to, int length) {
+    protected void readBytes(ProtocolString to, int length) throws ProtocolException {
         int count = length < 0 ? body.length - position : length;
         to.write(body, take(count), count);
     }
 
-    protected void readString(ProtocolString to, int length) {
+    protected void readString(ProtocolString to, int length) throws ProtocolException {
         readBytes(to, length);
     }
 
-    protected void readObject(StringToKey s2k) {
+    protected void readObject(StringToKey s2k) throws ProtocolException {
         s2k.read(this);
     }
 
     /** Writes value in size bytes; a value that does not fit is refused. */
-    protected void writeUnsigned(ProtocolString output, long value, int size) {
+    protected void writeUnsigned(ProtocolString output, long value, int size) throws ProtocolException {
         if (size < 8 && value >>> (8 * size) != 0) {
             throw new ProtocolException("The value " + value + " does not fit in " + size + " bytes.");
         }
@@ -164,11 +169,11 @@ abstract class BaseMessage2 {
         output.write(bytes, size);
     }
 
-    protected void writeInt(ProtocolString output, int value, int size) {
+    protected void writeInt(ProtocolString output, int value, int size) throws ProtocolException {
         writeUnsigned(output, value, size);
     }
 
-    protected void writeLong(ProtocolString output, long value) {
+    protected void writeLong(ProtocolString output, long value) throws ProtocolException {
         writeUnsigned(output, value, 8);
     }
 
@@ -176,7 +181,7 @@ abstract class BaseMessage2 {
         output.appendText(text);
     }
 
-    protected void writeObject(ProtocolString output, StringToKey s2k) {
+    protected void writeObject(ProtocolString output, StringToKey s2k) throws ProtocolException {
         s2k.write(this, output);
     }
 

@@ -50,19 +50,19 @@ class CertManager extends ComponentBase {
         private int storeType = AUTO;
         private String storePassword = "";
 
-        void setContentBytes(byte[] content) {
+        void setContentBytes(byte[] content) throws ProtocolException {
             this.content = content;
         }
 
-        void setContent(String content) {
+        void setContent(String content) throws ProtocolException {
             this.content = TextEncoding.toBytes(content, getCharset());
         }
 
-        void setStoreType(int storeType) {
+        void setStoreType(int storeType) throws ProtocolException {
             this.storeType = storeType;
         }
 
-        void setStorePassword(String storePassword) {
+        void setStorePassword(String storePassword) throws ProtocolException {
             this.storePassword = storePassword;
         }
 
@@ -157,8 +157,16 @@ class CertManager extends ComponentBase {
         }
     }
 
-    /** The store's content with the added entries, in the store's type. */
-    byte[] getOutput() throws ProtocolException {
+    /** The store's content with the added entries, in the store's type; null when it cannot be written. */
+    byte[] getOutput() {
+        try {
+            return writeOutput();
+        } catch (ProtocolException e) {
+            return null;
+        }
+    }
+
+    private byte[] writeOutput() throws ProtocolException {
         try {
             List<KeyMaterial> all = store.read();
             all.addAll(entries);
@@ -218,7 +226,7 @@ class CertManager extends ComponentBase {
         byte[] path = getData("KeyPath");
         if (path != null && path.length > 0) {
             try {
-                Files.write(Paths.get(new String(path, Charset.forName(getCharset()))), getOutput());
+                Files.write(Paths.get(new String(path, Charset.forName(getCharset()))), writeOutput());
             } catch (IOException e) {
                 throw new ProtocolException(e, SAVE_FAILED, "The store could not be saved: " + e);
             }
@@ -229,7 +237,7 @@ class CertManager extends ComponentBase {
     }
 
     void setActive(boolean active) { put("Active", active); }
-    void setKeyType(int keyType) { put("KeyType", keyType); }
+    void setKeyType(int keyType) throws ProtocolException { put("KeyType", keyType); }
     void setPublicKey(byte[] publicKey) { put("PublicKey", publicKey); }
     void setCertificate(byte[] certificate) { put("Certificate", certificate); }
     void setSubject(String subject) { put("Subject", subject); }

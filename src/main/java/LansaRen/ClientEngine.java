@@ -18,7 +18,7 @@ class ClientEngine extends ComponentBase {
         callbacks.onStatus(SETTING_CHANGED, name + "=" + value);
     }
 
-    void setEnabled(boolean enabled) { put("Enabled", enabled); }
+    void setEnabled(boolean enabled) throws ProtocolException { put("Enabled", enabled); }
     void setMode(int mode) { put("Mode", mode); }
     void setText(String text) { put("Text", text); }
     void setCount(int count) { put("Count", count); }

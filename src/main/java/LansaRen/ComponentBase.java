@@ -52,7 +52,7 @@ abstract class ComponentBase {
         return "";
     }
 
-    private static Object parse(ConfigRequest request, Object current) {
+    private static Object parse(ConfigRequest request, Object current) throws ProtocolException {
         String value = request.getValue();
         if (current instanceof Boolean)
             return request.getBoolean();

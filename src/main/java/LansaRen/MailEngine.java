@@ -20,7 +20,7 @@ class MailEngine extends ComponentBase {
         callbacks.onPayload(SETTING_CHANGED, name, value.getBytes(StandardCharsets.UTF_8));
     }
 
-    void setEnabled(boolean enabled) { put("Enabled", enabled); }
+    void setEnabled(boolean enabled) throws ProtocolException { put("Enabled", enabled); }
     void setName(String name) { put("Name", name); }
     void setLabel(String label) { put("Label", label); }
     void setValue(String value) { put("Value", value); }

@@ -4,7 +4,7 @@ package LansaRen;
  * Error raised by the protocol components, ciphers and wire messages: an error code and a message,
  * optionally with a cause.
  */
-public class ProtocolException extends RuntimeException {
+public class ProtocolException extends Exception {
     private final int code;
 
     ProtocolException(String message) {

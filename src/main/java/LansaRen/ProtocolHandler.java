@@ -28,7 +28,7 @@ class ProtocolHandler {
         trim();
     }
 
-    public void receive(String text) {
+    public void receive(String text) throws ProtocolException {
         pending.append(text);
         for (int end = pending.indexOf(endOfLine); end >= 0; end = pending.indexOf(endOfLine)) {
             String line = pending.substring(0, end);

@@ -15,23 +15,23 @@ abstract class ProtocolMessage extends BaseMessage2 {
     protected int bufferOffset;
     protected int bufferLength;
 
-    protected abstract void writeFields(ProtocolString data);
+    protected abstract void writeFields(ProtocolString data) throws ProtocolException;
 
-    protected abstract void readFields();
+    protected abstract void readFields() throws ProtocolException;
 
     /** Fills streamBuffer from the stream: bufferLength bytes from bufferOffset, none at the end. */
-    protected abstract void prepareBuffer();
+    protected abstract void prepareBuffer() throws ProtocolException;
 
     /** Writes bufferLength bytes of streamBuffer from bufferOffset to the stream. */
-    protected abstract void flushBuffer();
+    protected abstract void flushBuffer() throws ProtocolException;
 
     @Override
-    protected void writeBody(ProtocolString output) {
+    protected void writeBody(ProtocolString output) throws ProtocolException {
         writeFields(output);
     }
 
     @Override
-    protected void readBody() {
+    protected void readBody() throws ProtocolException {
         readFields();
     }
 
@@ -47,19 +47,19 @@ abstract class ProtocolMessage extends BaseMessage2 {
         markChanged();
     }
 
-    protected int readNumber(int size) {
+    protected int readNumber(int size) throws ProtocolException {
         return readUnsigned(size);
     }
 
-    protected void writeNumber(ProtocolString output, int value, int size) {
+    protected void writeNumber(ProtocolString output, int value, int size) throws ProtocolException {
         writeUnsigned(output, value, size);
     }
 
-    protected void readText(ProtocolString to, int length) {
+    protected void readText(ProtocolString to, int length) throws ProtocolException {
         readBytes(to, length);
     }
 
-    protected void writeText(ProtocolString output, String text) {
+    protected void writeText(ProtocolString output, String text) throws ProtocolException {
         writeString(output, text);
     }
 
@@ -75,12 +75,13 @@ abstract class ProtocolMessage extends BaseMessage2 {
         try {
             return stream.length();
         } catch (IOException e) {
-            throw new ProtocolException(e, 0, "Cannot read the stream length: " + e.getMessage());
+            throw new WrappedException(
+                    new ProtocolException(e, 0, "Cannot read the stream length: " + e.getMessage()));
         }
     }
 
     /** Writes the record at the stream's position. */
-    public void save() {
+    public void save() throws ProtocolException {
         streamBuffer = toBytes();
         bufferOffset = 0;
         bufferLength = streamBuffer.length;
@@ -88,7 +89,7 @@ abstract class ProtocolMessage extends BaseMessage2 {
     }
 
     /** Reads the record at the stream's position, leaving the stream just past it. */
-    public void read() {
+    public void read() throws ProtocolException {
         ProtocolString record = new ProtocolString();
         long needed = getHeaderSize();
         while (record.length() < needed) {
@@ -109,7 +110,7 @@ abstract class ProtocolMessage extends BaseMessage2 {
         load(record.toBytes());
     }
 
-    protected int fillBuffer(RandomAccessFile from, int maxLength) {
+    protected int fillBuffer(RandomAccessFile from, int maxLength) throws ProtocolException {
         if (streamBuffer.length < maxLength) {
             streamBuffer = new byte[maxLength];
         }
@@ -120,7 +121,7 @@ abstract class ProtocolMessage extends BaseMessage2 {
         }
     }
 
-    protected void writeBuffer(RandomAccessFile to, int length) {
+    protected void writeBuffer(RandomAccessFile to, int length) throws ProtocolException {
         try {
             to.write(streamBuffer, bufferOffset, length);
         } catch (IOException e) {

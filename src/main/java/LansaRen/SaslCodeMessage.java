@@ -1,7 +1,7 @@
 package LansaRen;
 
 class SaslCodeMessage extends BaseMessage {
-  public int readSaslCode() {
+  public int readSaslCode() throws ProtocolException {
     int saslCode = parseCode(getPart(0));
     // Only codes 0 through 4 are accepted. Anything else raises ProtocolException 600.
     if (saslCode < 0 || saslCode > 4) {

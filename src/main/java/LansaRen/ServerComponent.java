@@ -18,7 +18,7 @@ class ServerComponent extends ComponentBase {
         events.onPropertyChanged(getDisplayName(), name);
     }
 
-    void setActive(boolean active) { put("Active", active); }
+    void setActive(boolean active) throws ProtocolException { put("Active", active); }
     void setStrict(boolean strict) { put("Strict", strict); }
     void setMode(int mode) { put("Mode", mode); }
     void setValidate(boolean validate) { put("Validate", validate); }

@@ -18,7 +18,7 @@ class SmsEngine extends ComponentBase {
         callbacks.onDetail(SETTING_CHANGED, name, value);
     }
 
-    void setEnabled(boolean enabled) { put("Enabled", enabled); }
+    void setEnabled(boolean enabled) throws ProtocolException { put("Enabled", enabled); }
     void setMode(int mode) { put("Mode", mode); }
     void setName(String name) { put("Name", name); }
     void setLabel(String label) { put("Label", label); }

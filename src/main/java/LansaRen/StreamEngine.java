@@ -48,7 +48,7 @@ class StreamEngine extends ComponentBase {
     }
 
     void setActive(boolean active) { put("Active", active); }
-    void setMode(int mode) { put("Mode", mode); }
+    void setMode(int mode) throws ProtocolException { put("Mode", mode); }
     void setLevel(int level) { put("Level", level); }
     void setPosition(int position) { put("Position", position); }
     void setData(byte[] data) { put("Data", data); }

@@ -2,6 +2,7 @@ package LansaRen;
 
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
@@ -12,10 +13,10 @@ final class TextEncoding {
     }
 
     static byte[] toBytes(String text) {
-        return toBytes(text, "UTF-8");
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    static byte[] toBytes(String text, String charset) {
+    static byte[] toBytes(String text, String charset) throws ProtocolException {
         try {
             return text.getBytes(Charset.forName(charset));
         } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {

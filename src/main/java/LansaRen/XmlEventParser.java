@@ -27,7 +27,7 @@ class XmlEventParser extends ComponentBase {
         throw new ProtocolException(UNKNOWN_PREFIX, "The prefix '" + prefix + "' is not bound to a namespace.");
     }
 
-    void setValidating(boolean validating) { put("Validating", validating); }
+    void setValidating(boolean validating) throws ProtocolException { put("Validating", validating); }
     void setFlags(int flags) { put("Flags", flags); }
     void setEncoding(String encoding) { put("Encoding", encoding); }
     void setOffset(int offset) { put("Offset", offset); }

@@ -70,9 +70,9 @@ class XmlParser extends ComponentBase {
         return events.root;
     }
 
-    void setValidate(boolean validate) { put("Validate", validate); }
+    void setValidate(boolean validate) throws ProtocolException { put("Validate", validate); }
     /** The same setting as Validate. */
-    void setValidating(boolean validating) { put("Validate", validating); }
+    void setValidating(boolean validating) throws ProtocolException { put("Validate", validating); }
     void setFlags(int flags) { put("Flags", flags); }
     void setMaxDepth(int maxDepth) { put("MaxDepth", maxDepth); }
     void setInitialData(byte[] data) { put("InitialData", data); }
@@ -81,7 +81,7 @@ class XmlParser extends ComponentBase {
     void setStartOffset(int offset) { put("StartOffset", offset); }
     void setDefaultText(String text) { put("DefaultText", text); }
     void setMode(int mode) { put("Mode", mode); }
-    void setLevel(int level) { put("Level", level); }
+    void setLevel(int level) throws ProtocolException { put("Level", level); }
     void setMaxNesting(int maxNesting) { put("MaxNesting", maxNesting); }
     void setTimeout(int timeout) { put("Timeout", timeout); }
 

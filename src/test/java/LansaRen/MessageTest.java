@@ -48,16 +48,16 @@ class MessageTest {
     }
 
     @Test
-    void sessionKeyPacketRefusesOtherVersions() {
+    void sessionKeyPacketRefusesOtherVersions() throws Exception {
         SymmetricKeyEncryptedSessionKeyPacket packet = new SymmetricKeyEncryptedSessionKeyPacket();
         packet.load(packet(3));
-        ProtocolException e = assertThrows(ProtocolException.class, packet::getVersion);
+        ProtocolException e = (ProtocolException) assertThrows(WrappedException.class, packet::getVersion).getCause();
         assertEquals(108, e.getCode());
         assertEquals("Do not support version 3 symmetric key encrypted session key packet.", e.getMessage());
     }
 
     @Test
-    void fieldDescriptorDecodesAndEncodesItsLayout() {
+    void fieldDescriptorDecodesAndEncodesItsLayout() throws Exception {
         byte[] body = {0, 0, 1, 2, 0, 4, 0, 2, 'N', 'a', 'm', 'e', 'v', '1'};
         ProtocolString record = new ProtocolString();
         record.write(new byte[] {20, 0, 0, 0, (byte) body.length}, 5);
@@ -95,7 +95,7 @@ class MessageTest {
     }
 
     @Test
-    void textMessagesReadTheirParts() {
+    void textMessagesReadTheirParts() throws Exception {
         SaslCodeMessage sasl = new SaslCodeMessage();
         sasl.parse("4 more");
         assertEquals(4, sasl.readSaslCode());
@@ -109,7 +109,7 @@ class MessageTest {
     }
 
     @Test
-    void handlersSplitBlocksAndKeepTheirLimit() {
+    void handlersSplitBlocksAndKeepTheirLimit() throws Exception {
         byte[] packets = {0, 0, 0, 3, 'a', 'b', 'c', 0, 0, 0, 1, 'd'};
         FixedBlockHandler blocks = new FixedBlockHandler();
         assertEquals(7, blocks.handle(packets, 0));

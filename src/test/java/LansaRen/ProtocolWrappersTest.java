@@ -150,7 +150,7 @@ class ProtocolWrappersTest {
     }
 
     @Test
-    void tempFileWrapperKeepsUseTempFileAndHandsSecurityKeysOn() {
+    void tempFileWrapperKeepsUseTempFileAndHandsSecurityKeysOn() throws Exception {
         TempFileWrapper component = new TempFileWrapper(null, null);
         assertEquals("false", component.config("UseTempFile"));
         assertEquals("", component.config("UseTempFile=true"));
