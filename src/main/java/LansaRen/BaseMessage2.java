@@ -35,7 +35,7 @@ abstract class BaseMessage2 {
         return 5;
     }
 
-    /** A field changed: a pending body is decoded first, and the body is encoded anew. */
+    /** A field changed: the body is encoded anew. Setters decode a pending body before they store. */
     protected void markChanged() {
         ensureDecoded();
         body = null;

@@ -34,6 +34,7 @@ public class FileContent extends ProtocolMessage
     //-------------------------------------------------------------------------
     public void setFormat( int val )
     {
+        ensureLoaded();
         // The record is marked modified only when the value actually changes.
         if ( format != val )
         {
@@ -52,6 +53,7 @@ public class FileContent extends ProtocolMessage
     //-------------------------------------------------------------------------
     public void setFilename( String val )
     {
+        ensureLoaded();
         // A null or empty name is always written and always marks the record modified. A non-empty
         // name does so only when it differs from the current text.
         if ( ProtocolUtils.isNullOrEmpty( val ) || !filename.textEquals( val ) )
@@ -85,6 +87,7 @@ public class FileContent extends ProtocolMessage
     //-------------------------------------------------------------------------
     public void appendData( byte[] buf, int dataSize )
     {
+        ensureLoaded();
         // Exactly dataSize bytes of buf are appended. The record is marked modified even when
         // dataSize is zero.
         data.append( buf, dataSize );

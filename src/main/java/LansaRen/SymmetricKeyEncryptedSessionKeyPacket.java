@@ -24,10 +24,12 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends BaseMessage2 {
   }
 
   public byte getAlgorithm() {
+    ensureParsed();
     return algorithm;
   }
 
   public void setAlgorithm(byte algorithm) {
+    ensureParsed();
     // Only a real change marks the packet changed, so setting the same value again does not force
     // re-serialization.
     if (this.algorithm != algorithm) {

@@ -73,6 +73,22 @@ class MessageTest {
     }
 
     @Test
+    void aValueSetOnALoadedMessageStands() throws Exception {
+        FileContent written = new FileContent();
+        written.setFilename("old.txt");
+        FileContent loaded = new FileContent();
+        loaded.load(written.toBytes());
+        loaded.setFilename("new.txt");
+        FileContent again = new FileContent();
+        again.load(loaded.toBytes());
+        assertEquals("new.txt", again.getFilename());
+        SymmetricKeyEncryptedSessionKeyPacket packet = new SymmetricKeyEncryptedSessionKeyPacket();
+        packet.load(packet(4));
+        packet.setAlgorithm((byte) 8);
+        assertEquals(8, packet.getAlgorithm());
+    }
+
+    @Test
     void fileContentRoundTripsThroughAStream(@TempDir File dir) throws Exception {
         FileContent written = new FileContent();
         written.setFormat('t');
