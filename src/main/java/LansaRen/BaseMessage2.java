@@ -169,8 +169,9 @@ abstract class BaseMessage2 {
         output.write(bytes, size);
     }
 
+    /** Writes the int's 32 bits unsigned, so a value with the top bit set fits in 4 bytes. */
     protected void writeInt(ProtocolString output, int value, int size) throws ProtocolException {
-        writeUnsigned(output, value, size);
+        writeUnsigned(output, value & 0xFFFFFFFFL, size);
     }
 
     protected void writeLong(ProtocolString output, long value) throws ProtocolException {

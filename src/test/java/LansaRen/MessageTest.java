@@ -73,6 +73,17 @@ class MessageTest {
     }
 
     @Test
+    void fieldDescriptorFlagsWithTheTopBitSetRoundTrip() throws Exception {
+        byte[] record = {20, 0, 0, 0, 8, (byte) 0x80, 0, 0, 1, 0, 0, 0, 0};
+        FieldDescriptorMessage message = new FieldDescriptorMessage();
+        message.load(record);
+        assertEquals(0x80000001, message.getFlags());
+        ProtocolString encoded = new ProtocolString();
+        message.encode(encoded);
+        assertArrayEquals(java.util.Arrays.copyOfRange(record, 5, record.length), encoded.toBytes());
+    }
+
+    @Test
     void aValueSetOnALoadedMessageStands() throws Exception {
         FileContent written = new FileContent();
         written.setFilename("old.txt");
