@@ -130,9 +130,9 @@ public class SqlQueryEngine implements QueryEngine {
             call.setValue("businessunitidentifier", unit);
             context.execute(fetch, call, new Describable() {
                 public void addField(DataRecord row) {
-                    // a data extension row holds its fields as Properties of Name and Value
+                    // a data extension row holds its fields as Properties of Name and Value; an empty Value is NULL
                     for (int i = 0; i < row.getCount("Properties_Property_Name"); i++) {
-                        row.setValue(row.getValue("Properties_Property_Name", i), row.getValue("Properties_Property_Value", i));
+                        row.setValue(row.getValue("Properties_Property_Name", i), XmlUtils.defaultIfEmpty(row.getValue("Properties_Property_Value", i), null));
                     }
                     rows.add(row);
                 }

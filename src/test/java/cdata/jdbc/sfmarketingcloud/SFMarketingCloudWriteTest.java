@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashSet;
@@ -69,6 +70,20 @@ class SFMarketingCloudWriteTest {
             assertEquals(List.of("1|9", "2|7", "3|7", "4|1", "5|5"), query(s, "SELECT OrderID, Total FROM DataExtensionObject_Orders WHERE OrderID < 10 ORDER BY OrderID"));
             assertEquals(1, s.executeUpdate("DELETE FROM DataExtensionObject_Orders WHERE OrderID = 5"));
             assertRefused(s, "INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (4, 2)", "Violation of the primary key");
+        }
+    }
+
+    @Test
+    void anEmptyFieldOfADataExtensionRowReadsAsNull() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO DataExtensionObject_Orders (OrderID) VALUES (30)");
+            ResultSet rs = s.executeQuery("SELECT OrderID, Total FROM DataExtensionObject_Orders WHERE Total IS NULL");
+            assertTrue(rs.next());
+            assertEquals(30, rs.getInt(1));
+            assertNull(rs.getObject(2));
+            assertTrue(rs.wasNull());
+            assertFalse(rs.next());
+            s.executeUpdate("DELETE FROM DataExtensionObject_Orders WHERE OrderID = 30");
         }
     }
 
