@@ -19,7 +19,9 @@ public class ExpressionColumn extends RequestColumn {
         this.left = left;
         this.operator = operator;
         this.right = right;
-        this.name = left.getName() + operator + right.getName();
+        // an operand that is itself an expression keeps its parentheses: Qty-(2*3) is not (Qty-2)*3
+        this.name = (left instanceof ExpressionColumn ? "(" + left.getName() + ")" : left.getName()) + operator
+            + (right instanceof ExpressionColumn ? "(" + right.getName() + ")" : right.getName());
     }
 
     public int getSqlType(PropertyCatalog table) throws ApiException {

@@ -89,8 +89,10 @@ public class SqlQueryEngine implements QueryEngine {
         request.setColumns(columns);
         PropertyDefinition[] fields = new PropertyDefinition[columns.size()];
         List<ColumnReference> read = new ArrayList<ColumnReference>();
+        ColumnCollection<RequestColumn> positions = new ColumnCollection<RequestColumn>();
         for (int i = 0; i < fields.length; i++) {
             RequestColumn column = columns.get(i);
+            positions.add(new ColumnReference(null, String.valueOf(i)));
             int type = column.getSqlType(catalog);
             fields[i] = new PropertyDefinition(column.getName(), column.getLabel());
             PropertyDefinition property = column instanceof NullColumn || !(column instanceof ColumnReference) ? null : catalog.getProperty(column.getName());
@@ -192,9 +194,11 @@ public class SqlQueryEngine implements QueryEngine {
         List<DataRecord> results = new ArrayList<DataRecord>();
         for (Row row : typed.subList(0, Math.min(limit, typed.size()))) {
             DataRecord result = new DataRecord();
-            for (RequestColumn column : columns) {
+            // each item's value under its position: items may share a name, such as Title and 'Title'
+            for (int i = 0; i < columns.size(); i++) {
+                RequestColumn column = columns.get(i);
                 Object value = column instanceof ColumnReference ? row.record.getValue(column.getName()) : column.evaluate(row);
-                result.setValue(column.getName(), value == null ? null : value.toString());
+                result.setValue(String.valueOf(i), value == null ? null : value.toString());
             }
             results.add(result);
         }
@@ -203,7 +207,7 @@ public class SqlQueryEngine implements QueryEngine {
             request.getTable().getAlias());
         SPResultData shape = new SPResultData(table.getName(), fields, null, source);
         CursorColumnBinder binder = new CursorColumnBinder(factory, shape, results);
-        binder.select(columns);
+        binder.select(positions);
         Hashtable<String, PropertyCatalog> catalogs = new Hashtable<String, PropertyCatalog>();
         catalogs.put(table.getName(), catalog);
         binder.initialize(catalogs);

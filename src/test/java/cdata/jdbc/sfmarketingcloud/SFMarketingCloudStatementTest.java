@@ -124,6 +124,16 @@ class SFMarketingCloudStatementTest {
     }
 
     @Test
+    void selectItemsOfOneNameKeepTheirOwnValues() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT 'CustomerID' AS Unit, CustomerID, Email, 'Email' AS Heading, CustomerID-2*3 AS A, (CustomerID-2)*3"
+                + " FROM DataExtensionObject_Customers WHERE CustomerID = 4");
+            assertEquals("(CustomerID-2)*3", rs.getMetaData().getColumnLabel(6));
+            assertEquals(List.of("CustomerID|4|dee@example.org|Email|-2|6"), rows(rs));
+        }
+    }
+
+    @Test
     void badStatementsNameWhatIsWrong() {
         assertTrue(assertThrows(SQLException.class, () -> query("SELECT ID FROM NoSuchTable")).getMessage().contains("NoSuchTable"));
         assertTrue(assertThrows(SQLException.class, () -> query("SELECT Nope FROM Subscriber")).getMessage().contains("Nope"));
