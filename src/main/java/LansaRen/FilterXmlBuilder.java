@@ -388,7 +388,7 @@ public class FilterXmlBuilder {
                 value = textValue;
             }
 
-            String ptValue = XmlUtils.escapeXml(value);
+            String ptValue = value == null ? null : XmlUtils.escapeXml(value);
             // An extended property is sent as an Attributes entry. A null value leaves out the
             // Value element rather than sending nil.
             if (extendedProperty) {

@@ -88,6 +88,14 @@ class SFMarketingCloudWriteTest {
     }
 
     @Test
+    void aNullWrittenToAStandardObjectReadsBackAsNull() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO List (ListName, CustomerKey) VALUES ('Rowers', NULL)");
+            assertEquals(List.of("null"), query(s, "SELECT CustomerKey FROM List WHERE ListName = 'Rowers'"));
+        }
+    }
+
+    @Test
     void sendsRowsAsynchronouslyWithOrWithoutWaitingForTheirResults() throws SQLException {
         // UseAsyncBatch is on by default; generated keys: SuccessMessage|Id|RequestId|ConversationId|OrdinalId
         try (Connection c = DriverManager.getConnection(SFMarketingCloudDriverTest.CLIENT + "BatchSize=5;");
