@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -127,7 +128,7 @@ final class RestEndpoint {
             return new Answer(200, single("queueMO", parts[5], query));
         } else if (method.equals("GET") && path.startsWith("/platform/v1/ens-subscriptions-by-cb/")) {
             return new Answer(200, page(select("subscriptions", query,
-                    row -> parts[4].equals(row.optString("callbackId"))), query, ""));
+                    row -> parts[4].equals(String.valueOf(value(row, "callbackId")))), query, ""));
         } else if (method.equals("POST") && path.startsWith("/messaging/v1/email/messages/") && parts.length == 6) {
             return sendMessages(parts[5], object);
         } else if (method.equals("GET") && path.matches("/interaction/v1/interactions/[^/]+/audit/[^/]+")) {
@@ -339,6 +340,11 @@ final class RestEndpoint {
         return null;
     }
 
+    /** The object's own spelling of a name, or the name when it has none. */
+    private static String spelling(JSONObject object, String name) {
+        return key(object, name) == null ? name : key(object, name);
+    }
+
     private static String param(JSONObject query, String name, String otherwise) {
         String key = key(query, name);
         return key == null ? otherwise : query.get(key).toString();
@@ -349,8 +355,8 @@ final class RestEndpoint {
         JSONObject config = tables.getJSONObject(table);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : rows.get(table)) {
-            if (segment.equalsIgnoreCase(String.valueOf(row.opt(config.getString("id"))))
-                    || config.has("key") && segment.equals("key:" + row.opt(config.getString("key")))) {
+            if (segment.equalsIgnoreCase(String.valueOf(value(row, config.getString("id"))))
+                    || config.has("key") && segment.equals("key:" + value(row, config.getString("key")))) {
                 found.add(row);
             }
         }
@@ -387,7 +393,7 @@ final class RestEndpoint {
         } else if (!config.optString("idKind").equals("given")) {
             row.put(id, UUID.randomUUID().toString());
         }
-        if (config.has("key") && !row.has(config.getString("key"))) {
+        if (config.has("key") && value(row, config.getString("key")) == null) {
             row.put(config.getString("key"), UUID.randomUUID().toString());
         }
         for (Object name : config.optJSONArray("required", new JSONArray())) {
@@ -395,8 +401,8 @@ final class RestEndpoint {
                 throw new Refusal(400, name + " is required.");
             }
         }
-        if (!find(table, String.valueOf(row.opt(id))).isEmpty()
-                || config.has("key") && !find(table, "key:" + row.get(config.getString("key"))).isEmpty()) {
+        if (!find(table, String.valueOf(value(row, id))).isEmpty()
+                || config.has("key") && !find(table, "key:" + value(row, config.getString("key"))).isEmpty()) {
             throw new Refusal(400, "The " + table + " record with this " + id + " or key exists already.");
         }
         touch(config, row);
@@ -409,9 +415,9 @@ final class RestEndpoint {
     private JSONObject update(String table, String segment, JSONObject fields) throws Refusal {
         JSONObject config = tables.getJSONObject(table);
         String id = config.getString("id");
-        String target = !segment.isEmpty() ? segment : fields.has(id) ? fields.get(id).toString()
-                : "key:" + fields.opt(config.optString("key", id));
-        String version = fields.has("version") ? fields.get("version").toString() : null;
+        String target = !segment.isEmpty() ? segment
+                : Objects.toString(value(fields, id), "key:" + value(fields, config.optString("key", id)));
+        String version = Objects.toString(value(fields, "version"), null);
         JSONObject row = versions(table, find(table, target), version, false).stream().findFirst()
                 .orElseThrow(() -> new Refusal(404, "No " + table + " record has the id or key " + target + "."));
         fields.remove(id);
@@ -437,7 +443,7 @@ final class RestEndpoint {
     private static void merge(JSONObject target, JSONObject source) {
         for (String given : source.keySet()) {
             Object value = source.get(given);
-            String name = key(target, given) == null ? given : key(target, given);
+            String name = spelling(target, given);
             if (value instanceof JSONObject && target.opt(name) instanceof JSONObject) {
                 merge(target.getJSONObject(name), (JSONObject) value);
             } else {
@@ -448,7 +454,7 @@ final class RestEndpoint {
 
     private static void touch(JSONObject config, JSONObject row) {
         if (config.has("modified")) {
-            row.put(config.getString("modified"), now());
+            row.put(spelling(row, config.getString("modified")), now());
         }
     }
 
@@ -494,20 +500,20 @@ final class RestEndpoint {
 
     /** A transactional send to each of recipients, or to recipient (with the path's messageKey); sent if the definition is active. */
     private Answer sendMessages(String messageKey, JSONObject body) throws Refusal {
-        JSONObject definition = single("sendDefinitions", body.getString("definitionKey"), new JSONObject());
-        boolean active = definition.optString("status").equalsIgnoreCase("Active");
-        JSONArray recipients = body.has("recipients") ? body.getJSONArray("recipients")
-                : new JSONArray().put(body.getJSONObject("recipient").putOpt("messageKey", messageKey));
+        JSONObject definition = single("sendDefinitions", body.getString(spelling(body, "definitionKey")), new JSONObject());
+        boolean active = String.valueOf(value(definition, "status")).equalsIgnoreCase("Active");
+        JSONArray recipients = body.has(spelling(body, "recipients")) ? body.getJSONArray(spelling(body, "recipients"))
+                : new JSONArray().put(body.getJSONObject(spelling(body, "recipient")).putOpt("messageKey", messageKey));
         JSONArray responses = new JSONArray();
         for (Object each : recipients) {
             JSONObject recipient = (JSONObject) each;
-            String key = recipient.optString("messageKey", UUID.randomUUID().toString());
+            String key = Objects.toString(value(recipient, "messageKey"), UUID.randomUUID().toString());
             if (!find("messages", key).isEmpty()) {
                 throw new Refusal(400, "The messageKey " + key + " was used already.");
             }
-            JSONObject info = new JSONObject().put("contactKey", recipient.getString("contactKey")).putOpt("to", recipient.opt("to"))
+            JSONObject info = new JSONObject().put("contactKey", recipient.getString(spelling(recipient, "contactKey"))).putOpt("to", value(recipient, "to"))
                     .putOpt("statusMessage", active ? null : "The definition is not active.");
-            rows.get("messages").add(new JSONObject().put("messageKey", key).put("definitionKey", definition.get("definitionKey"))
+            rows.get("messages").add(new JSONObject().put("messageKey", key).put("definitionKey", value(definition, "definitionKey"))
                     .put("eventCategoryType", "TransactionalSendEvents.Email" + (active ? "Sent" : "NotSent"))
                     .put("timestamp", now()).put("info", info));
             responses.put(new JSONObject().put("messageKey", key));
