@@ -858,6 +858,14 @@ public class RestQueryBuilder extends QueryBuilder
     // An OR clause turns off single select
     return (!orSeen && singleSelect);
   }
+
+  @Override
+  public boolean isUnsupported()
+  {
+    // A single record's call applies no other condition, and a journey's audit log holds the rows
+    // of all its versions: the WHERE is evaluated on the rows too.
+    return super.isUnsupported() || isSingleSelect() || journeyAuditLogs;
+  }
   
   @Override
   public void setPageSize(int p)

@@ -54,8 +54,8 @@ class RestRulesTest {
 
     @Test
     void anEqualityOnTheKeyCallsTheSingleRecord() throws ApiException {
-        assertCall("get asset/v1/content/assets/1003", "{}", "Assets", " WHERE Id = 1003");
-        assertCall("get interaction/v1/interactions/j-2?extras=activities", "{}", "JourneyActivities", " WHERE JourneyId = 'j-2'");
+        assertCall("get asset/v1/content/assets/1003 local", "{}", "Assets", " WHERE Id = 1003");
+        assertCall("get interaction/v1/interactions/j-2?extras=activities local", "{}", "JourneyActivities", " WHERE JourneyId = 'j-2'");
         ApiException missing = assertThrows(ApiException.class, () -> call("JourneyActivities", " WHERE JourneyId LIKE 'j%'"));
         assertTrue(missing.getMessage().contains("id = value is required"), missing.getMessage());
     }
@@ -64,7 +64,7 @@ class RestRulesTest {
     void journeyDefaults() throws ApiException {
         assertCall("get interaction/v1/interactions?versionNumber=1&extras=all&mostRecentVersionOnly=false&%24pageSize=50&%24page=1", "{}",
             "Journeys", " WHERE Version = 1");
-        assertCall("get interaction/v1/interactions/j-1/audit/all?%24pageSize=50&%24page=1", "{}", "JourneyAuditLogs", " WHERE JourneyId = 'j-1'");
+        assertCall("get interaction/v1/interactions/j-1/audit/all?%24pageSize=50&%24page=1 local", "{}", "JourneyAuditLogs", " WHERE JourneyId = 'j-1'");
         assertCall("post interaction/v1/interactions/journeyhistory/search?%24pageSize=50&%24page=1",
             "{'start':'2024-03-09T07:59:59.000+0000','end':'2024-03-09T08:00:01.000+0000'}", "JourneyHistory", " WHERE TransactionTime = '2024-03-09T08:00:00Z'");
     }

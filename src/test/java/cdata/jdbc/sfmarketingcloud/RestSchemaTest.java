@@ -45,7 +45,7 @@ class RestSchemaTest {
                 "c-2|bob@example.com", "c-3|null"},
             {"SELECT CallbackName FROM Callbacks WHERE CallbackId = 'cb-2'", "Bounces"},
             {"SELECT SubscriptionName FROM Subscriptions WHERE CallbackId = 'cb-1'", "Email sends"},
-            {"SELECT VersionNumber, Action FROM JourneyAuditLogs WHERE JourneyId = 'j-1' AND Action = 'Publish'", "2|Publish"},
+            {"SELECT VersionNumber, Action FROM JourneyAuditLogs WHERE JourneyId = 'j-2' AND Action = 'Publish'", "2|Publish"},
             {"SELECT ContactKey, Status FROM JourneyHistory WHERE TransactionTime > '2024-03-10T00:00:00Z'", "c-2|Failed"},
             {"SELECT Name FROM SendDefinitions WHERE Status = 'Inactive'", "Password Reset"},
             {"SELECT MessageKey, To FROM TransactionalMessages", "m-2|bob@example.com"}};
@@ -63,6 +63,16 @@ class RestSchemaTest {
         assertEquals(List.of("j-1|1"), query(URL, "SELECT Id, Version FROM Journeys WHERE Version = 1 AND Name LIKE 'Welcome%'"));
         SQLException missing = assertThrows(SQLException.class, () -> query(URL, "SELECT Name FROM JourneyActivities"));
         assertTrue(missing.getMessage().contains("id = value is required"), missing.getMessage());
+    }
+
+    @Test
+    void aSingleRecordsCallLeavesTheOtherConditionsToTheRow() throws SQLException {
+        assertEquals(List.of(), query(URL, "SELECT Id FROM Journeys WHERE Id = 'j-1' AND Status = 'Published'"));
+    }
+
+    @Test
+    void anAuditLogKeepsOnlyTheJourneyAskedFor() throws SQLException {
+        assertEquals(List.of("j-1|Create"), query(URL, "SELECT JourneyId, Action FROM JourneyAuditLogs WHERE JourneyId = 'j-1'"));
     }
 
     @Test
