@@ -238,9 +238,10 @@ public class FilterBuilder {
 
     /**
      * The path of a REST call from its pieces: a {name} piece is the value of the filter of that
-     * name, which the path then takes from the filters; a missing one is an error.
+     * name, which the path then takes from the filters; a missing one is an error that names the
+     * table's columns of that filter, and those whose key picks the single record's call.
      */
-    public static String formatEndpoint(List<QueryParameter> filters, String[] pieces) throws ApiException {
+    public static String formatEndpoint(List<QueryParameter> filters, String[] pieces, PropertyCatalog schema) throws ApiException {
         StringBuilder path = new StringBuilder();
         for (String piece : pieces) {
             if (!piece.startsWith("{")) {
@@ -253,7 +254,18 @@ public class FilterBuilder {
                 filter = filter == null && name.equalsIgnoreCase(f.name) ? f : filter;
             }
             if (filter == null) {
-                throw ErrorFactory.create("500", "A condition {0} = value is required.", name);
+                List<String> columns = new ArrayList<String>();
+                for (PropertyDefinition p : schema.getProperties()) {
+                    if (name.equalsIgnoreCase(p.getAttribute("other:filterName"))) {
+                        columns.add(p.getName());
+                    }
+                }
+                for (PropertyDefinition p : schema.getProperties()) {
+                    if (StringUtils.toBoolean(p.getAttribute("other:selectsingle"), false) && !columns.contains(p.getName())) {
+                        columns.add(p.getName());
+                    }
+                }
+                throw ErrorFactory.create("500", "A condition {0} = value is required.", String.join(" = value or ", columns));
             }
             filters.remove(filter);
             path.append(URLEncoder.encode(filter.value, StandardCharsets.UTF_8));

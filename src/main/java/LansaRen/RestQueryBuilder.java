@@ -141,7 +141,7 @@ public class RestQueryBuilder extends QueryBuilder
       // Endpoint formatting reads the filters before addSystemFilters clears them for assets and
       // journey history, so path values still come from the where clause; swapping these two calls
       // would drop them.
-      filter = FilterBuilder.formatEndpoint(filters, pieces);
+      filter = FilterBuilder.formatEndpoint(filters, pieces, schema);
     }
     catch (Exception e)
     {

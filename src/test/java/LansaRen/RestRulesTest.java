@@ -57,7 +57,7 @@ class RestRulesTest {
         assertCall("get asset/v1/content/assets/1003 local", "{}", "Assets", " WHERE Id = 1003");
         assertCall("get interaction/v1/interactions/j-2?extras=activities local", "{}", "JourneyActivities", " WHERE JourneyId = 'j-2'");
         ApiException missing = assertThrows(ApiException.class, () -> call("JourneyActivities", " WHERE JourneyId LIKE 'j%'"));
-        assertTrue(missing.getMessage().contains("id = value is required"), missing.getMessage());
+        assertTrue(missing.getMessage().contains("JourneyId = value is required"), missing.getMessage());
     }
 
     @Test

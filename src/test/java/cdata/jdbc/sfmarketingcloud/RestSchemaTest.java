@@ -62,7 +62,7 @@ class RestSchemaTest {
         assertEquals(List.of("Emails"), query(paged, "SELECT Name FROM Categories WHERE ParentId = 301 AND CONTAINS(Name, 'mail') LIMIT 5"));
         assertEquals(List.of("j-1|1"), query(URL, "SELECT Id, Version FROM Journeys WHERE Version = 1 AND Name LIKE 'Welcome%'"));
         SQLException missing = assertThrows(SQLException.class, () -> query(URL, "SELECT Name FROM JourneyActivities"));
-        assertTrue(missing.getMessage().contains("id = value is required"), missing.getMessage());
+        assertTrue(missing.getMessage().contains("JourneyId = value is required"), missing.getMessage());
     }
 
     @Test
