@@ -141,7 +141,7 @@ public class RestQueryBuilder extends QueryBuilder
       // Endpoint formatting reads the filters before addSystemFilters clears them for assets and
       // journey history, so path values still come from the where clause; swapping these two calls
       // would drop them.
-      filter = FilterBuilder.formatEndpoint(filters, pieces);
+      filter = FilterBuilder.formatEndpoint(filters, pieces, schema);
     }
     catch (Exception e)
     {
@@ -857,6 +857,14 @@ public class RestQueryBuilder extends QueryBuilder
 
     // An OR clause turns off single select
     return (!orSeen && singleSelect);
+  }
+
+  @Override
+  public boolean isUnsupported()
+  {
+    // A single record's call applies no other condition, and a journey's audit log holds the rows
+    // of all its versions: the WHERE is evaluated on the rows too.
+    return super.isUnsupported() || isSingleSelect() || journeyAuditLogs;
   }
   
   @Override
