@@ -628,7 +628,10 @@ public class FilterXmlBuilder {
                 buff.append(sbRight);
                 buff.append(isLeftOperand ? "</LeftOperand>" : "</RightOperand>");
             } else if (sbRight.length() > 0 || sbLeft.length() > 0) {
-                buff.append(sbLeft).append(sbRight);
+                // the side kept stands in this part's place, under this part's operand tag
+                String operand = isLeftOperand ? "LeftOperand" : "RightOperand";
+                buff.append(sbLeft.append(sbRight).toString().replaceFirst("^<(Left|Right)Operand", "<" + operand)
+                    .replaceFirst("</(Left|Right)Operand>$", "</" + operand + ">"));
             }
 
             // An OR that lost one side is dropped whole. Sending only the other side would return

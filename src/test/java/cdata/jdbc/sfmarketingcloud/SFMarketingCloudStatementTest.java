@@ -111,6 +111,12 @@ class SFMarketingCloudStatementTest {
     }
 
     @Test
+    void anAndThatLostASideInsideAnOrStillFilters() throws SQLException {
+        assertEquals(List.of("2", "4"), query("SELECT CustomerID FROM DataExtensionObject_Customers WHERE (Balance * 2 > 600 AND "
+            + "(CustomerID = 4 OR CustomerID = 1)) OR Email = 'bob@example.com' ORDER BY CustomerID"));
+    }
+
+    @Test
     void preparedStatementBindsParameters() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL);
              PreparedStatement p = c.prepareStatement("SELECT CustomerID FROM DataExtensionObject_Customers WHERE Email LIKE ? AND Balance >= ? ORDER BY CustomerID")) {
