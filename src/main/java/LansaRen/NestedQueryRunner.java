@@ -13,8 +13,9 @@ import java.util.List;
  * conditions on it alone (for the first table and those joined INNER); the rows are then joined
  * here, on each join's ON condition, and filtered by the WHERE, then the select list, ORDER BY,
  * LIMIT and MaxRows apply. A UNION runs its two queries and gives the rows of both, without repeats
- * unless ALL. prepare runs WhereClauseRewriter, so that the conditions of INNER JOINs that are not
- * join conditions are part of the WHERE, and reach the API.
+ * unless ALL, sorted and capped by its own ORDER BY, LIMIT and MaxRows. prepare runs
+ * WhereClauseRewriter, so that the conditions of INNER JOINs that are not join conditions are part
+ * of the WHERE, and reach the API.
  */
 public class NestedQueryRunner {
     private ProviderConnection session;
@@ -60,11 +61,15 @@ public class NestedQueryRunner {
             for (Object[] row : second.getRows()) {
                 rows.add(Arrays.asList(row));
             }
-            List<Object[]> values = new ArrayList<Object[]>();
+            // the rows as those of one table of the first query's columns, for the UNION's ORDER BY
+            List<TableSource> table = List.of(new TableSource(first.getTableName()));
+            List<JoinedRow> joined = new ArrayList<JoinedRow>();
             for (List<Object> row : rows) {
-                if (maxRows <= 0 || values.size() < maxRows) {
-                    values.add(row.toArray());
-                }
+                joined.add(new JoinedRow(table, List.of(first), new Object[][]{row.toArray()}));
+            }
+            List<Object[]> values = new ArrayList<Object[]>();
+            for (JoinedRow row : sorted(joined, union.getOrderBy(), SqlQueryEngine.limitOf(union.getLimit(), maxRows))) {
+                values.add(row.row[0]);
             }
             return new SPResultData(first.getTableName(), first.getColumns(), values, first.getTable());
         }
@@ -138,29 +143,43 @@ public class NestedQueryRunner {
                 : TypeCodes.toDataType(column.getSqlType(catalog)));
         }
 
-        List<Object[]> keys = new ArrayList<Object[]>();
+        List<JoinedRow> kept = new ArrayList<JoinedRow>();
         for (Object[][] row : rows) {
             JoinedRow joined = new JoinedRow(tables, data, row);
             if (request.getWhere() == null || request.getWhere().test(joined)) {
-                Object[] key = new Object[request.getOrderBy().size() + 1];
-                for (int i = 0; i < key.length - 1; i++) {
-                    key[i] = request.getOrderBy().get(i).getColumn().evaluate(joined);
-                }
-                key[key.length - 1] = joined;
-                keys.add(key);
+                kept.add(joined);
             }
         }
-        keys.sort(SqlQueryEngine.orderOf(request.getOrderBy()));
-        int limit = SqlQueryEngine.limitOf(request, maxRows);
         List<Object[]> values = new ArrayList<Object[]>();
-        for (Object[] key : keys.subList(0, Math.min(limit, keys.size()))) {
+        for (JoinedRow joined : sorted(kept, request.getOrderBy(), SqlQueryEngine.limitOf(request.getLimit(), maxRows))) {
             Object[] row = new Object[fields.length];
             for (int i = 0; i < row.length; i++) {
-                row[i] = columns.get(i).evaluate((JoinedRow) key[key.length - 1]);
+                row[i] = columns.get(i).evaluate(joined);
             }
             values.add(row);
         }
         return new SPResultData(from.getName(), fields, values, from);
+    }
+
+    /**
+     * The rows in the order of orderBy, limit of them at most.
+     */
+    private static List<JoinedRow> sorted(List<JoinedRow> rows, List<OrderByColumn> orderBy, int limit) throws ApiException {
+        List<Object[]> keys = new ArrayList<Object[]>();
+        for (JoinedRow row : rows) {
+            Object[] key = new Object[orderBy.size() + 1];
+            for (int i = 0; i < key.length - 1; i++) {
+                key[i] = orderBy.get(i).getColumn().evaluate(row);
+            }
+            key[key.length - 1] = row;
+            keys.add(key);
+        }
+        keys.sort(SqlQueryEngine.orderOf(orderBy));
+        List<JoinedRow> sorted = new ArrayList<JoinedRow>();
+        for (Object[] key : keys.subList(0, Math.min(limit, keys.size()))) {
+            sorted.add((JoinedRow) key[key.length - 1]);
+        }
+        return sorted;
     }
 
     /**

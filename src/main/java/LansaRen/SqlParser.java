@@ -10,8 +10,9 @@ import java.util.List;
  * A column is *, or an expression (names, literals, ?, NULL, + - * / %, functions) with an optional
  * alias; a condition joins comparisons (= != <> < <= > >=, LIKE, IN (...), IS [NOT] NULL, a
  * function such as CONTAINS) with AND, OR and parentheses. Each ? takes the next parameter.
- * The FROM table may be followed by [INNER] JOIN or LEFT [OUTER] JOIN table [alias] ON condition;
- * SELECTs may be joined by UNION [ALL]. parseCommand also reads CREATE [LOCAL] VIEW and
+ * The FROM table may be followed by [INNER] JOIN or LEFT [OUTER] JOIN table [alias] ON condition
+ * (RIGHT and FULL are refused); SELECTs may be joined by UNION [ALL], the ORDER BY and LIMIT after
+ * the last being the whole UNION's. parseCommand also reads CREATE [LOCAL] VIEW and
  * ALTER [LOCAL] VIEW name [(columns)] AS query, and DROP [LOCAL] VIEW name.
  */
 public class SqlParser {
@@ -158,7 +159,8 @@ public class SqlParser {
     }
 
     private static final List<String> RESERVED = List.of("SELECT", "FROM", "WHERE", "ORDER", "BY", "LIMIT", "AND", "OR", "NOT",
-        "AS", "IN", "IS", "LIKE", "NULL", "ASC", "DESC", "TRUE", "FALSE", "JOIN", "INNER", "LEFT", "OUTER", "ON", "UNION", "ALL");
+        "AS", "IN", "IS", "LIKE", "NULL", "ASC", "DESC", "TRUE", "FALSE", "JOIN", "INNER", "LEFT", "OUTER", "ON", "UNION", "ALL",
+        "RIGHT", "FULL");
 
     private boolean isName(String token) {
         return token.startsWith("[") || (!token.isEmpty() && (Character.isLetter(token.charAt(0)) || token.charAt(0) == '_')
@@ -283,9 +285,18 @@ public class SqlParser {
 
     private QueryRequest query() throws ApiException {
         QueryRequest query = select();
+        RetrieveRequest last = null;
         while (accept("UNION")) {
             boolean all = accept("ALL");
-            query = new CompositeRequest((ObjectRequest) query, select(), all);
+            last = select();
+            query = new CompositeRequest((ObjectRequest) query, last, all);
+        }
+        if (last != null) {
+            // ORDER BY and LIMIT after the last SELECT are the whole UNION's
+            ((CompositeRequest) query).getOrderBy().addAll(last.getOrderBy());
+            ((CompositeRequest) query).setLimit(last.getLimit());
+            last.getOrderBy().clear();
+            last.setLimit(-1);
         }
         return query;
     }

@@ -187,7 +187,7 @@ public class SqlQueryEngine implements QueryEngine {
                 typed.add((Row) key[key.length - 1]);
             }
         }
-        int limit = limitOf(request, maxRows);
+        int limit = limitOf(request.getLimit(), maxRows);
 
         List<DataRecord> results = new ArrayList<DataRecord>();
         for (Row row : typed.subList(0, Math.min(limit, typed.size()))) {
@@ -289,10 +289,10 @@ public class SqlQueryEngine implements QueryEngine {
     }
 
     /**
-     * The rows a query gives at most: its LIMIT, capped by maxRows above 0.
+     * The rows a query gives at most: its LIMIT (-1 for none), capped by maxRows above 0.
      */
-    static int limitOf(RetrieveRequest request, int maxRows) {
-        int limit = request.getLimit() >= 0 ? request.getLimit() : Integer.MAX_VALUE;
+    static int limitOf(int limit, int maxRows) {
+        limit = limit >= 0 ? limit : Integer.MAX_VALUE;
         return maxRows > 0 ? Math.min(limit, maxRows) : limit;
     }
 

@@ -103,4 +103,16 @@ class UserViewsAndJoinsTest {
             assertEquals(5, rows(s.executeQuery(union.replace("UNION", "UNION ALL"))).size());
         }
     }
+
+    @Test
+    void unionOrderByAndLimitApplyToTheWholeUnionAndRightJoinsAreRefused() throws Exception {
+        try (Connection c = connect(""); Statement s = c.createStatement()) {
+            String union = "SELECT Email FROM DataExtensionObject_Customers WHERE CustomerID > 2 UNION ALL SELECT EmailAddress FROM Subscriber";
+            assertEquals(List.of("ann@example.com", "bob@example.com", "cy@example.org", "dee@example.org"), rows(s.executeQuery(union + " ORDER BY Email")));
+            assertEquals(2, rows(s.executeQuery(union + " LIMIT 2")).size());
+            SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT Subscriber.ID FROM Subscriber RIGHT JOIN "
+                + "DataExtensionObject_Customers ON Subscriber.EmailAddress = DataExtensionObject_Customers.Email"));
+            assertTrue(e.getMessage().contains("near 'RIGHT'"), e.getMessage());
+        }
+    }
 }
