@@ -425,13 +425,17 @@ public class SqlQueryEngine implements QueryEngine {
     }
 
     /**
-     * The outcome of each row the last write sent.
+     * The outcome of each row the last call of update sent, over all its writes.
      */
     public SPResultData getResults() {
         return results;
     }
 
     void setResults(SPResultData results) {
-        this.results = results;
+        if (this.results == null) {
+            this.results = results;
+        } else {
+            this.results.getRows().addAll(results.getRows());
+        }
     }
 }

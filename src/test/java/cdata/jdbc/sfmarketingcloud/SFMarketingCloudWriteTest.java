@@ -92,6 +92,23 @@ class SFMarketingCloudWriteTest {
     }
 
     @Test
+    void batchesOfUpdatesAndDeletesReportEverySetsRows() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO DataExtensionObject_Orders (OrderID, Total) VALUES (20, 1), (21, 1), (22, 1)");
+            for (String sql : List.of("UPDATE DataExtensionObject_Orders SET Total = 2 WHERE OrderID = ?", "DELETE FROM DataExtensionObject_Orders WHERE OrderID = ?")) {
+                try (PreparedStatement p = c.prepareStatement(sql)) {
+                    for (int id = 20; id <= 22; id++) {
+                        p.setInt(1, id);
+                        p.addBatch();
+                    }
+                    p.executeBatch();
+                    assertEquals(3, rows(p.getGeneratedKeys()).size(), sql);
+                }
+            }
+        }
+    }
+
+    @Test
     void updatesAndDeletesOfObjectsNeedAnEqualityOnAnAllowedKey() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
             assertRefused(s, "DELETE FROM Subscriber", "A WHERE condition is required to perform this statement.");
