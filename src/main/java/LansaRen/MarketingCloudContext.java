@@ -10,6 +10,7 @@ import java.util.List;
  */
 class MarketingCloudContext implements ContextSettings {
     private final ProviderConnection provider;
+    private List<DataRecord> tables;
 
     MarketingCloudContext(ProviderConnection provider) {
         this.provider = provider;
@@ -26,21 +27,36 @@ class MarketingCloudContext implements ContextSettings {
     }
 
     public UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] tTypes) throws Exception {
+        List<DataRecord> listed = provider.listTables(tTypes == null ? null : String.join(",", tTypes));
+        if (tTypes == null) {
+            tables = listed;
+        }
+        return find(listed, catalog, schema, table).toArray();
+    }
+
+    /**
+     * The tables of the listing whose catalog, schema and name match.
+     */
+    private static TableList find(List<DataRecord> listed, String catalog, String schema, String table) {
         TableList list = new TableList();
-        for (DataRecord t : provider.listTables(tTypes == null ? null : String.join(",", tTypes))) {
+        for (DataRecord t : listed) {
             if ((catalog == null || catalog.equals(t.getValue("BaseCatalogName"))) && (schema == null || schema.equalsIgnoreCase(t.getValue("BaseSchemaName")))
                 && (table == null || table.equalsIgnoreCase(t.getValue("TableName")))) {
                 list.add(new UserSession(t.getValue("BaseCatalogName"), t.getValue("BaseSchemaName"), t.getValue("TableName"), t.getValue("TableType"),
                     t.getValue("Description"), t, false, null));
             }
         }
-        return list.toArray();
+        return list;
     }
 
+    /**
+     * The columns of the tables that match; the tables are those of the
+     * last listing of all types (getColumns lists them first), else listed here.
+     */
     public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String ttype) throws Exception {
-        List<DataRecord> all = provider.listTables(null);
+        List<DataRecord> all = tables != null ? tables : provider.listTables(null);
         List<PropertyDefinition> columns = new ArrayList<PropertyDefinition>();
-        for (UserSession t : getTableDescriptors(catalog, schema, table, null)) {
+        for (UserSession t : find(all, catalog, schema, table)) {
             for (DataRecord c : provider.describe(t.getName(), all)) {
                 PropertyDefinition column = new PropertyDefinition(c.getValue("ColumnName"), c.getValue("ColumnName"));
                 for (String attribute : new String[]{"DataTypeName", "ColumnSize", "NumericPrecision", "NumericScale", "IsNullable", "Description"}) {
