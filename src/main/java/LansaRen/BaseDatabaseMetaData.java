@@ -3,7 +3,9 @@ package LansaRen;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -113,7 +115,11 @@ public class BaseDatabaseMetaData {
 
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         List<Object[]> rows = new ArrayList<Object[]>();
+        Set<String> described = new HashSet<String>();
         for (UserSession t : listTables(catalog, schemaPattern, tableNamePattern, null)) {
+            if (!described.add(t.getCatalog() + "." + t.getSchema() + "." + t.getName())) {
+                continue;
+            }
             PropertyDefinition[] columns;
             try {
                 columns = connection.getProvider().getDataContext().getViewTables(t.getCatalog(), t.getSchema(), t.getName(), t.getType());

@@ -1,7 +1,9 @@
 package LansaRen;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The Marketing Cloud connection as a data context: its catalog is the account's client name and
@@ -35,7 +37,7 @@ class MarketingCloudContext implements ContextSettings {
     }
 
     /**
-     * The tables of the listing whose catalog, schema and name match.
+     * The tables of the listing whose catalog, schema and name match; a table listed twice is found twice.
      */
     private static TableList find(List<DataRecord> listed, String catalog, String schema, String table) {
         TableList list = new TableList();
@@ -50,13 +52,17 @@ class MarketingCloudContext implements ContextSettings {
     }
 
     /**
-     * The columns of the tables that match; the tables are those of the
+     * The columns of the tables that match, each table described once; the tables are those of the
      * last listing of all types (getColumns lists them first), else listed here.
      */
     public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String ttype) throws Exception {
         List<DataRecord> all = tables != null ? tables : provider.listTables(null);
         List<PropertyDefinition> columns = new ArrayList<PropertyDefinition>();
+        Set<String> described = new HashSet<String>();
         for (UserSession t : find(all, catalog, schema, table)) {
+            if (!described.add(t.getCatalog() + "." + t.getSchema() + "." + t.getName())) {
+                continue;
+            }
             for (DataRecord c : provider.describe(t.getName(), all)) {
                 PropertyDefinition column = new PropertyDefinition(c.getValue("ColumnName"), c.getValue("ColumnName"));
                 for (String attribute : new String[]{"DataTypeName", "ColumnSize", "NumericPrecision", "NumericScale", "IsNullable", "Description"}) {

@@ -207,4 +207,18 @@ class SFMarketingCloudDriverTest {
             assertEquals("Email", rs.getString("COLUMN_NAME"));
         }
     }
+
+    @Test
+    void aTableListedTwiceGetsOneSetOfColumns() throws SQLException {
+        // A child account's data extension is listed twice with QueryAllAccounts.
+        try (Connection c = DriverManager.getConnection(CLIENT + "AccountId=200;QueryAllAccounts=true")) {
+            assertEquals(2, names(c.getMetaData().getTables(null, null, "DataExtensionObject_Leads", null)).size());
+            ResultSet rs = c.getMetaData().getColumns(null, null, "DataExtensionObject_Leads", null);
+            List<String> columns = new ArrayList<String>();
+            while (rs.next()) {
+                columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getInt("ORDINAL_POSITION"));
+            }
+            assertEquals(List.of("Email:1", "ClientId:2"), columns);
+        }
+    }
 }
