@@ -132,19 +132,14 @@ public class BaseDatabaseMetaData {
                 if (!matches(columnNamePattern, c.getName())) {
                     continue;
                 }
-                boolean nullable = !"false".equalsIgnoreCase(c.getAttribute("IsNullable"));
-                String size = StringUtils.defaultIfBlank(c.getAttribute("ColumnSize"), c.getAttribute("NumericPrecision"));
+                boolean nullable = c.isNullable();
                 rows.add(new Object[]{c.getAttribute("BaseCatalogName"), c.getAttribute("BaseSchemaName"), c.getAttribute("BaseTableName"),
-                    c.getName(), c.getSqlType(), c.getAttribute("DataTypeName"), toInteger(size), null,
-                    toInteger(c.getAttribute("NumericScale")), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getAttribute("Description"),
+                    c.getName(), c.getSqlType(), c.getAttribute("DataTypeName"), c.getSize(), null,
+                    c.getScale(), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getAttribute("Description"),
                     null, null, null, null, ordinal, nullable ? "YES" : "NO", null, null, null, null, "NO", "NO"});
             }
         }
         return result("sys_tablecolumns", COLUMN_COLUMNS, rows);
-    }
-
-    private static Integer toInteger(String value) {
-        return StringUtils.isBlank(value) ? null : StringUtils.parseInt(value, 0);
     }
 
     public ResultSet getCatalogs() throws SQLException {

@@ -4,6 +4,7 @@ import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Objects;
 
 /**
  * The columns of a result: names, labels and types from their PropertyDefinitions, the table from
@@ -70,15 +71,18 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
     public boolean isCaseSensitive(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isSearchable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isCurrency(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public int isNullable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int isNullable(int column) throws SQLException { return column(column).isNullable() ? columnNullable : columnNoNulls; }
     public boolean isSigned(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public int getColumnDisplaySize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public int getColumnDisplaySize(int column) throws SQLException { return getPrecision(column); }
     public String getSchemaName(int column) throws SQLException {
         column(column);
         return source.getTable() == null ? null : source.getTable().getSchema();
     }
-    public int getPrecision(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public int getScale(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    /**
+     * The column's size (a decimal's precision) and, below, its scale, as getColumns gives them; 0 where its definition has none.
+     */
+    public int getPrecision(int column) throws SQLException { return Objects.requireNonNullElse(column(column).getSize(), 0); }
+    public int getScale(int column) throws SQLException { return Objects.requireNonNullElse(column(column).getScale(), 0); }
     public String getCatalogName(int column) throws SQLException {
         column(column);
         return new CatalogNameResolver(connection).withSource((StatementSource) source).resolveCatalog();

@@ -41,6 +41,31 @@ public class PropertyDefinition {
     }
 
     /**
+     * The column's size: its ColumnSize, else its NumericPrecision; null when it has neither.
+     */
+    public Integer getSize() {
+        return toInteger(StringUtils.defaultIfBlank(getAttribute("ColumnSize"), getAttribute("NumericPrecision")));
+    }
+
+    /**
+     * The column's NumericScale; null when it has none.
+     */
+    public Integer getScale() {
+        return toInteger(getAttribute("NumericScale"));
+    }
+
+    /**
+     * Whether the column takes NULL: unless its IsNullable is false.
+     */
+    public boolean isNullable() {
+        return !"false".equalsIgnoreCase(getAttribute("IsNullable"));
+    }
+
+    private static Integer toInteger(String value) {
+        return StringUtils.isBlank(value) ? null : StringUtils.parseInt(value, 0);
+    }
+
+    /**
      * The column's type, as getSqlType gives it.
      */
     public int getType() {

@@ -95,6 +95,9 @@ public class SqlQueryEngine implements QueryEngine {
             fields[i] = new PropertyDefinition(column.getName(), column.getLabel());
             PropertyDefinition property = column instanceof NullColumn || !(column instanceof ColumnReference) ? null : catalog.getProperty(column.getName());
             fields[i].setAttribute("datatype", property != null ? property.getAttribute("datatype") : TypeCodes.toDataType(type));
+            for (String attribute : new String[]{"ColumnSize", "NumericPrecision", "NumericScale", "IsNullable"}) {
+                fields[i].setAttribute(attribute, property != null ? property.getAttribute(attribute) : null);
+            }
             column.collectColumns(read);
         }
         if (request.getWhere() != null) {

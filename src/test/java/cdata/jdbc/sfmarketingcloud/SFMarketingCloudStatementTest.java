@@ -87,6 +87,17 @@ class SFMarketingCloudStatementTest {
     }
 
     @Test
+    void resultMetaDataGivesSizeScaleAndNullabilityOfTheColumns() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSetMetaData md = s.executeQuery("SELECT Balance, Email FROM DataExtensionObject_Customers").getMetaData();
+            assertEquals(List.of(18, 2, 18, 254, 0, 254), List.of(md.getPrecision(1), md.getScale(1), md.getColumnDisplaySize(1),
+                md.getPrecision(2), md.getScale(2), md.getColumnDisplaySize(2)));
+            assertEquals(ResultSetMetaData.columnNullable, md.isNullable(2));
+            assertEquals(ResultSetMetaData.columnNoNulls, s.executeQuery("SELECT EmailAddress FROM Subscriber").getMetaData().isNullable(1));
+        }
+    }
+
+    @Test
     void selectsAViewWithArithmeticAndMaxRows() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
             s.setMaxRows(2);
