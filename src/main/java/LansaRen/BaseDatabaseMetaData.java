@@ -3,7 +3,9 @@ package LansaRen;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -113,7 +115,11 @@ public class BaseDatabaseMetaData {
 
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         List<Object[]> rows = new ArrayList<Object[]>();
+        Set<String> described = new HashSet<String>();
         for (UserSession t : listTables(catalog, schemaPattern, tableNamePattern, null)) {
+            if (!described.add(t.getCatalog() + "." + t.getSchema() + "." + t.getName())) {
+                continue;
+            }
             PropertyDefinition[] columns;
             try {
                 columns = connection.getProvider().getDataContext().getViewTables(t.getCatalog(), t.getSchema(), t.getName(), t.getType());
@@ -126,19 +132,14 @@ public class BaseDatabaseMetaData {
                 if (!matches(columnNamePattern, c.getName())) {
                     continue;
                 }
-                boolean nullable = !"false".equalsIgnoreCase(c.getAttribute("IsNullable"));
-                String size = StringUtils.defaultIfBlank(c.getAttribute("ColumnSize"), c.getAttribute("NumericPrecision"));
+                boolean nullable = c.isNullable();
                 rows.add(new Object[]{c.getAttribute("BaseCatalogName"), c.getAttribute("BaseSchemaName"), c.getAttribute("BaseTableName"),
-                    c.getName(), c.getSqlType(), c.getAttribute("DataTypeName"), toInteger(size), null,
-                    toInteger(c.getAttribute("NumericScale")), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getAttribute("Description"),
+                    c.getName(), c.getSqlType(), c.getAttribute("DataTypeName"), c.getSize(), null,
+                    c.getScale(), 10, nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getAttribute("Description"),
                     null, null, null, null, ordinal, nullable ? "YES" : "NO", null, null, null, null, "NO", "NO"});
             }
         }
         return result("sys_tablecolumns", COLUMN_COLUMNS, rows);
-    }
-
-    private static Integer toInteger(String value) {
-        return StringUtils.isBlank(value) ? null : StringUtils.parseInt(value, 0);
     }
 
     public ResultSet getCatalogs() throws SQLException {
