@@ -417,7 +417,7 @@ public class SqlQueryEngine implements QueryEngine {
                 builder.addCommand(new ColumnCommand(column.getName(), row[i] == null ? null : row[i].toString(), ComparisonOperator.EQUAL, column));
             }
             if (request.getWhere() != null && !builder.addWhere(request.getWhere(), new ArrayList<ColumnCommand>(), false)) {
-                throw ErrorFactory.create("500", "The WHERE of an {0} on {1} names the record by its key: key = value.", command, table.getName());
+                throw ErrorFactory.create("500", "{0} on {1}: the WHERE must name the record by its key, key = value.", command, table.getName());
             }
             String url = provider.getApi().getKey().getValue("BaseUrl") + builder.buildUrl();
             JsonBuilder body = new JsonBuilder();
