@@ -732,9 +732,8 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         }
 
         Hashtable connectionInfo = new Hashtable();
-        // Unlike the checks above, this test is case-sensitive. A URL in upper or mixed case
-        // leaves connectionInfo empty, and every value then comes from info or the defaults.
-        if (url != null && (url.startsWith("jdbc:sfmarketingcloud:") || url
+        // Like the checks above, this test ignores case.
+        if (url != null && (url.toLowerCase().startsWith("jdbc:sfmarketingcloud:") || url.toLowerCase()
                 .startsWith("jdbc:cdata:sfmarketingcloud:"))) {
             try {
                 connectionInfo = FilterBuilder.parseConnectionString(ConnectionUtils.cleanConnectionString(subType));
@@ -748,10 +747,9 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
             String key = (String) e.nextElement();
             String value = ((String) connectionInfo.get(key)).trim();
             PropertyEntry pe = new PropertyEntry(key, value, false, null, null);
-            // Spaces are removed from the keys but their case is kept. The lookups below use the
-            // lower-case property name, so a URL entry is found only when its key, once spaces are
-            // removed, is already in lower case.
-            connectionInfoCi.put(key.replace(" ", ""), pe);
+            // Spaces are removed from the keys and they are lower-cased, as the lookups below use
+            // the lower-case property name.
+            connectionInfoCi.put(key.replace(" ", "").toLowerCase(), pe);
         }
 
 		List<PropertyEntry> properties = new ArrayList<PropertyEntry>();
@@ -2350,11 +2348,10 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
     }
 
     /**
-     * This always throws the unchecked UnsupportedOperationException, not the declared
-     * SQLFeatureNotSupportedException.
+     * This always throws the declared SQLFeatureNotSupportedException.
      */
     public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        throw new SQLFeatureNotSupportedException("Not supported yet.");
     }
 
     /**

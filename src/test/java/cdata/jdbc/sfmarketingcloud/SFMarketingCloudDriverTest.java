@@ -67,6 +67,8 @@ class SFMarketingCloudDriverTest {
         DriverPropertyInfo subdomain = Arrays.stream(info).filter(p -> p.name.equals("Subdomain")).findFirst().get();
         assertEquals("abc", subdomain.value);
         assertTrue(subdomain.required);
+        info = driver.getPropertyInfo("jdbc:sfmarketingcloud:SubDomain=abc;AuthScheme=OAuthClient;", new Properties());
+        assertTrue(Arrays.stream(info).anyMatch(p -> p.name.equals("AuthScheme") && p.value.equals("OAuthClient")));
         List<String[]> visible = SFMarketingCloudDriver.getPropertyInfo("sfmarketingcloud", false);
         List<String[]> all = SFMarketingCloudDriver.getPropertyInfo("sfmarketingcloud", true);
         assertEquals(18, visible.get(0).length);
