@@ -212,6 +212,8 @@ public class AttributeMapper implements XmlNode {
             // An odd number of names is rejected, whether the map ends with a name or with "->".
             if (!rightPart.equals("")) {
                 if (where != RIGHT_PART) {
+                    // The map is parsed again on the next run, not taken from this failed one.
+                    self.mapString = null;
                     throw new XmlParseException(self.getName(),
                                                 "Invalid map string.",
                                                 self.definition);
@@ -221,6 +223,7 @@ public class AttributeMapper implements XmlNode {
             // If map ends with -> or identifier -> or number -> we
             // declare it as an error.
             else if (where == RIGHT_PART) {
+                self.mapString = null;
                 throw new XmlParseException(self.getName(),
                                             "Invalid map string.",
                                             self.definition);
@@ -232,8 +235,10 @@ public class AttributeMapper implements XmlNode {
     ////////////////////////////////////////////////////////////////////////////
 
         // This is a flag for disabling processing of more that
-        // one mapping this is useful for 1..* attributes.
-        boolean gotStar = false;
+        // one mapping this is useful for 1..* attributes. It is set before the loop when an
+        // aggregate mapping stands beside others, so nothing is copied before the error.
+        boolean gotStar = self.mappings.size() > 1
+                && self.mappings.values().stream().anyMatch(dest -> ((String) dest).indexOf('*') != -1);
         Enumeration i;
         for (i = self.mappings.keys(); i.hasMoreElements(); ) {
             // After an aggregate mapping, any further entry throws.

@@ -62,7 +62,7 @@ final class CatalogNameResolver {
 		}
 		
 		if(lst.size() == 0)
-			return (context.getDefaultCatalog() != null) ? context.getDefaultCatalog() : "INFORMATION_SCHEMA";
+			return (context.getDefaultCatalog() != null && context.getDefaultCatalog().length() > 0) ? context.getDefaultCatalog() : "INFORMATION_SCHEMA";
 		else
 			return (lst.get(0).getCatalog() != null) ? lst.get(0).getCatalog() : lst.get(0).getSchema();
 	}

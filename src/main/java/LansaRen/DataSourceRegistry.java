@@ -45,15 +45,29 @@ public class DataSourceRegistry {
 
 	public void closeAll() throws Exception {
 		DataConnection dataSource;
-		Enumeration keys = dataSources.keys();
-		while (keys.hasMoreElements()) {
-			String key = (String)keys.nextElement();
-			// Each entry is removed before it is closed.
-			dataSource = dataSources.remove(key);
-			dataSource.close();
+		Exception failure = null;
+		// The same lock as getDataSource. A failed close does not stop the others: the first
+		// failure is thrown once all are closed.
+		synchronized(dataSources) {
+			Enumeration keys = dataSources.keys();
+			while (keys.hasMoreElements()) {
+				String key = (String)keys.nextElement();
+				// Each entry is removed before it is closed.
+				dataSource = dataSources.remove(key);
+				try {
+					dataSource.close();
+				} catch (Exception e) {
+					if (failure == null) {
+						failure = e;
+					}
+				}
+			}
+			// Drivers are dropped as well, so they must be registered again before the next lookup.
+			drivers.clear();
 		}
-		// Drivers are dropped as well, so they must be registered again before the next lookup.
-		drivers.clear();
+		if (failure != null) {
+			throw failure;
+		}
 	}
 
 	private DataConnection createDataSource(String environment,	String driver, String scope, String datasource, List<FilterConstant> constants) throws ApiException {

@@ -246,7 +246,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
             dataType = "boolean";
         }
         if (StringUtils.equalsIgnoreCase(colName, "DataSource.ListName")) {
-            dataType = "int";
+            dataType = "int32";
         }
         request2.setAttribute("other:InternalName", colName);
         request2.setAttribute("required", required + "");

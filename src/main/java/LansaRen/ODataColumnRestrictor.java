@@ -57,6 +57,8 @@ abstract class ODataColumnRestrictor implements ResultFilter {
         // The format is comma-separated "name@alias@type". For example, "id@Id@int" stores key
         // "id" with alias "Id" and type "int". Each entry needs all three parts.
         String columnInfo = this.currentSession.getString("priv:columninfo", true);
+        // Each prepare lists the columns anew.
+        this.columnNames.clear();
         if (!XmlUtils.isNullOrEmpty(columnInfo)) {
             String cols[] = XmlUtils.split(columnInfo, ',');
             for (int i = 0; i < cols.length; i++) {
