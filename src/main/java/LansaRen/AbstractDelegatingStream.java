@@ -1,5 +1,7 @@
 package LansaRen;
 
+import java.util.Arrays;
+
 /**
  * Cursor wrapper that forwards position and scrolling calls to its delegate. A delegate lacking
  * the matching interface gets neutral answers: 0, false, or no-op.
@@ -57,7 +59,7 @@ abstract class AbstractDelegatingStream extends AbstractCursor implements Positi
 
     @Override
     public int getMaxPosition() throws Exception {
-        return ((AbstractDelegatingStream)this.delegate).getMaxPosition();
+        return this.delegate instanceof PositionedCursor ? ((PositionedCursor)this.delegate).getMaxPosition() : 0;
     }
 
     @Override
@@ -101,24 +103,31 @@ abstract class AbstractDelegatingStream extends AbstractCursor implements Positi
     /**
      * null means no type is ignored and an empty array means every type is ignored. A "*" anywhere
      * wins over codes parsed before it. For example, "12,*" gives an empty array. A blank value
-     * gives null.
+     * gives null, and a code that names no type is skipped.
      */
     public void setIgnoredTypes(String value) {
         this.ignoredTypes = null;
         if (!StringUtils.isBlank(value)) {
             String[] parts = StringUtils.split(value, ',');
-            this.ignoredTypes = new int[parts.length];
+            int[] types = new int[parts.length];
+            int count = 0;
 
             for(int i = 0; i < parts.length; ++i) {
                 String part = parts[i];
                 if (part.equals("*")) {
                     // an empty list means every type is ignored
                     this.ignoredTypes = new int[0];
-                    break;
+                    return;
                 }
 
-                this.ignoredTypes[i] = TypeCodes.parseCode(part);
+                try {
+                    types[count] = TypeCodes.parseCode(part);
+                    ++count;
+                } catch (IllegalArgumentException e) {
+                    // skipped: the code names no type
+                }
             }
+            this.ignoredTypes = count == 0 ? null : Arrays.copyOf(types, count);
         }
 
     }

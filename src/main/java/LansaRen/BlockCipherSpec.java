@@ -12,9 +12,9 @@ public class BlockCipherSpec extends SymmetricAlgorithm {
     	this.legalBlockSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
 		this.blockSize = 64;
 		this.feedbackSize = 64;
-		// The default 64-bit key makes generateKey produce 8 random bytes, and the 64-bit block
-		// gives an 8-byte IV.
-		this.keySize = 64;
+		// The default key is 64 bits (8 random bytes from generateKey), or 128 bits where the
+		// legacy sizes are off, and the 64-bit block gives an 8-byte IV.
+		this.keySize = CryptoConfig.legacyKeySizes ? 64 : 128;
 		this.cipherMode = 1;
 		this.paddingMode = 1;
     }

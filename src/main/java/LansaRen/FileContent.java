@@ -104,8 +104,8 @@ public class FileContent extends ProtocolMessage
     //-------------------------------------------------------------------------
     public int readRecordLength( byte[] buf )
     {
-        // header length is one byte and we use it as an unsigned number
-        return ( buf[1] & 0xff ) + 4;
+        // the body length is one byte, read as an unsigned number; the header comes on top of it
+        return ( buf[1] & 0xff ) + getHeaderSize();
     }    
     
     //-------------------------------------------------------------------------

@@ -378,12 +378,15 @@ public class FilterXmlBuilder {
                 fwName = items[items.length - 1];
             }
 
-            if (propertyDefinition.getSqlType() == Types.DATE || propertyDefinition.getSqlType() == Types.TIMESTAMP) {
+            if (textValue == null) {
+                value = null;
+            }
+            else if (propertyDefinition.getSqlType() == Types.DATE || propertyDefinition.getSqlType() == Types.TIMESTAMP) {
                 value = formatDate(propertyDefinition, textValue);
             } 
             else if (propertyDefinition.getSqlType() == Types.BOOLEAN) {
-                // Booleans are sent as "1" or "0", with true passed to toBoolean as the fallback.
-                value = XmlUtils.toBoolean(textValue, true) ? "1" : "0";
+                // Booleans are sent as "1" or "0": "false" and "0" are false, anything else true.
+                value = XmlUtils.isFalse(textValue) ? "0" : "1";
             } else {
                 value = textValue;
             }
@@ -739,9 +742,8 @@ public class FilterXmlBuilder {
             String formattedValue = value;
 
             if (type == Types.BOOLEAN) {
-                // Every value except a case-insensitive "false" becomes "true". For example, "0"
-                // is sent as "true".
-                formattedValue = XmlUtils.equalsIgnoreCase(value, "false") ? "false" :
+                // A case-insensitive "false" and "0" become "false", every other value "true".
+                formattedValue = XmlUtils.isFalse(value) ? "false" :
                         "true";
             }
 

@@ -913,29 +913,29 @@ public class RestQueryBuilder extends QueryBuilder
       d1.increment(-1);
       d2.increment(1);
 
-      jsonBody.set(path + "/start", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
-      jsonBody.set(path + "/end", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      jsonBody.set(path + "start", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      jsonBody.set(path + "end", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
     else if (operator == ComparisonOperator.BIGGER)
     {
-      jsonBody.set(path + "/start", d.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING); 
+      jsonBody.set(path + "start", d.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING); 
     }
     else if (operator == ComparisonOperator.SMALLER)
     {
-      jsonBody.set(path + "/end", d.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);      
+      jsonBody.set(path + "end", d.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);      
     }    
     else if (operator == ComparisonOperator.BIGGER_EQUAL)
     {
       // d2 is the parsed value itself, so shifting it changes d; d is not read afterwards.
       DateFormatter d2 = d;
       d2.increment(-1);
-      jsonBody.set(path + "/start", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      jsonBody.set(path + "start", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
     else if (operator == ComparisonOperator.SMALLER_EQUAL)
     {
       DateFormatter d1 = d;
       d1.increment(1);
-      jsonBody.set(path + "/end", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      jsonBody.set(path + "end", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
   }
 }

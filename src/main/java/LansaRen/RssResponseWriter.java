@@ -161,10 +161,12 @@ public class RssResponseWriter implements ResponseWriter {
 				}
 			}
 			if (ec!=null && channel == null) channel = ec.getChannel();
-			// The error title and description are set on the channel before the header, so they
-			// appear in it.
-			channel.put("rss:title", "Error: " + err);
-			channel.put("rss:description", "Error Code: " + ex.getCode() + " -- Error Description: " + err);
+			// The error title and description are set on the channel, when there is one, before the
+			// header, so they appear in it.
+			if (channel != null) {
+				channel.put("rss:title", "Error: " + err);
+				channel.put("rss:description", "Error Code: " + ex.getCode() + " -- Error Description: " + err);
+			}
 			writeHeader(ec, null);
 			headerWritten = true;
 		}  

@@ -125,6 +125,9 @@ public class UserViewsSchema extends DelegatingDataContext {
 			}
 		}
 
+		if(inner == null)
+			return mList.toArray(new PropertyDefinition[mList.size()]);
+
 		if(mList.size() == 0)
 			return inner.getViewTables(catalog, schema, table, ttype);
 

@@ -179,11 +179,13 @@ class WhereClauseRewriter extends RequestRewriter
 
         if ( lifted.size() > 0 )
         {
-            join = ( TableSource )lifted.get( 0 );
+            // The chain is rebuilt from its last link back, each table linking to the chain
+            // rebuilt so far.
+            join = ( TableSource )lifted.get( lifted.size() - 1 );
 
             for ( int i = lifted.size() - 1; i >= 1; i-- )
             {
-                TableSource lifteda = ( TableSource )lifted.get( i );
+                TableSource lifteda = join;
                 TableSource liftedb = ( TableSource )lifted.get( i - 1 );
                 JoinLink link = liftedb.getJoin();
 

@@ -40,6 +40,13 @@ public class XmlUtils {
         return StringUtils.toBoolean(s, defaultValue);
     }
 
+    /**
+     * A boolean column's false value: "false" in any case, or "0".
+     */
+    public static boolean isFalse(String s) {
+        return s != null && (s.trim().equalsIgnoreCase("false") || s.trim().equals("0"));
+    }
+
     public static String toBooleanString(boolean value) {
         return value ? "true" : "false";
     }

@@ -24,6 +24,12 @@ class CipherTest {
         assertFalse(Arrays.equals(TEXT, spec.createDecryptor(wrongKey, iv).process(encrypted, 0, encrypted.length, true)));
         assertThrows(CipherException.class, () -> spec.setKey(new byte[20]));
         assertThrows(CipherException.class, () -> spec.setIv(new byte[16]));
+        CryptoConfig.legacyKeySizes = false;
+        try {
+            assertEquals(16, new BlockCipherSpec().getKey().length);
+        } finally {
+            CryptoConfig.legacyKeySizes = true;
+        }
     }
 
     @Test

@@ -40,6 +40,11 @@ class JoinRulesTest {
         assertEquals("c.Balance > 50", text(NestedQueryRunner.conditionsOn(request.getFilter(), request.getJoins().get(0).getTarget())));
         assertEquals("s.Status = Active", text(NestedQueryRunner.conditionsOn(request.getFilter(), request.getSource())));
 
+        request = rewrite("SELECT * FROM Subscriber s JOIN Customers c ON s.ID = c.ID JOIN List l ON l.ID = s.ID"
+            + " JOIN Account a ON a.ID = s.ID AND a.Name = 'x'");
+        assertEquals("a.ID = s.ID", text(request.getJoins().get(2).getCondition()));
+        assertEquals("a.Name = x", text(request.getFilter()));
+
         request = rewrite("SELECT * FROM Subscriber s JOIN Customers c ON c.Balance > 50");
         assertNull(request.getJoins().get(0).getCondition());
         assertEquals("c.Balance > 50", text(request.getFilter()));

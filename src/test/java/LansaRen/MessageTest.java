@@ -114,6 +114,7 @@ class MessageTest {
             read.setStream(file);
             read.read();
             assertEquals(file.length() / 2, file.getFilePointer());
+            assertEquals(file.length() / 2, read.readRecordLength(written.toBytes()));
             assertEquals('t', read.getFormat());
             assertEquals("notes.txt", read.getFilename());
             assertEquals(written.getModificationDate(), read.getModificationDate());

@@ -92,11 +92,15 @@ class ScriptEngineTest {
     }
 
     @Test
-    void aFailedCallWritesItsError() {
+    void aFailedCallWritesItsError() throws Exception {
         String rss = run("<rsb:map from=\"nothing\" to=\"out\" map=\"a -> b\"/>", params());
         assertTrue(rss.contains("<title>Error: The input item nothing could not be found. (test.rsb:2)</title>"), rss);
         assertTrue(rss.contains("<rsb:ecode>rsb:map</rsb:ecode>") && rss.endsWith("</rss>\n"), rss);
         assertFalse(rss.contains("<item>"), rss);
+        RssResponseWriter writer = new RssResponseWriter();
+        writer.outputStream = new java.io.ByteArrayOutputStream();
+        writer.writeError(null, new RequestException("rsb:x", "failed"));
+        assertTrue(writer.outputStream.toString().contains("<rsb:ecode>rsb:x</rsb:ecode>"), writer.outputStream.toString());
     }
 
     @Test

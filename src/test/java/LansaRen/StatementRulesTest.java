@@ -106,6 +106,7 @@ class StatementRulesTest {
         binder.initialize(new Hashtable<String, PropertyCatalog>());
         TypedRecordStream stream = new TypedRecordStream(factory, new CursorOptions(binder), fields);
         assertTrue(stream.advance());
+        assertEquals(1, stream.getMaxPosition());
         assertEquals(java.sql.Timestamp.valueOf("2024-02-21 09:05:00"), stream.getValue(2));
         assertTrue(assertThrows(ApiException.class, () -> stream.getValue(1)).getMessage().contains("ID"));
         stream.setIgnoredTypes("VARCHAR,4");

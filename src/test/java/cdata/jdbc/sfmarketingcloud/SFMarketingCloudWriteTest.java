@@ -92,6 +92,10 @@ class SFMarketingCloudWriteTest {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
             s.executeUpdate("INSERT INTO List (ListName, CustomerKey) VALUES ('Rowers', NULL)");
             assertEquals(List.of("null"), query(s, "SELECT CustomerKey FROM List WHERE ListName = 'Rowers'"));
+            // A boolean written as 0 is false, and one written as NULL is nil.
+            s.executeUpdate("INSERT INTO DataExtension (CustomerKey, Name, IsSendable) VALUES ('flags-1', 'Flag_Off', 0), ('flags-2', 'Flag_Null', NULL)");
+            assertEquals(List.of("flags-1|false", "flags-2|null"),
+                query(s, "SELECT CustomerKey, IsSendable FROM DataExtension WHERE CustomerKey IN ('flags-1', 'flags-2') ORDER BY CustomerKey"));
         }
     }
 

@@ -66,6 +66,14 @@ class UserViewsAndJoinsTest {
             assertEquals(List.of("Rich"), column(c.getMetaData().getTables("Mine", "Mine2", null, null), "TABLE_NAME"));
             assertEquals(List.of(), column(c.getMetaData().getTables("Examplesoft", null, "Rich", null), "TABLE_NAME"));
         }
+        // Without an inner context, the schema answers with its own views: none here.
+        LansaRen.CursorFactory settings = new LansaRen.CursorFactory() {
+            public String get(String name) { return null; }
+            public List<LansaRen.DataRecord> getReadStream() { return List.of(); }
+            public List<LansaRen.DataRecord> getWriteStream() { return List.of(); }
+            public LansaRen.MetadataSource getSourceContext() { return null; }
+        };
+        assertEquals(0, new LansaRen.UserViewsSchema(settings, null).getViewTables(null, null, null, null).length);
     }
 
     @Test
