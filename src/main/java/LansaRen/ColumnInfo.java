@@ -20,7 +20,7 @@ public class ColumnInfo {
         return table;
     }
 
-    // --- Schema=REST (issue 9): a column a metadata request found ---
+    // --- Schema=REST: a column a metadata request found ---
     private String dataType;
     private boolean key;
     private String description;

@@ -109,7 +109,7 @@ public class ColumnLookup {
         return attributes.toString();
     }
 
-    // --- Statements (issue 7) ---
+    // --- Statements ---
 
     /**
      * The descriptor a record's value is read by: the column name; null for no name.

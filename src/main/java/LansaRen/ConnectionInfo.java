@@ -11,7 +11,7 @@ public interface ConnectionInfo {
 
     String getClientId();
 
-    // --- Script engine (issue 5) ---
+    // --- Script engine ---
 
     /**
      * The HTTP exchange this connection serves a script call for; null for a connection that

@@ -61,7 +61,7 @@ public class DateFormatter {
         return value.format(DateTimeFormatter.ofPattern(pattern.replace("zzz", "xxx")));
     }
 
-    // --- Script engine (issue 5) ---
+    // --- Script engine ---
 
     /**
      * Reads a value as parse(text, false, true) does: without an offset, in this machine's zone.

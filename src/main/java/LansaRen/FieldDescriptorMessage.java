@@ -1,6 +1,6 @@
 package LansaRen;
 
-class FieldDescriptorMessage extends BaseMessage2 {
+class FieldDescriptorMessage extends BinaryMessage {
   private ProtocolString name = new ProtocolString();
   private ProtocolString value = new ProtocolString();
   private int flags;

@@ -234,7 +234,7 @@ public class FilterBuilder {
         }
     }
 
-    // --- Schema=REST (issue 9) ---
+    // --- Schema=REST ---
 
     /**
      * The path of a REST call from its pieces: a {name} piece is the value of the filter of that

@@ -3,7 +3,7 @@ package LansaRen;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The engine behind ForwardingSession2: its settings, and a changed setting reported through
+ * The engine behind ForwardingMailSession: its settings, and a changed setting reported through
  * onPayload(SETTING_CHANGED, name, value bytes).
  */
 class MailEngine extends ComponentBase {

@@ -1,5 +1,5 @@
 package LansaRen;
 
-/** What ForwardingSession2 passes a MailEngine's events on to. */
+/** What ForwardingMailSession passes a MailEngine's events on to. */
 public interface MailListener extends MailCallbacks {
 }

@@ -79,7 +79,7 @@ class MarketingCloudContext implements ContextSettings {
     }
 
     public QueryResult executeStatement(StatementContext context, QueryOptions options, int maxRecords) throws Exception {
-        _SelectStatement statement = context.getCommand().getStatement();
+        ParsedStatement statement = context.getCommand().getStatement();
         if (statement.getSelect() == null) {
             throw ErrorFactory.create("500", "Only local views are created, altered and dropped: CREATE LOCAL VIEW, with UserDefinedViews naming their file.");
         }

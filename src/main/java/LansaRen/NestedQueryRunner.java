@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class NestedQueryRunner {
     private ProviderConnection session;
-    private _SelectStatement statement;
+    private ParsedStatement statement;
     private int depth;
 
     public void setSession(ProviderConnection session) {
         this.session = session;
     }
 
-    public void setStatement(_SelectStatement statement) {
+    public void setStatement(ParsedStatement statement) {
         this.statement = statement;
     }
 
@@ -190,7 +190,7 @@ public class NestedQueryRunner {
         if (table.getTag() != null) {
             NestedQueryRunner nested = new NestedQueryRunner();
             nested.setSession(session);
-            nested.setStatement(new _SelectStatement((QueryRequest) table.getTag()));
+            nested.setStatement(new ParsedStatement((QueryRequest) table.getTag()));
             nested.setDepth(depth + 1);
             nested.prepare();
             return nested.execute(new QueryOptions(0)).getData();

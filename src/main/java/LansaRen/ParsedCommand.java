@@ -4,13 +4,13 @@ package LansaRen;
  * What the parser read from a statement's SQL.
  */
 public class ParsedCommand {
-    private final _SelectStatement statement;
+    private final ParsedStatement statement;
 
-    public ParsedCommand(_SelectStatement statement) {
+    public ParsedCommand(ParsedStatement statement) {
         this.statement = statement;
     }
 
-    public _SelectStatement getStatement() {
+    public ParsedStatement getStatement() {
         return statement;
     }
 }

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * A record: a BaseMessage2 whose steps go by the record names (fields, load, modified), and which
+ * A record: a BinaryMessage whose steps go by the record names (fields, load, modified), and which
  * can be saved to and read from a stream (a file) through a buffer that the subclass fills and
  * flushes.
  */
-abstract class ProtocolMessage extends BaseMessage2 {
+abstract class ProtocolMessage extends BinaryMessage {
     protected final ProtocolString textBuffer = buffer;
     protected RandomAccessFile stream;
     protected byte[] streamBuffer = new byte[0];

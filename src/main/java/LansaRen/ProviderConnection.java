@@ -128,7 +128,7 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
      * the handler may look a name up in.
      */
     List<DataRecord> run(RequestHandler handler, DataRecord parameters, String tableTypes, List<DataRecord> tables) throws ApiException {
-        RequestContext2 context = newContext(tables);
+        ProviderRequestContext context = newContext(tables);
         if (tableTypes != null) {
             context.getFilters().setValue("TableType", tableTypes);
         }
@@ -141,8 +141,8 @@ public class ProviderConnection implements ConnectionProperties, MetadataSource 
      * handlers that run others); tables, when not null, are the tables a handler may look a name
      * up in.
      */
-    RequestContext2 newContext(List<DataRecord> tables) {
-        RequestContext2 context = new RequestContext2(new Request(this), new ArrayList<DataEntry>());
+    ProviderRequestContext newContext(List<DataRecord> tables) {
+        ProviderRequestContext context = new ProviderRequestContext(new Request(this), new ArrayList<DataEntry>());
         context.setProperty("connection", api);
         context.setProperty("provider", this);
         if (tables != null) {

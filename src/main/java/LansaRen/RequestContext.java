@@ -83,7 +83,7 @@ public interface RequestContext {
      */
     void commitColumn(String name, String internalName) throws ApiException;
 
-    // --- Script engine (issue 5) ---
+    // --- Script engine ---
 
     /**
      * The HTTP exchange the request answers; null when it answers none.
@@ -92,7 +92,7 @@ public interface RequestContext {
         return null;
     }
 
-    // --- Schema=REST procedures (issue 9) ---
+    // --- Schema=REST procedures ---
 
     /**
      * The request's parameters.

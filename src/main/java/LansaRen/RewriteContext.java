@@ -4,9 +4,9 @@ package LansaRen;
  * The statement a rewrite works on.
  */
 class RewriteContext {
-    private final _SelectStatement statement;
+    private final ParsedStatement statement;
 
-    RewriteContext(_SelectStatement statement) {
+    RewriteContext(ParsedStatement statement) {
         this.statement = statement;
     }
 

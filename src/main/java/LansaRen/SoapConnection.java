@@ -254,7 +254,7 @@ public class SoapConnection implements ConnectionInfo, DataConnection {
         }
     }
 
-    // --- INSERT, UPSERT, UPDATE and DELETE (issue 8) ---
+    // --- INSERT, UPSERT, UPDATE and DELETE ---
 
     /**
      * Sends a Create, Update or Delete. The request's InsertFields (for Create), UpdateFields or

@@ -252,11 +252,11 @@ public class SqlParser {
         return new TableSource(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, null, parts.get(n - 1), null, as, null, 0, 0, null);
     }
 
-    public static _SelectStatement parseCommand(String sql, List<Object> parameters) throws ApiException {
+    public static ParsedStatement parseCommand(String sql, List<Object> parameters) throws ApiException {
         return new SqlParser(sql, parameters).command();
     }
 
-    private _SelectStatement command() throws ApiException {
+    private ParsedStatement command() throws ApiException {
         String verb = peek().toUpperCase();
         if (verb.equals("CREATE") || verb.equals("ALTER") || verb.equals("DROP")) {
             position++;
@@ -272,15 +272,15 @@ public class SqlParser {
             }
             if (verb.equals("DROP")) {
                 end();
-                return new _SelectStatement(null, null, new DropStatement(local ? "LOCAL VIEW" : "VIEW", view, columns));
+                return new ParsedStatement(null, null, new DropStatement(local ? "LOCAL VIEW" : "VIEW", view, columns));
             }
             expect("AS");
             String query = sql.substring(position < starts.size() ? starts.get(position) : sql.length()).trim().replaceAll(";$", "").trim();
             query();
-            return verb.equals("CREATE") ? new _SelectStatement(new CreateViewStatement(view, columns, query, local), null, null)
-                : new _SelectStatement(null, new AlterViewStatement(view, columns, query, local), null);
+            return verb.equals("CREATE") ? new ParsedStatement(new CreateViewStatement(view, columns, query, local), null, null)
+                : new ParsedStatement(null, new AlterViewStatement(view, columns, query, local), null);
         }
-        return new _SelectStatement(query());
+        return new ParsedStatement(query());
     }
 
     private QueryRequest query() throws ApiException {
@@ -439,7 +439,7 @@ public class SqlParser {
         return new ColumnReference(null, first);
     }
 
-    // --- INSERT, UPSERT, UPDATE and DELETE (issue 8) ---
+    // --- INSERT, UPSERT, UPDATE and DELETE ---
 
     /**
      * Reads INSERT INTO table (columns) VALUES (values)[, (values) ...], UPSERT INTO in the same

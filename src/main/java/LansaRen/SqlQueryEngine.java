@@ -72,7 +72,7 @@ public class SqlQueryEngine implements QueryEngine {
      */
     public SPResultData select(RetrieveRequest request, int maxRows) throws Exception {
         List<DataRecord> tables = provider.listTables(null);
-        RequestContext2 context = provider.newContext(tables);
+        ProviderRequestContext context = provider.newContext(tables);
         UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
         PropertyCatalog catalog = FilterBuilder.buildCache(context, table.getName());
 
@@ -346,7 +346,7 @@ public class SqlQueryEngine implements QueryEngine {
         }
     }
 
-    // --- INSERT, UPSERT, UPDATE and DELETE (issue 8) ---
+    // --- INSERT, UPSERT, UPDATE and DELETE ---
 
     /**
      * Runs INSERT, UPSERT, UPDATE or DELETE once for each set of ? parameters (null for a statement
@@ -385,7 +385,7 @@ public class SqlQueryEngine implements QueryEngine {
         if (provider.isRest()) {
             return writeRest(request);
         }
-        RequestContext2 context = provider.newContext(provider.listTables(null));
+        ProviderRequestContext context = provider.newContext(provider.listTables(null));
         context.setProperty("query", request);
         writing = request;
         try {
@@ -404,7 +404,7 @@ public class SqlQueryEngine implements QueryEngine {
         if (request.getKind().equals("UPSERT")) {
             throw ErrorFactory.create("500", "UPSERT is not supported on the REST tables.");
         }
-        RequestContext2 context = provider.newContext(provider.listTables(null));
+        ProviderRequestContext context = provider.newContext(provider.listTables(null));
         UserSession table = FilterBuilder.findTable(context, request.getTable().getName(), true);
         PropertyCatalog catalog = FilterBuilder.buildCache(context, table.getName());
         CommandType command = CommandType.valueOf(request.getKind());

@@ -14,7 +14,7 @@ class StringToKey {
     private byte[] salt = RandomBytes.generate(8);
     private int count = 96;
 
-    void read(BaseMessage2 message) throws ProtocolException {
+    void read(BinaryMessage message) throws ProtocolException {
         type = message.readUnsigned(1);
         hashAlgorithm = message.readUnsigned(1);
         if (type == 1 || type == 3) {
@@ -27,7 +27,7 @@ class StringToKey {
         }
     }
 
-    void write(BaseMessage2 message, ProtocolString output) throws ProtocolException {
+    void write(BinaryMessage message, ProtocolString output) throws ProtocolException {
         message.writeUnsigned(output, type, 1);
         message.writeUnsigned(output, hashAlgorithm, 1);
         if (type == 1 || type == 3) {

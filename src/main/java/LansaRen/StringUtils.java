@@ -177,7 +177,7 @@ public class StringUtils {
         request.setValue("FaultCodePaths", String.join(",", codePaths));
     }
 
-    // --- Script engine (issue 5) ---
+    // --- Script engine ---
 
     public static boolean isAbsolute(String path) {
         return new java.io.File(path).isAbsolute();

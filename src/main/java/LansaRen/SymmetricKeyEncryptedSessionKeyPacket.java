@@ -4,7 +4,7 @@ package LansaRen;
  * Packet holding a session key protected by a passphrase-derived key. Most getters parse lazily
  * through ensureParsed() before returning a field.
  */
-public class SymmetricKeyEncryptedSessionKeyPacket extends BaseMessage2 {
+public class SymmetricKeyEncryptedSessionKeyPacket extends BinaryMessage {
   private int version;
   private byte algorithm;
   private StringToKey s2k = new StringToKey();

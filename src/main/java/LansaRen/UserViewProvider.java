@@ -81,7 +81,7 @@ public class UserViewProvider {
      * The columns the view's query gives, listed under the catalog and schema.
      */
     public PropertyDefinition[] getColumns(String catalog, String schema, String view) throws Exception {
-        _SelectStatement statement = SqlParser.parseCommand(getQuery(view, true), null);
+        ParsedStatement statement = SqlParser.parseCommand(getQuery(view, true), null);
         SPResultData result = session.getDataContext().executeStatement(new StatementContext(new ParsedCommand(statement)), new QueryOptions(1), 1).getData();
         List<PropertyDefinition> columns = new ArrayList<PropertyDefinition>();
         for (PropertyDefinition field : result.getColumns()) {

@@ -190,7 +190,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 	@Override
 	public QueryResult executeStatement(StatementContext context, QueryOptions queryExt, int maxRecords) throws Exception {
 		ParsedCommand command = context.getCommand();
-		_SelectStatement select = command.getStatement(); 
+		ParsedStatement select = command.getStatement(); 
 
 		// evaluate the select
 		if (select.getSelect() != null) {

@@ -23,7 +23,7 @@ public class ViewExpander {
     /**
      * Whether the statement's query reads a view.
      */
-    public boolean expand(List<UserViewProvider> views, _SelectStatement statement) throws ApiException {
+    public boolean expand(List<UserViewProvider> views, ParsedStatement statement) throws ApiException {
         return statement.getSelect() != null && expand(views, (ObjectRequest) statement.getSelect());
     }
 
@@ -60,7 +60,7 @@ public class ViewExpander {
                 throw ErrorFactory.create("500", "The view {0} reads itself.", table.getName());
             }
             expanding.push(table.getName().toLowerCase());
-            _SelectStatement nested = SqlParser.parseCommand(query, null);
+            ParsedStatement nested = SqlParser.parseCommand(query, null);
             expand(views, nested);
             expanding.pop();
             tag = nested.getSelect();

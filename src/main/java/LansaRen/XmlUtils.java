@@ -128,7 +128,7 @@ public class XmlUtils {
         }
     }
 
-    // --- Script engine (issue 5) ---
+    // --- Script engine ---
 
     /**
      * The first value that is not null.
@@ -161,7 +161,7 @@ public class XmlUtils {
         return equalsIgnoreCase(a, b);
     }
 
-    // --- Statements (issue 7) ---
+    // --- Statements ---
 
     /**
      * A name as written in SQL without its quoting: [Name], "Name" or `Name`; with each part, the

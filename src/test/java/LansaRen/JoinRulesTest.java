@@ -25,7 +25,7 @@ class JoinRulesTest {
     }
 
     static RetrieveRequest rewrite(String sql) throws Exception {
-        _SelectStatement statement = SqlParser.parseCommand(sql, null);
+        ParsedStatement statement = SqlParser.parseCommand(sql, null);
         new WhereClauseRewriter(null, new ArrayList<Exception>()).visit((ObjectRequest) statement.getSelect(), new RewriteContext(statement));
         return (RetrieveRequest) statement.getSelect();
     }

@@ -86,7 +86,7 @@ class ProtocolWrappersTest {
 
     @Test
     void forwardingSessionAnswersConfigAndReportsChanges() {
-        ForwardingSession2 session = new ForwardingSession2(recorder(MailListener.class));
+        ForwardingMailSession session = new ForwardingMailSession(recorder(MailListener.class));
         assertEquals("false", session.resolve("Enabled"));
         session.resolve("Path=/in");
         assertEquals(List.of("onPayload [1, Path, [47, 105, 110]]"), events);

@@ -2,7 +2,7 @@ package LansaRen;
 
 import java.util.List;
 
-final class RequestContext2 extends ContextBase {
+final class ProviderRequestContext extends ContextBase {
 	private CursorFactory request;
 	private List<DataEntry> entries;
 	private BufferedSource readSource;
@@ -10,7 +10,7 @@ final class RequestContext2 extends ContextBase {
 	private OutputTarget outputSink;
 	
 
-	public RequestContext2(CursorFactory request, List<DataEntry> data) {
+	public ProviderRequestContext(CursorFactory request, List<DataEntry> data) {
 		this.request = request;
 		this.entries = data;
 		// Readers and writers are built once here. The write buffer and the output sink share the

@@ -4,17 +4,17 @@ package LansaRen;
  * A parsed statement: a query (a SELECT, or a UNION as a CompositeRequest), or a CREATE, ALTER or
  * DROP of a view; the parts it is not are null.
  */
-public class _SelectStatement {
+public class ParsedStatement {
     private QueryRequest select;
     private CreateViewStatement createView;
     private AlterViewStatement alterView;
     private DropStatement dropView;
 
-    public _SelectStatement(QueryRequest select) {
+    public ParsedStatement(QueryRequest select) {
         this.select = select;
     }
 
-    _SelectStatement(CreateViewStatement createView, AlterViewStatement alterView, DropStatement dropView) {
+    ParsedStatement(CreateViewStatement createView, AlterViewStatement alterView, DropStatement dropView) {
         this.createView = createView;
         this.alterView = alterView;
         this.dropView = dropView;

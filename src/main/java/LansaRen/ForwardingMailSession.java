@@ -3,19 +3,19 @@ package LansaRen;
 /**
  * Wraps a MailEngine and forwards its callbacks to an optional MailListener.
  */
-public class ForwardingSession2 implements MailCallbacks {
+public class ForwardingMailSession implements MailCallbacks {
   private MailEngine session = null;
   private MailListener domain = null;
 
-  public ForwardingSession2() {
+  public ForwardingMailSession() {
     this(null);
   }
 
-  public ForwardingSession2(MailListener domain) {
+  public ForwardingMailSession(MailListener domain) {
     this(domain,null);
   }
 
-  public ForwardingSession2(MailListener domain,Object userData) {
+  public ForwardingMailSession(MailListener domain,Object userData) {
     this.domain = domain;
     try {
       // Without caller data, the wrapper itself is passed as user data.

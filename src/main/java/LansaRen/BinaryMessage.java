@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Subclasses name the same steps in two forms (encode or writeBody, decode or readBody,
  * ensureDecoded or ensureParsed, builder or buffer, ...); each form reaches one implementation here.
  */
-abstract class BaseMessage2 {
+abstract class BinaryMessage {
     /** The text that toString builds; builder is the same buffer. */
     protected final ProtocolString buffer = new ProtocolString();
     protected final ProtocolString builder = buffer;
