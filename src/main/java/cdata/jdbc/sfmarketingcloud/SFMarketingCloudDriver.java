@@ -370,9 +370,9 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         // The pass-through names join the known names here and receive their null-default load
         // after the defaults below.
         ArrayList<String> properties = getValidPropertyNames();
-        for (String properti : properties)
+        for (String propertyName : properties)
         {
-        	propertyNames.add(properti);
+        	propertyNames.add(propertyName);
         }
 
         // subTypeName is the text after the matched prefix, cut from the original URL so the case
@@ -610,9 +610,9 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
             
             // The pass-through names have a null default, so each one reaches the provider only
             // when the caller supplied it. A name that was not supplied gets no entry at all.
-            for (String properti : properties)
+            for (String propertyName : properties)
             {
-                loadProperty(propertyDictionaryInsensitive, properti, connProperties, properti.toLowerCase(), null);
+                loadProperty(propertyDictionaryInsensitive, propertyName, connProperties, propertyName.toLowerCase(), null);
             }
         }
         
