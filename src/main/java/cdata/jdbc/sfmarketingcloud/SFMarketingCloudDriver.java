@@ -2282,32 +2282,32 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
     /**
      * Copies one setting from the normalized caller properties into the provider dictionary under
      * its lower-case key. A supplied value is stored as a string, except for InputStreams. A
-     * missing value falls back to defaultValueValue, and a null default leaves the key absent.
+     * missing value falls back to defaultValue, and a null default leaves the key absent.
      * Properties never holds null values, so containsKey being true guarantees the toString call
      * has an object.
      */
-    private static void loadProperty (Hashtable destinationDict, String proposedKey, Properties connectionSettings, String defaultValueProperty, String defaultValueValue) {
-        Object valueToPut = connectionSettings.get(defaultValueProperty);
+    private static void loadProperty (Hashtable destinationDict, String name, Properties connectionSettings, String key, String defaultValue) {
+        Object valueToPut = connectionSettings.get(key);
 
         // CustomizedLog gets no default and no string conversion. It is copied, as the object it
         // is, only when the caller supplied it.
-        if(StringUtils.equalsIgnoreCase("CustomizedLog", defaultValueProperty))
+        if(StringUtils.equalsIgnoreCase("CustomizedLog", key))
         {
-            if (connectionSettings.containsKey(defaultValueProperty))
-                destinationDict.put(defaultValueProperty, valueToPut);
+            if (connectionSettings.containsKey(key))
+                destinationDict.put(key, valueToPut);
         }
         else if (valueToPut instanceof InputStream)
         {
             // Stream values are passed through as objects, because converting them to a string
             // would lose their content.
-            destinationDict.put(defaultValueProperty, valueToPut);
+            destinationDict.put(key, valueToPut);
         }
         else
         {
-            if (connectionSettings.containsKey(defaultValueProperty))
-                destinationDict.put(defaultValueProperty, valueToPut.toString());
-            else if (defaultValueValue != null)
-                destinationDict.put(defaultValueProperty, defaultValueValue);
+            if (connectionSettings.containsKey(key))
+                destinationDict.put(key, valueToPut.toString());
+            else if (defaultValue != null)
+                destinationDict.put(key, defaultValue);
         }
 
     }
