@@ -2239,8 +2239,8 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         
         List<DriverPropertyInfo> propInfos = new ArrayList<DriverPropertyInfo>();
         for (int i = 0; i < properties.size(); i++) {
-            PropertyEntry tmp = (PropertyEntry)properties.get(i);
-            String infoName = tmp.name;
+            PropertyEntry entry = properties.get(i);
+            String infoName = entry.name;
 
             // The reported names for User and Password carry a trailing space, as "User " and
             // "Password ". A caller that matches names exactly must allow for it.
@@ -2251,10 +2251,10 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
                 infoName = infoName + " ";
             }
             
-            propInfos.add(createPropertyInfo(infoName, tmp.value, tmp.required, tmp.description, tmp.choices));
+            propInfos.add(createPropertyInfo(infoName, entry.value, entry.required, entry.description, entry.choices));
         }
         // The order of the returned array follows the order in which the entries were added above.
-        return (DriverPropertyInfo[]) propInfos.toArray(new DriverPropertyInfo[0]);
+        return propInfos.toArray(new DriverPropertyInfo[0]);
     }
 
     /**
@@ -2266,15 +2266,15 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
     private DriverPropertyInfo[] getPropertyInfos(PropertyGroup group) {
         List<DriverPropertyInfo> propInfos = new ArrayList<DriverPropertyInfo>();
         while (group.next()) {
-            String choices = (String) group.get(4);
+            String choices = group.get(4);
             propInfos.add(
                 createPropertyInfo(group.get(0), group.get(3),
-                                   ((String) group.get(6))
+                                   group.get(6)
                     .equalsIgnoreCase("true"), group
                     .get(5), choices.indexOf(",") > -1 ?
                     choices.split(",") : null));
         }
-        return (DriverPropertyInfo[])propInfos
+        return propInfos
             .toArray(new DriverPropertyInfo[
                 propInfos.size()]);
     }
