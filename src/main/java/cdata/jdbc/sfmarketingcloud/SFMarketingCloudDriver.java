@@ -770,7 +770,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
 		name = "AuthScheme";
 		// The info lookups use lower-case keys and Properties is case-sensitive, so an info entry
 		// under "AuthScheme" is not seen here and the default "Auto" is reported.
-		value = info.getProperty("authscheme", "Auto").toString();
+		value = info.getProperty("authscheme", "Auto");
 		description = "The type of authentication to use when connecting to Salesforce Marketing Cloud.";
 		// String.split never returns an empty array here. "".split(",") yields one empty string,
 		// and the length-1 check below turns that into null. So only real lists such as these four
@@ -796,7 +796,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "APIIntegrationType";
-		value = info.getProperty("apiintegrationtype", "Web-App").toString();
+		value = info.getProperty("apiintegrationtype", "Web-App");
 		description = "The grant type for the OAuth flow. Accepted entries are Server-to-Server and Web-App.";
 		choices = "Server-to-Server,Web-App".split(",");
 		if (choices.length == 1){
@@ -816,7 +816,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "UseLegacyAuthentication";
-		value = info.getProperty("uselegacyauthentication", "false").toString();
+		value = info.getProperty("uselegacyauthentication", "false");
 		description = "A boolean determining if the connection should be made to Salesforce Marketing Cloud REST API using the legacy authentication.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -836,7 +836,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "User";
-		value = info.getProperty("user", "").toString();
+		value = info.getProperty("user", "");
 		description = "The Salesforce Marketing Cloud user account used to authenticate.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -858,7 +858,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Password";
-		value = info.getProperty("password", "").toString();
+		value = info.getProperty("password", "");
 		description = "The password used to authenticate the user.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -878,7 +878,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Subdomain";
-		value = info.getProperty("subdomain", "").toString();
+		value = info.getProperty("subdomain", "");
 		description = "The subdomain of the Salesforce Marketing Cloud API.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -898,7 +898,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "UseAsyncBatch";
-		value = info.getProperty("useasyncbatch", "true").toString();
+		value = info.getProperty("useasyncbatch", "true");
 		description = "Whether to use the synchronous or the asynchronous SOAP API to perform Batch insert.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -918,7 +918,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "WaitForBulkResults";
-		value = info.getProperty("waitforbulkresults", "false").toString();
+		value = info.getProperty("waitforbulkresults", "false");
 		description = "Whether to wait for bulk results when using the asynchronous API. Only active when UseAsyncBatch is true.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -938,7 +938,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "InitiateOAuth";
-		value = info.getProperty("initiateoauth", "OFF").toString();
+		value = info.getProperty("initiateoauth", "OFF");
 		description = "Set this property to initiate the process to obtain or refresh the OAuth access token when you connect.";
 		choices = "OFF,GETANDREFRESH,REFRESH".split(",");
 		if (choices.length == 1){
@@ -958,7 +958,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthClientId";
-		value = info.getProperty("oauthclientid", "").toString();
+		value = info.getProperty("oauthclientid", "");
 		description = "The client Id assigned when you register your application with an OAuth authorization server.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -978,7 +978,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthClientSecret";
-		value = info.getProperty("oauthclientsecret", "").toString();
+		value = info.getProperty("oauthclientsecret", "");
 		description = "The client secret assigned when you register your application with an OAuth authorization server.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -998,7 +998,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthAccessToken";
-		value = info.getProperty("oauthaccesstoken", "").toString();
+		value = info.getProperty("oauthaccesstoken", "");
 		description = "The access token for connecting using OAuth.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1018,7 +1018,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthSettingsLocation";
-		value = info.getProperty("oauthsettingslocation", "%APPDATA%\\CData\\SFMarketingCloud Data Provider\\OAuthSettings.txt").toString();
+		value = info.getProperty("oauthsettingslocation", "%APPDATA%\\CData\\SFMarketingCloud Data Provider\\OAuthSettings.txt");
 		description = "The location of the settings file where OAuth values are saved when InitiateOAuth is set to GETANDREFRESH or REFRESH . Alternatively, you can hold this location in memory by specifying a value starting with 'memory://'.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1038,7 +1038,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "CallbackURL";
-		value = info.getProperty("callbackurl", "").toString();
+		value = info.getProperty("callbackurl", "");
 		description = "The OAuth callback URL to return to when authenticating. This value must match the callback URL you specify in your app settings.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1058,7 +1058,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Scope";
-		value = info.getProperty("scope", "").toString();
+		value = info.getProperty("scope", "");
 		description = "Space-separated list of data-access permissions for your application. Review REST API Permission IDs and Scopes for a full list of permissions. If scope is not specified, the token is issued with the scopes assigned to the API integration in Installed Packages.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1078,7 +1078,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthGrantType";
-		value = info.getProperty("oauthgranttype", "").toString();
+		value = info.getProperty("oauthgranttype", "");
 		description = "The grant type for the OAuth flow. Deprecated. Use AuthScheme instead.";
 		choices = "Client,Code".split(",");
 		if (choices.length == 1){
@@ -1098,7 +1098,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthVerifier";
-		value = info.getProperty("oauthverifier", "").toString();
+		value = info.getProperty("oauthverifier", "");
 		description = "The verifier code returned from the OAuth authorization URL.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1118,7 +1118,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthRefreshToken";
-		value = info.getProperty("oauthrefreshtoken", "").toString();
+		value = info.getProperty("oauthrefreshtoken", "");
 		description = "The OAuth refresh token for the corresponding OAuth access token.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1138,7 +1138,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthExpiresIn";
-		value = info.getProperty("oauthexpiresin", "").toString();
+		value = info.getProperty("oauthexpiresin", "");
 		description = "The lifetime in seconds of the OAuth AccessToken.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1158,7 +1158,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "OAuthTokenTimestamp";
-		value = info.getProperty("oauthtokentimestamp", "").toString();
+		value = info.getProperty("oauthtokentimestamp", "");
 		description = "The Unix epoch timestamp in milliseconds when the current Access Token was created.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1178,7 +1178,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "SSLServerCert";
-		value = info.getProperty("sslservercert", "").toString();
+		value = info.getProperty("sslservercert", "");
 		description = "The certificate to be accepted from the server when connecting using TLS/SSL.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1198,7 +1198,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "FirewallType";
-		value = info.getProperty("firewalltype", "NONE").toString();
+		value = info.getProperty("firewalltype", "NONE");
 		description = "The protocol used by a proxy-based firewall.";
 		choices = "NONE,TUNNEL,SOCKS4,SOCKS5".split(",");
 		if (choices.length == 1){
@@ -1218,7 +1218,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "FirewallServer";
-		value = info.getProperty("firewallserver", "").toString();
+		value = info.getProperty("firewallserver", "");
 		description = "The name or IP address of a proxy-based firewall.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1238,7 +1238,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "FirewallPort";
-		value = info.getProperty("firewallport", "0").toString();
+		value = info.getProperty("firewallport", "0");
 		description = "The TCP port for a proxy-based firewall.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1258,7 +1258,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "FirewallUser";
-		value = info.getProperty("firewalluser", "").toString();
+		value = info.getProperty("firewalluser", "");
 		description = "The user name to use to authenticate with a proxy-based firewall.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1278,7 +1278,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "FirewallPassword";
-		value = info.getProperty("firewallpassword", "").toString();
+		value = info.getProperty("firewallpassword", "");
 		description = "A password used to authenticate to a proxy-based firewall.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1298,7 +1298,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyAutoDetect";
-		value = info.getProperty("proxyautodetect", "False").toString();
+		value = info.getProperty("proxyautodetect", "False");
 		description = "This indicates whether to use the system proxy settings or not. This takes precedence over other proxy settings, so you'll need to set ProxyAutoDetect to FALSE in order use custom proxy settings.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1318,7 +1318,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyServer";
-		value = info.getProperty("proxyserver", "").toString();
+		value = info.getProperty("proxyserver", "");
 		description = "The hostname or IP address of a proxy to route HTTP traffic through.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1338,7 +1338,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyPort";
-		value = info.getProperty("proxyport", "80").toString();
+		value = info.getProperty("proxyport", "80");
 		description = "The TCP port the ProxyServer proxy is running on.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1358,7 +1358,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyAuthScheme";
-		value = info.getProperty("proxyauthscheme", "BASIC").toString();
+		value = info.getProperty("proxyauthscheme", "BASIC");
 		description = "The authentication type to use to authenticate to the ProxyServer proxy.";
 		choices = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM,PROPRIETARY".split(",");
 		if (choices.length == 1){
@@ -1378,7 +1378,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyUser";
-		value = info.getProperty("proxyuser", "").toString();
+		value = info.getProperty("proxyuser", "");
 		description = "A user name to be used to authenticate to the ProxyServer proxy.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1398,7 +1398,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyPassword";
-		value = info.getProperty("proxypassword", "").toString();
+		value = info.getProperty("proxypassword", "");
 		description = "A password to be used to authenticate to the ProxyServer proxy.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1418,7 +1418,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxySSLType";
-		value = info.getProperty("proxyssltype", "AUTO").toString();
+		value = info.getProperty("proxyssltype", "AUTO");
 		description = "The SSL type to use when connecting to the ProxyServer proxy.";
 		choices = "AUTO,ALWAYS,NEVER,TUNNEL".split(",");
 		if (choices.length == 1){
@@ -1438,7 +1438,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ProxyExceptions";
-		value = info.getProperty("proxyexceptions", "").toString();
+		value = info.getProperty("proxyexceptions", "");
 		description = "A semicolon separated list of destination hostnames or IPs that are exempt from connecting through the ProxyServer .";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1458,7 +1458,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Logfile";
-		value = info.getProperty("logfile", "").toString();
+		value = info.getProperty("logfile", "");
 		description = "A filepath which designates the name and location of the log file.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1478,7 +1478,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Verbosity";
-		value = info.getProperty("verbosity", "1").toString();
+		value = info.getProperty("verbosity", "1");
 		description = "The verbosity level that determines the amount of detail included in the log file.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1498,7 +1498,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "LogModules";
-		value = info.getProperty("logmodules", "").toString();
+		value = info.getProperty("logmodules", "");
 		description = "Core modules to be included in the log file.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1518,7 +1518,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "MaxLogFileSize";
-		value = info.getProperty("maxlogfilesize", "100MB").toString();
+		value = info.getProperty("maxlogfilesize", "100MB");
 		description = "A string specifying the maximum size in bytes for a log file (for example, 10 MB).";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1538,7 +1538,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "MaxLogFileCount";
-		value = info.getProperty("maxlogfilecount", "-1").toString();
+		value = info.getProperty("maxlogfilecount", "-1");
 		description = "A string specifying the maximum file count of log files.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1558,7 +1558,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Location";
-		value = info.getProperty("location", "%APPDATA%\\CData\\SFMarketingCloud Data Provider\\Schema").toString();
+		value = info.getProperty("location", "%APPDATA%\\CData\\SFMarketingCloud Data Provider\\Schema");
 		description = "A path to the directory that contains the schema files defining tables, views, and stored procedures.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1578,7 +1578,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "BrowsableSchemas";
-		value = info.getProperty("browsableschemas", "").toString();
+		value = info.getProperty("browsableschemas", "");
 		description = "This property restricts the schemas reported to a subset of the available schemas. For example, BrowsableSchemas=SchemaA,SchemaB,SchemaC.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1598,7 +1598,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Tables";
-		value = info.getProperty("tables", "").toString();
+		value = info.getProperty("tables", "");
 		description = "This property restricts the tables reported to a subset of the available tables. For example, Tables=TableA,TableB,TableC.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1618,7 +1618,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Views";
-		value = info.getProperty("views", "").toString();
+		value = info.getProperty("views", "");
 		description = "Restricts the views reported to a subset of the available tables. For example, Views=ViewA,ViewB,ViewC.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1638,7 +1638,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Schema";
-		value = info.getProperty("schema", "SOAP").toString();
+		value = info.getProperty("schema", "SOAP");
 		description = "Specify the Salesforce Marketing Cloud server version to connect with.";
 		choices = "SOAP,REST".split(",");
 		if (choices.length == 1){
@@ -1658,7 +1658,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "AutoCache";
-		value = info.getProperty("autocache", "false").toString();
+		value = info.getProperty("autocache", "false");
 		description = "Automatically caches the results of SELECT queries into a cache database specified by either CacheLocation or both of CacheConnection and CacheProvider .";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1678,7 +1678,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "CacheDriver";
-		value = info.getProperty("cachedriver", "").toString();
+		value = info.getProperty("cachedriver", "");
 		description = "The database driver used to cache data.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1698,7 +1698,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "CacheConnection";
-		value = info.getProperty("cacheconnection", "").toString();
+		value = info.getProperty("cacheconnection", "");
 		description = "The connection string for the cache database. This property is always used in conjunction with CacheProvider . Setting both properties will override the value set for CacheLocation for caching data.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1718,7 +1718,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "CacheLocation";
-		value = info.getProperty("cachelocation", "%APPDATA%\\CData\\SFMarketingCloud Data Provider").toString();
+		value = info.getProperty("cachelocation", "%APPDATA%\\CData\\SFMarketingCloud Data Provider");
 		description = "Specifies the path to the cache when caching to a file.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1738,7 +1738,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "CacheTolerance";
-		value = info.getProperty("cachetolerance", "600").toString();
+		value = info.getProperty("cachetolerance", "600");
 		description = "The tolerance for stale data in the cache specified in seconds when using AutoCache .";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1758,7 +1758,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Offline";
-		value = info.getProperty("offline", "false").toString();
+		value = info.getProperty("offline", "false");
 		description = "Use offline mode to get the data from the cache instead of the live source.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1778,7 +1778,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "CacheMetadata";
-		value = info.getProperty("cachemetadata", "false").toString();
+		value = info.getProperty("cachemetadata", "false");
 		description = "This property determines whether or not to cache the table metadata to a file store.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1798,7 +1798,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "AccountId";
-		value = info.getProperty("accountid", "").toString();
+		value = info.getProperty("accountid", "");
 		description = "The account identifier, or MID, of the target business unit.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1818,7 +1818,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "BatchSize";
-		value = info.getProperty("batchsize", "0").toString();
+		value = info.getProperty("batchsize", "0");
 		description = "The maximum size of each batch operation to submit.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1838,7 +1838,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ConnectionLifeTime";
-		value = info.getProperty("connectionlifetime", "0").toString();
+		value = info.getProperty("connectionlifetime", "0");
 		description = "The maximum lifetime of a connection in seconds. Once the time has elapsed, the connection object is disposed.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1858,7 +1858,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ConnectOnOpen";
-		value = info.getProperty("connectonopen", "false").toString();
+		value = info.getProperty("connectonopen", "false");
 		description = "This property specifies whether to connect to the Salesforce Marketing Cloud when the connection is opened.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1878,7 +1878,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "DisplayChildDataExtensions";
-		value = info.getProperty("displaychilddataextensions", "false").toString();
+		value = info.getProperty("displaychilddataextensions", "false");
 		description = "Displays the Data Extensions of Child Accounts if set.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1898,7 +1898,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Instance";
-		value = info.getProperty("instance", "s7").toString();
+		value = info.getProperty("instance", "s7");
 		description = "The instance of the Salesforce Marketing Cloud API used.";
 		choices = "s1,s4,s6,s7,s8,s10,s11,s12".split(",");
 		if (choices.length == 1){
@@ -1918,7 +1918,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "ListDataExtensions";
-		value = info.getProperty("listdataextensions", "true").toString();
+		value = info.getProperty("listdataextensions", "true");
 		description = "A boolean determining if data extensions should be listed as tables or not.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1938,7 +1938,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "MaxRows";
-		value = info.getProperty("maxrows", "-1").toString();
+		value = info.getProperty("maxrows", "-1");
 		description = "Limits the number of rows returned when no aggregation or GROUP BY is used in the query. This takes precedence over LIMIT clauses.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1958,7 +1958,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Other";
-		value = info.getProperty("other", "").toString();
+		value = info.getProperty("other", "");
 		description = "These hidden properties are used only in specific use cases.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1978,7 +1978,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Pagesize";
-		value = info.getProperty("pagesize", "-1").toString();
+		value = info.getProperty("pagesize", "-1");
 		description = "The maximum number of results to return per page from Salesforce Marketing Cloud.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -1998,7 +1998,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "PoolIdleTimeout";
-		value = info.getProperty("poolidletimeout", "60").toString();
+		value = info.getProperty("poolidletimeout", "60");
 		description = "The allowed idle time for a connection before it is closed.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2018,7 +2018,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "PoolMaxSize";
-		value = info.getProperty("poolmaxsize", "100").toString();
+		value = info.getProperty("poolmaxsize", "100");
 		description = "The maximum connections in the pool.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2038,7 +2038,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "PoolMinSize";
-		value = info.getProperty("poolminsize", "1").toString();
+		value = info.getProperty("poolminsize", "1");
 		description = "The minimum number of connections in the pool.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2058,7 +2058,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "PoolWaitTime";
-		value = info.getProperty("poolwaittime", "60").toString();
+		value = info.getProperty("poolwaittime", "60");
 		description = "The max seconds to wait for an available connection.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2078,7 +2078,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "PseudoColumns";
-		value = info.getProperty("pseudocolumns", "").toString();
+		value = info.getProperty("pseudocolumns", "");
 		description = "This property indicates whether or not to include pseudo columns as columns to the table.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2098,7 +2098,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "QueryAllAccounts";
-		value = info.getProperty("queryallaccounts", "false").toString();
+		value = info.getProperty("queryallaccounts", "false");
 		description = "Queries all accounts, including parent and all children, regarding an event.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2118,7 +2118,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Readonly";
-		value = info.getProperty("readonly", "false").toString();
+		value = info.getProperty("readonly", "false");
 		description = "You can use this property to enforce read-only access to Salesforce Marketing Cloud from the provider.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2158,7 +2158,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "Timeout";
-		value = info.getProperty("timeout", "60").toString();
+		value = info.getProperty("timeout", "60");
 		description = "The value in seconds until the timeout error is thrown, canceling the operation.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2178,7 +2178,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "TimeZone";
-		value = info.getProperty("timezone", "-06:00").toString();
+		value = info.getProperty("timezone", "-06:00");
 		description = "The server timezone. The format should use the UTC offset, for example: +00:00.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2198,7 +2198,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "UseConnectionPooling";
-		value = info.getProperty("useconnectionpooling", "False").toString();
+		value = info.getProperty("useconnectionpooling", "False");
 		description = "This property enables connection pooling.";
 		choices = "".split(",");
 		if (choices.length == 1){
@@ -2218,7 +2218,7 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
         properties.add(pe);
         
 		name = "UserDefinedViews";
-		value = info.getProperty("userdefinedviews", "").toString();
+		value = info.getProperty("userdefinedviews", "");
 		description = "A filepath pointing to the JSON configuration file containing your custom views.";
 		choices = "".split(",");
 		if (choices.length == 1){
