@@ -2330,12 +2330,12 @@ public class SFMarketingCloudDriver extends BaseDriver implements Driver {
     }
 
     /**
-     * Centralizes building DriverPropertyInfo. The value is converted only when it is not null,
-     * and a null choices array is passed through unchanged.
+     * Centralizes building DriverPropertyInfo. The value, null or not, and a null choices array
+     * are passed through unchanged.
      */
     private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
         DriverPropertyInfo propInfo = new DriverPropertyInfo(name, null);
-        propInfo.value = ((value != null) ? value.toString() : null);
+        propInfo.value = value;
         propInfo.required = required;
         propInfo.description = description;
         propInfo.choices = choices;
