@@ -9,10 +9,10 @@ import java.sql.SQLException;
 
 public class SFMarketingCloudSPResultSet extends BaseSPResultSet implements ResultSet {
      /**
-      * Package-private; the struct comes before the connection, and both pass unchanged to
+      * Package-private; the data comes before the connection, and both pass unchanged to
       * BaseSPResultSet.
       */
-     SFMarketingCloudSPResultSet(SPResultData struct, BaseConnection conn) throws SQLException {
-    super(struct, conn);
+     SFMarketingCloudSPResultSet(SPResultData data, BaseConnection conn) throws SQLException {
+    super(data, conn);
   }
 }
