@@ -594,8 +594,8 @@ public class FilterXmlBuilder {
 
             // Children start over with nested set to false. Only a wrapper directly around a
             // simple condition marks it as nested.
-            appendFilter((FilterNode) cf.getLeft(), sbLeft, false, true);
-            appendFilter((FilterNode) cf.getRight(), sbRight, false, false);
+            appendFilter(cf.getLeft(), sbLeft, false, true);
+            appendFilter(cf.getRight(), sbRight, false, false);
 
             String logicalOper = "";
             if (cf.getOperator() == LogicalOperator.And) {
@@ -644,7 +644,7 @@ public class FilterXmlBuilder {
             }
         } else if (filter instanceof FilterWrapper) {
             FilterWrapper wrapper = (FilterWrapper) filter;
-            appendFilter((FilterNode) wrapper.getInner(), builder, true, isLeftOperand);
+            appendFilter(wrapper.getInner(), builder, true, isLeftOperand);
         } else {
             appendSimpleFilter((SimpleFilter) filter, builder, nested);
         }
@@ -662,13 +662,11 @@ public class FilterXmlBuilder {
         // A parenthesized simple condition is never written to the XML. It only marks the filter
         // as unsupported.
         if (nested) {
-            new StringBuilder();
             this.unsupported = true;
             return;
         }
 
         if (!FilterBuilder.resolveFilter(filter, pv1, pv2, this.metadata, operOnly, null)) {
-            new StringBuilder();
             this.unsupported = true;
             return;
         }
@@ -677,7 +675,6 @@ public class FilterXmlBuilder {
 
         String result = pd.getAttribute("other:IsRetrievable");
         if (!XmlUtils.toBoolean(result, true)) {
-            new StringBuilder();
             this.unsupported = true;
             return;
         }
@@ -686,7 +683,6 @@ public class FilterXmlBuilder {
         // getBusinessUnitId instead.
         result = pd.getAttribute("other:isbusinessunitidentifier");
         if (XmlUtils.toBoolean(result, false)) {
-            new StringBuilder();
             this.unsupported = true;
             this.businessUnitId = pv2.getValue();
             return;
@@ -710,7 +706,6 @@ public class FilterXmlBuilder {
                 pv2.setValue(newValue);
             }
         } else if (!containsValue(operator, getOperators(type))) {
-            new StringBuilder();
             this.unsupported = true;
             return;
         }
@@ -720,7 +715,6 @@ public class FilterXmlBuilder {
 
         boolean extendedProperty = XmlUtils.toBoolean(pd.getAttribute("other:IsExtendedProperty"), false);
         if (extendedProperty) {
-            new StringBuilder();
             this.unsupported = true;
             return;
         }
@@ -734,7 +728,6 @@ public class FilterXmlBuilder {
             // unsupported.
             if (XmlUtils.isNullOrEmpty(value)) // handle "", "null" value is not supported
             {
-                buff = new StringBuilder();
                 this.unsupported = true;
                 return;
             }
