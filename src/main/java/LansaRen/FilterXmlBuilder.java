@@ -453,16 +453,16 @@ public class FilterXmlBuilder {
         } else if (where instanceof SimpleFilter) {
             SimpleFilter sf = (SimpleFilter) where;
             ComparisonOperator op = sf.getOperator();
-            PropertyValue pv1 = new PropertyValue(), pv2 = new PropertyValue();
+            PropertyValue property = new PropertyValue(), value = new PropertyValue();
             // Conditions using != and conditions that cannot be resolved are skipped, not
             // reported.
             if (op == ComparisonOperator.NOT_EQUAL
                     || !FilterBuilder.resolveFilter(
-                    sf, pv1, pv2, this.metadata, op, "")) {
+                    sf, property, value, this.metadata, op, "")) {
                 return;
             }
-            appendElement(builder, pv1.value,
-                    pv2.value, "Key", false);
+            appendElement(builder, property.value,
+                    value.value, "Key", false);
         }
     }
 
@@ -519,13 +519,13 @@ public class FilterXmlBuilder {
                 throw ErrorFactory.create("500", "{0} operator is not supported in this {1} statement.",
                         new Object[]{strOp, clauseDesc});
             }
-            ValueHolder pv1 = new PropertyValue();
-            ValueHolder pv2 = new PropertyValue();
+            ValueHolder property = new PropertyValue();
+            ValueHolder value = new PropertyValue();
 
-            if (!FilterBuilder.resolveFilter(sf, pv1, pv2, this.metadata, sf.getOperator(), "")) {
+            if (!FilterBuilder.resolveFilter(sf, property, value, this.metadata, sf.getOperator(), "")) {
                 throw ErrorFactory.create("500", "Performed query is invalid.");
             }
-            PropertyDefinition pd = pv1.getDefinition();
+            PropertyDefinition pd = property.getDefinition();
             String externalName = pd.getAttribute("other:InternalName");
             String fieldName = pd.getName();
 
@@ -535,7 +535,7 @@ public class FilterXmlBuilder {
             
             // This runs before the column check, so an empty value fails even on a column that is
             // not allowed.
-            if (XmlUtils.isNullOrEmpty(pv2.getValue())){
+            if (XmlUtils.isNullOrEmpty(value.getValue())){
             	throw ErrorFactory.create("500", "{0} column value cannot be empty or null.", new Object[]{fieldName});
             }
 
@@ -574,9 +574,9 @@ public class FilterXmlBuilder {
             
             // If Client_ID is used as the external key, then use Client Wrapper in the soap sequence
             if (XmlUtils.equalsIgnoreCase(fieldName, "Client_ID")) {
-                builder.append("<Client>").append("<ID>").append(XmlUtils.escapeXml(pv2.getValue())).append("</ID>").append("</Client>");
+                builder.append("<Client>").append("<ID>").append(XmlUtils.escapeXml(value.getValue())).append("</ID>").append("</Client>");
             } else {
-                builder.append(XmlUtils.format("<{0}>{1}</{0}>", new String[]{externalName, XmlUtils.escapeXml(pv2.getValue())}));            
+                builder.append(XmlUtils.format("<{0}>{1}</{0}>", new String[]{externalName, XmlUtils.escapeXml(value.getValue())}));            
             }
         }
     }
@@ -656,8 +656,8 @@ public class FilterXmlBuilder {
         }
         String operator = filter.getOperatorText();
         ComparisonOperator operOnly = filter.getOperator();
-        PropertyValue pv1 = new PropertyValue();
-        PropertyValue pv2 = new PropertyValue();
+        PropertyValue property = new PropertyValue();
+        PropertyValue value = new PropertyValue();
 
         // A parenthesized simple condition is never written to the XML. It only marks the filter
         // as unsupported.
@@ -666,12 +666,12 @@ public class FilterXmlBuilder {
             return;
         }
 
-        if (!FilterBuilder.resolveFilter(filter, pv1, pv2, this.metadata, operOnly, null)) {
+        if (!FilterBuilder.resolveFilter(filter, property, value, this.metadata, operOnly, null)) {
             this.unsupported = true;
             return;
         }
 
-        PropertyDefinition pd = pv1.getDefinition();
+        PropertyDefinition pd = property.getDefinition();
 
         String result = pd.getAttribute("other:IsRetrievable");
         if (!XmlUtils.toBoolean(result, true)) {
@@ -684,7 +684,7 @@ public class FilterXmlBuilder {
         result = pd.getAttribute("other:isbusinessunitidentifier");
         if (XmlUtils.toBoolean(result, false)) {
             this.unsupported = true;
-            this.businessUnitId = pv2.getValue();
+            this.businessUnitId = value.getValue();
             return;
         }
 
@@ -700,10 +700,10 @@ public class FilterXmlBuilder {
             // increment before formatting.
             if (type == Types.TIMESTAMP &&
                     (operOnly == ComparisonOperator.SMALLER || operOnly == ComparisonOperator.SMALLER_EQUAL)) {
-                DateFormatter formatter = DateFormatter.parse(pv2.getValue(), false, true);
+                DateFormatter formatter = DateFormatter.parse(value.getValue(), false, true);
                 formatter.increment(1);
                 String newValue = formatter.format("yyyy-MM-dd'T'HH:mm:sszzz");
-                pv2.setValue(newValue);
+                value.setValue(newValue);
             }
         } else if (!containsValue(operator, getOperators(type))) {
             this.unsupported = true;
@@ -720,23 +720,23 @@ public class FilterXmlBuilder {
         }
 
         StringBuilder buff = new StringBuilder();
-        if (pv2.getValueKind().equals(FilterBuilder.ValueKind.LIST)) {
-            appendListValues(pv1, pv2, buff);
+        if (value.getValueKind().equals(FilterBuilder.ValueKind.LIST)) {
+            appendListValues(property, value, buff);
         } else {
-            String value = pv2.getValue();
+            String text = value.getValue();
             // An empty value or a missing value drops the condition and marks the filter
             // unsupported.
-            if (XmlUtils.isNullOrEmpty(value)) // handle "", "null" value is not supported
+            if (XmlUtils.isNullOrEmpty(text)) // handle "", "null" value is not supported
             {
                 this.unsupported = true;
                 return;
             }
 
-            String formattedValue = value;
+            String formattedValue = text;
 
             if (type == Types.BOOLEAN) {
                 // A case-insensitive "false" and "0" become "false", every other value "true".
-                formattedValue = XmlUtils.isFalse(value) ? "false" :
+                formattedValue = XmlUtils.isFalse(text) ? "false" :
                         "true";
             }
 
@@ -754,14 +754,14 @@ public class FilterXmlBuilder {
         builder.append(buff);
     }
 
-    private void appendListValues(PropertyValue pv1, PropertyValue pv2, StringBuilder buff) throws ApiException {
-        String[] list = pv2.getValues();
+    private void appendListValues(PropertyValue property, PropertyValue value, StringBuilder buff) throws ApiException {
+        String[] list = value.getValues();
         for (String element : list) {
             // List members are typed by the column's SQL type. Date columns give one DateValue per
             // member.
-            if (pv1.getDefinition().getSqlType() == Types.DATE || pv1.getDefinition().getSqlType() == Types.TIMESTAMP) {
+            if (property.getDefinition().getSqlType() == Types.DATE || property.getDefinition().getSqlType() == Types.TIMESTAMP) {
                 buff.append("<DateValue>")
-                        .append(XmlUtils.escapeXml(formatDate(pv1.getDefinition(), element)))
+                        .append(XmlUtils.escapeXml(formatDate(property.getDefinition(), element)))
                         .append("</DateValue>");
                 continue;
             }
