@@ -22,13 +22,13 @@ public class FilterXmlBuilder {
      * last one read wins.
      */
     private String businessUnitId = "";
-    public FilterXmlBuilder(ObjectRequest req, PropertyCatalog md) {
-        this.statement = req;
-        this.metadata = md;
+    public FilterXmlBuilder(ObjectRequest request, PropertyCatalog metadata) {
+        this.statement = request;
+        this.metadata = metadata;
     }
 
-    public void setSession(UserSession s) {
-        this.session = s;
+    public void setSession(UserSession session) {
+        this.session = session;
     }
 
     public boolean isUnsupported() {
@@ -190,7 +190,7 @@ public class FilterXmlBuilder {
         for (PropertyValue value : values) {
             PropertyDefinition pd = value.getDefinition();
             String textValue = value.getValue();
-            String ename = pd.getAttribute("other:InternalName");
+            String internalName = pd.getAttribute("other:InternalName");
 
             // The nil PartnerKey, and ObjectID unless the first value is ObjectID itself, are
             // written once ahead of everything else. Only the first value's name is checked.
@@ -211,7 +211,7 @@ public class FilterXmlBuilder {
                 }
                 else
                 {
-                    builder.append(XmlUtils.format("<{0}>{1}</{0}>", new String[] { ename, XmlUtils.escapeXml(textValue) }));
+                    builder.append(XmlUtils.format("<{0}>{1}</{0}>", new String[] { internalName, XmlUtils.escapeXml(textValue) }));
                 }
             }
         }
@@ -343,11 +343,11 @@ public class FilterXmlBuilder {
 
         for (PropertyValue pv : propertyValues)
         {
-            String type = "";
+            String element = "";
             PropertyDefinition propertyDefinition = pv.getDefinition();
             String textValue = pv.getValue();
             //Ensure that correct fetchable field name is used for e.g. "other:InternalName"
-            String fwName = propertyDefinition.getAttribute("other:InternalName");
+            String internalName = propertyDefinition.getAttribute("other:InternalName");
             boolean extendedProperty = XmlUtils.toBoolean(propertyDefinition.getAttribute("other:IsExtendedProperty"), false);
             boolean specialCase = XmlUtils.toBoolean(propertyDefinition.getAttribute("other:isSpecialCase"), false);
 
@@ -367,15 +367,15 @@ public class FilterXmlBuilder {
             
             // A dotted internal name becomes nested elements. For example, "A.B.C" with value v
             // gives <A><B><C>v</C></B></A>. Special-case properties are never split.
-            if (fwName != null && fwName.contains(".") && !specialCase)
+            if (internalName != null && internalName.contains(".") && !specialCase)
             {
-                String[] items = XmlUtils.split(fwName, ".");
+                String[] items = XmlUtils.split(internalName, ".");
                 for (int i = 0; i < items.length - 1; i++)
                 {
                     openingTags.append("<").append(items[i]).append(">");
                     closingTags.insert(0, "</"+items[i]+">");
                 }
-                fwName = items[items.length - 1];
+                internalName = items[items.length - 1];
             }
 
             if (textValue == null) {
@@ -391,38 +391,38 @@ public class FilterXmlBuilder {
                 value = textValue;
             }
 
-            String ptValue = value == null ? null : XmlUtils.escapeXml(value);
+            String escapedValue = value == null ? null : XmlUtils.escapeXml(value);
             // An extended property is sent as an Attributes entry. A null value leaves out the
             // Value element rather than sending nil.
             if (extendedProperty) {
                 String valueFormat = "";
-                if (ptValue == null) {
+                if (escapedValue == null) {
                     valueFormat = "";
                 } else {
-                    valueFormat = XmlUtils.format("<{0}>{1}</{0}>", new String[]{"Value", ptValue});
+                    valueFormat = XmlUtils.format("<{0}>{1}</{0}>", new String[]{"Value", escapedValue});
                 }
-                type = XmlUtils.format("<Attributes><Name>{0}</Name>{1}</Attributes>", new String[]{fwName, valueFormat});
-            } else if (specialCase && fwName!=null && XmlUtils.equalsIgnoreCase(fwName, "fields")) {
+                element = XmlUtils.format("<Attributes><Name>{0}</Name>{1}</Attributes>", new String[]{internalName, valueFormat});
+            } else if (specialCase && internalName!=null && XmlUtils.equalsIgnoreCase(internalName, "fields")) {
                 StringBuilder fieldsSB = new StringBuilder();
-                String[] values = XmlUtils.split(ptValue, ";");
+                String[] values = XmlUtils.split(escapedValue, ";");
                 for (String fieldVal: values) {
                     fieldsSB.append("<Field>");
                     fieldsSB.append(XmlUtils.format("<{0}>{1}</{0}>", new String[]{"Name", fieldVal}));
                     fieldsSB.append("</Field>");
                 }
-                type = XmlUtils.format("<Fields>{0}</Fields>", new String[]{fieldsSB.toString()});            
+                element = XmlUtils.format("<Fields>{0}</Fields>", new String[]{fieldsSB.toString()});            
             } else {
                 // A null value is sent as an explicit nil element, so the property is set to null
                 // rather than left unchanged.
-                if (ptValue == null) {
-                    type = XmlUtils.format("<{0} xsi:nil=\"true\"/>", new String[]{fwName});
+                if (escapedValue == null) {
+                    element = XmlUtils.format("<{0} xsi:nil=\"true\"/>", new String[]{internalName});
                 } else {
-                    type = XmlUtils.format("<{0}>{1}</{0}>", new String[]{fwName, ptValue});
+                    element = XmlUtils.format("<{0}>{1}</{0}>", new String[]{internalName, escapedValue});
                 }
             }
             
             builder.append(openingTags);
-            builder.append(type);
+            builder.append(element);
             builder.append(closingTags);
 
         }
@@ -530,8 +530,8 @@ public class FilterXmlBuilder {
             String fieldName = pd.getName();
 
             // Check if column is allowed in where clause
-            String allowedClause = session.getSetting(clauseDesc.equals("UPDATE")?"other:UpdateColumns":"other:DeleteColumns");
-            String[] colsMustAllowed = XmlUtils.splitList(allowedClause, true, ",");
+            String allowedList = session.getSetting(clauseDesc.equals("UPDATE")?"other:UpdateColumns":"other:DeleteColumns");
+            String[] allowedColumns = XmlUtils.splitList(allowedList, true, ",");
             
             // This runs before the column check, so an empty value fails even on a column that is
             // not allowed.
@@ -541,9 +541,9 @@ public class FilterXmlBuilder {
 
             // sub checking for simple filter for update or delete statement
             boolean isAllowedCol = false;
-            if (colsMustAllowed != null) {
-                for (String clause : colsMustAllowed) {
-                    if (!XmlUtils.equalsIgnoreCase(clause, fieldName))
+            if (allowedColumns != null) {
+                for (String column : allowedColumns) {
+                    if (!XmlUtils.equalsIgnoreCase(column, fieldName))
                         continue;
                     isAllowedCol = true;
                     break;
@@ -554,13 +554,13 @@ public class FilterXmlBuilder {
                 isAllowedCol = true;
             }
             if (!isAllowedCol) {
-                if (XmlUtils.isNullOrEmpty(allowedClause)) {
+                if (XmlUtils.isNullOrEmpty(allowedList)) {
                     throw ErrorFactory.create("500", "{0} column is not allowed in the WHERE clause of this {1} statement.",
-                            new Object[]{fieldName, clauseDesc, allowedClause});
+                            new Object[]{fieldName, clauseDesc, allowedList});
                 } 
                 throw ErrorFactory.create("500",
                         "{0} column is not allowed in the WHERE clause of this {1} statement. Please specify one of the following columns: {2}",
-                        new Object[]{fieldName, clauseDesc, allowedClause}
+                        new Object[]{fieldName, clauseDesc, allowedList}
                         );
             }
             
@@ -655,7 +655,7 @@ public class FilterXmlBuilder {
             return;
         }
         String operator = filter.getOperatorText();
-        ComparisonOperator operOnly = filter.getOperator();
+        ComparisonOperator comparison = filter.getOperator();
         PropertyValue property = new PropertyValue();
         PropertyValue value = new PropertyValue();
 
@@ -666,7 +666,7 @@ public class FilterXmlBuilder {
             return;
         }
 
-        if (!FilterBuilder.resolveFilter(filter, property, value, this.metadata, operOnly, null)) {
+        if (!FilterBuilder.resolveFilter(filter, property, value, this.metadata, comparison, null)) {
             this.unsupported = true;
             return;
         }
@@ -699,7 +699,7 @@ public class FilterXmlBuilder {
             // For < and <= on a TIMESTAMP, the bound is moved forward by one DateFormatter
             // increment before formatting.
             if (type == Types.TIMESTAMP &&
-                    (operOnly == ComparisonOperator.SMALLER || operOnly == ComparisonOperator.SMALLER_EQUAL)) {
+                    (comparison == ComparisonOperator.SMALLER || comparison == ComparisonOperator.SMALLER_EQUAL)) {
                 DateFormatter formatter = DateFormatter.parse(value.getValue(), false, true);
                 formatter.increment(1);
                 String newValue = formatter.format("yyyy-MM-dd'T'HH:mm:sszzz");
@@ -711,7 +711,7 @@ public class FilterXmlBuilder {
         }
 
         operator = toSoapOperator(operator);
-        String fwName = pd.getAttribute("other:InternalName");
+        String internalName = pd.getAttribute("other:InternalName");
 
         boolean extendedProperty = XmlUtils.toBoolean(pd.getAttribute("other:IsExtendedProperty"), false);
         if (extendedProperty) {
@@ -749,7 +749,7 @@ public class FilterXmlBuilder {
             }
         }
 
-        builder.append("<Property>").append(fwName).append("</Property>");
+        builder.append("<Property>").append(internalName).append("</Property>");
         builder.append("<SimpleOperator>").append(operator).append("</SimpleOperator>");
         builder.append(buff);
     }
