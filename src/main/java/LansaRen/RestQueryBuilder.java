@@ -1,5 +1,6 @@
 package LansaRen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -253,8 +254,8 @@ public class RestQueryBuilder extends QueryBuilder
       // becomes a CONTAINS filter; anything else is reported unsupported.
       if (left instanceof ConstantColumn && XmlUtils.equalsIgnoreCase(((ConstantColumn)left).getName(), "Contains"))
       {
-        PropertyValue property = (PropertyValue)FilterBuilder.resolveColumn((ColumnReference)((ConstantColumn)left).getParameters().get(0), new PropertyValue(), schema, "other:internalname");
-        PropertyValue value = (PropertyValue)FilterBuilder.resolveConstant((ColumnExpression)((ConstantColumn)left).getParameters().get(1), new PropertyValue());
+        PropertyValue property = FilterBuilder.resolveColumn((ColumnReference)((ConstantColumn)left).getParameters().get(0), new PropertyValue(), schema, "other:internalname");
+        PropertyValue value = FilterBuilder.resolveConstant((ColumnExpression)((ConstantColumn)left).getParameters().get(1), new PropertyValue());
 
         boolean supported = XmlUtils.toBoolean((String)((ColumnExpression)sf.getRight()).getValue(), false);
 
@@ -354,7 +355,7 @@ public class RestQueryBuilder extends QueryBuilder
           tag = "$filter";
           val = filter;
         }
-        else if (journeyHistory == true && property.definition.getSqlType() == 93)
+        else if (journeyHistory == true && property.definition.getSqlType() == Types.TIMESTAMP)
         {
           addDateRange(buildPath(), val, o);
         }
@@ -591,16 +592,16 @@ public class RestQueryBuilder extends QueryBuilder
 
   private boolean supportsOperator(ComparisonOperator o, PropertyValue property)
   {
-    String filters = property.definition.getAttribute("other:filters");
+    String allowed = property.definition.getAttribute("other:filters");
 
-    if (!XmlUtils.isEmpty(filters))
+    if (!XmlUtils.isEmpty(allowed))
     {
       boolean supported = false;
-      String[] a = XmlUtils.split(filters, ",");
+      String[] operators = XmlUtils.split(allowed, ",");
       
       // The annotation is a comma list matched exactly, e.g. "=,!=" allows EQUAL and NOT_EQUAL;
       // CONTAINS passes for any non-empty list, and an empty list supports nothing.
-      for (String s : a)
+      for (String s : operators)
       {
         if (o == ComparisonOperator.EQUAL && s.equals("="))
         {
@@ -747,11 +748,7 @@ public class RestQueryBuilder extends QueryBuilder
   
   private String getFilterName(PropertyDefinition property)
   {
-    String tag;
-
-    tag = XmlUtils.isEmpty(property.getAttribute("other:filterName")) ? property.getName() : property.getAttribute("other:filterName");
-
-    return tag;
+    return XmlUtils.isEmpty(property.getAttribute("other:filterName")) ? property.getName() : property.getAttribute("other:filterName");
   }
   
   private String getFilterValue(PropertyValue property, PropertyValue value)
