@@ -188,22 +188,22 @@ public class RestQueryBuilder extends QueryBuilder
   }
   
   @Override
-  public boolean addWhere(WhereNode w, ArrayList<ColumnCommand> commands, boolean negate) throws ApiException
+  public boolean addWhere(WhereNode where, ArrayList<ColumnCommand> commands, boolean negate) throws ApiException
   {
-    boolean a = false;
-    boolean b = false;
+    boolean result = false;
+    boolean rightResult = false;
 
-    if (w instanceof CompoundFilter)
+    if (where instanceof CompoundFilter)
     {
-      CompoundFilter cf = (CompoundFilter)w;
-      LogicalOperator lo = cf.getOperator();
-      ArrayList<ColumnCommand> l = new ArrayList<ColumnCommand>();
+      CompoundFilter cf = (CompoundFilter)where;
+      LogicalOperator logicalOperator = cf.getOperator();
+      ArrayList<ColumnCommand> leftCommands = new ArrayList<ColumnCommand>();
 
       // Any OR turns off single select for the whole query, see isSingleSelect.
-      if (lo == LogicalOperator.Or && orAllowed == true)
+      if (logicalOperator == LogicalOperator.Or && orAllowed == true)
         orSeen = true;
 
-      if (lo == LogicalOperator.And && andAllowed   || lo == LogicalOperator.Or && orAllowed == true)
+      if (logicalOperator == LogicalOperator.And && andAllowed   || logicalOperator == LogicalOperator.Or && orAllowed == true)
       {
         // For assets each operand is written under leftOperand or rightOperand of the current JSON
         // path; pushing before and popping after the recursion keeps sibling operands on the same
@@ -212,7 +212,7 @@ public class RestQueryBuilder extends QueryBuilder
           // OR support for /asset
           propertyPath.add("leftOperand");
 
-        a = addWhere(cf.getLeft(), l, negate);
+        result = addWhere(cf.getLeft(), leftCommands, negate);
         
         if (assets == true)
           // OR support for /asset
@@ -220,7 +220,7 @@ public class RestQueryBuilder extends QueryBuilder
       }
       // The right operand is visited when AND is allowed, or under OR only if the left operand was
       // supported; the compound counts as supported only when both sides are.
-      if (lo == LogicalOperator.And && andAllowed  || a == true && orAllowed == true)
+      if (logicalOperator == LogicalOperator.And && andAllowed  || result == true && orAllowed == true)
       {
         if (assets == true)
         {
@@ -230,7 +230,7 @@ public class RestQueryBuilder extends QueryBuilder
           // OR support for /asset
           propertyPath.add("rightOperand");
         }
-        b = addWhere(cf.getRight(), commands, negate);
+        rightResult = addWhere(cf.getRight(), commands, negate);
         if (assets == true)
         {
           // OR support for /asset
@@ -238,16 +238,16 @@ public class RestQueryBuilder extends QueryBuilder
         }
       }
 
-      a = (b && a);
+      result = (rightResult && result);
     }
-    else if (w instanceof FilterWrapper)
+    else if (where instanceof FilterWrapper)
     {
       // A parenthesised condition is a FilterWrapper
-      a = addWhere(((FilterWrapper)w).getInner(), commands, negate);
+      result = addWhere(((FilterWrapper)where).getInner(), commands, negate);
     }
     else
     {
-      SimpleFilter sf = (SimpleFilter)w;
+      SimpleFilter sf = (SimpleFilter)where;
 
       WhereNode left = sf.getLeft();
       // Contains(column, value) compared with a constant: only a right side that reads as true
@@ -260,10 +260,10 @@ public class RestQueryBuilder extends QueryBuilder
         boolean supported = XmlUtils.toBoolean((String)((ColumnExpression)sf.getRight()).getValue(), false);
 
         if (supported == true)
-          return applyWhereFilter(w, false, ComparisonOperator.CONTAINS, property, value);
+          return applyWhereFilter(where, false, ComparisonOperator.CONTAINS, property, value);
         else
         {
-          unsupportedClauses.add(new UnsupportedClause(w, ClauseType.Where));
+          unsupportedClauses.add(new UnsupportedClause(where, ClauseType.Where));
           return false;
         }
       }
@@ -288,26 +288,26 @@ public class RestQueryBuilder extends QueryBuilder
             columnCommands.put(property.definition.getName().toLowerCase(), cmd);          
           }
 
-          return applyWhereFilter(w, negate, oper, property, value);
+          return applyWhereFilter(where, negate, oper, property, value);
         }
         else
         {
-          unsupportedClauses.add(new UnsupportedClause(w, ClauseType.Where));
+          unsupportedClauses.add(new UnsupportedClause(where, ClauseType.Where));
           return false;
         }
       }
     }
 
-    return a;
+    return result;
   }
   
   @Override
-  public boolean addComparison(ComparisonOperator o, PropertyValue property, PropertyValue value, boolean negate) throws ApiException
+  public boolean addComparison(ComparisonOperator operator, PropertyValue property, PropertyValue value, boolean negate) throws ApiException
   {
     boolean supported;
 
     // An IN on a property annotated sliceInOperator is reported supported but adds no parameter.
-    if (o == ComparisonOperator.IN && property.getDefinition() != null && XmlUtils.toBoolean(property.getDefinition().getAttribute("other:sliceInOperator"), false) == true)
+    if (operator == ComparisonOperator.IN && property.getDefinition() != null && XmlUtils.toBoolean(property.getDefinition().getAttribute("other:sliceInOperator"), false) == true)
     {
       // Slice 'IN' operations do not result in REST API filters
       supported = true;
@@ -315,7 +315,7 @@ public class RestQueryBuilder extends QueryBuilder
     else
     {
 
-      supported = supportsOperator(o, property);
+      supported = supportsOperator(operator, property);
       if (supported)
       {
         String tag = getFilterName(property.definition);
@@ -324,12 +324,12 @@ public class RestQueryBuilder extends QueryBuilder
         // An equality on a selectsingle property switches to the single record call; singleSelect
         // is set before the check below, so such a comparison stays a plain parameter instead of
         // $filter.
-        if (XmlUtils.toBoolean(property.definition.getAttribute("other:selectsingle"), false) && o == ComparisonOperator.EQUAL)
+        if (XmlUtils.toBoolean(property.definition.getAttribute("other:selectsingle"), false) && operator == ComparisonOperator.EQUAL)
           singleSelect = true;
 
         if (assets == true)
         {
-          String op = getOperatorName(o, negate);
+          String op = getOperatorName(operator, negate);
 
           if (op != null && jsonBody != null)
           {
@@ -350,14 +350,14 @@ public class RestQueryBuilder extends QueryBuilder
           String filter;
 
           // E.g. tag "name", EQUAL, value "x" becomes $filter=name eq x.
-          filter = tag + " " + getOperatorName(o, negate) + " " + val;
+          filter = tag + " " + getOperatorName(operator, negate) + " " + val;
 
           tag = "$filter";
           val = filter;
         }
         else if (journeyHistory == true && property.definition.getSqlType() == Types.TIMESTAMP)
         {
-          addDateRange(buildPath(), val, o);
+          addDateRange(buildPath(), val, operator);
         }
 
         // This also runs for assets, whose filters addSystemFilters clears later.
@@ -369,15 +369,15 @@ public class RestQueryBuilder extends QueryBuilder
   }
   
   @Override
-  public boolean addOrderBy(OrderByColumn o) throws ApiException
+  public boolean addOrderBy(OrderByColumn order) throws ApiException
   {
     boolean supported = false;
     String name;
     String dir;
     PropertyDefinition property;
 
-    name = o.getColumnName();
-    dir = (o.getDirection() == SortDirection.Asc) ? "ASC" : "DESC";
+    name = order.getColumnName();
+    dir = (order.getDirection() == SortDirection.Asc) ? "ASC" : "DESC";
     property = schema.getProperty(name);
     name = (assets == true) ? getFilterName(property) : name;
 
@@ -579,61 +579,61 @@ public class RestQueryBuilder extends QueryBuilder
     return found;
   }
 
-  private boolean applyWhereFilter(WhereNode w, boolean negate, ComparisonOperator o, PropertyValue property, PropertyValue value)
+  private boolean applyWhereFilter(WhereNode where, boolean negate, ComparisonOperator operator, PropertyValue property, PropertyValue value)
       throws ApiException
   {
-    boolean supported = addComparison(o, property, value, negate);
+    boolean supported = addComparison(operator, property, value, negate);
 
     if (supported == false)
-      unsupportedClauses.add(new UnsupportedClause(w, ClauseType.Where));
+      unsupportedClauses.add(new UnsupportedClause(where, ClauseType.Where));
 
     return supported;
   }
 
-  private boolean supportsOperator(ComparisonOperator o, PropertyValue property)
+  private boolean supportsOperator(ComparisonOperator operator, PropertyValue property)
   {
     String allowed = property.definition.getAttribute("other:filters");
 
     if (!XmlUtils.isEmpty(allowed))
     {
       boolean supported = false;
-      String[] operators = XmlUtils.split(allowed, ",");
+      String[] symbols = XmlUtils.split(allowed, ",");
       
       // The annotation is a comma list matched exactly, e.g. "=,!=" allows EQUAL and NOT_EQUAL;
       // CONTAINS passes for any non-empty list, and an empty list supports nothing.
-      for (String s : operators)
+      for (String s : symbols)
       {
-        if (o == ComparisonOperator.EQUAL && s.equals("="))
+        if (operator == ComparisonOperator.EQUAL && s.equals("="))
         {
           supported = true;
           break;
         }
-        else if (o == ComparisonOperator.NOT_EQUAL && s.equals("!="))
+        else if (operator == ComparisonOperator.NOT_EQUAL && s.equals("!="))
         {
           supported = true;
           break;
         }
-        else if (o == ComparisonOperator.BIGGER && s.equals(">"))
+        else if (operator == ComparisonOperator.BIGGER && s.equals(">"))
         {
           supported = true;
           break;
         }
-        else if (o == ComparisonOperator.BIGGER_EQUAL && s.equals(">="))
+        else if (operator == ComparisonOperator.BIGGER_EQUAL && s.equals(">="))
         {
           supported = true;
           break;
         }
-        else if (o == ComparisonOperator.SMALLER && s.equals("<"))
+        else if (operator == ComparisonOperator.SMALLER && s.equals("<"))
         {
           supported = true;
           break;
         }
-        else if (o == ComparisonOperator.SMALLER_EQUAL && s.equals("<="))
+        else if (operator == ComparisonOperator.SMALLER_EQUAL && s.equals("<="))
         {
           supported = true;
           break;
         }
-        else if (o == ComparisonOperator.CONTAINS)
+        else if (operator == ComparisonOperator.CONTAINS)
         {
           supported = true;
           break;
