@@ -897,42 +897,39 @@ public class RestQueryBuilder extends QueryBuilder
   
   private void addDateRange(String path, String val, ComparisonOperator operator) throws ApiException
   {
-    DateFormatter d = DateFormatter.parse(val, false, true);
+    DateFormatter date = DateFormatter.parse(val, false, true);
     
     // EQUAL widens the value by one shift unit on each side; BIGGER_EQUAL moves start back one
     // unit and SMALLER_EQUAL moves end forward one, while BIGGER and SMALLER use the value as is.
     // Other operators set nothing.
     if (operator == ComparisonOperator.EQUAL)
     {
-      DateFormatter d1 = d.copy();
-      DateFormatter d2 = d.copy();
+      DateFormatter start = date.copy();
+      DateFormatter end = date.copy();
 
-      d1.increment(-1);
-      d2.increment(1);
+      start.increment(-1);
+      end.increment(1);
 
-      jsonBody.set(path + "start", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
-      jsonBody.set(path + "end", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      jsonBody.set(path + "start", start.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      jsonBody.set(path + "end", end.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
     else if (operator == ComparisonOperator.BIGGER)
     {
-      jsonBody.set(path + "start", d.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING); 
+      jsonBody.set(path + "start", date.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING); 
     }
     else if (operator == ComparisonOperator.SMALLER)
     {
-      jsonBody.set(path + "end", d.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);      
+      jsonBody.set(path + "end", date.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);      
     }    
     else if (operator == ComparisonOperator.BIGGER_EQUAL)
     {
-      // d2 is the parsed value itself, so shifting it changes d; d is not read afterwards.
-      DateFormatter d2 = d;
-      d2.increment(-1);
-      jsonBody.set(path + "start", d2.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      date.increment(-1);
+      jsonBody.set(path + "start", date.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
     else if (operator == ComparisonOperator.SMALLER_EQUAL)
     {
-      DateFormatter d1 = d;
-      d1.increment(1);
-      jsonBody.set(path + "end", d1.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
+      date.increment(1);
+      jsonBody.set(path + "end", date.format("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), JsonType.STRING);
     }
   }
 }
