@@ -124,7 +124,7 @@ public class RestQueryBuilder extends QueryBuilder
   @Override
   public String buildUrl() throws ApiException
   {
-    String filter;
+    String path;
     String qs;
 
     String[] pieces = getEndpoints();
@@ -142,7 +142,7 @@ public class RestQueryBuilder extends QueryBuilder
       // Endpoint formatting reads the filters before addSystemFilters clears them for assets and
       // journey history, so path values still come from the where clause; swapping these two calls
       // would drop them.
-      filter = FilterBuilder.formatEndpoint(filters, pieces, schema);
+      path = FilterBuilder.formatEndpoint(filters, pieces, schema);
     }
     catch (Exception e)
     {
@@ -179,9 +179,9 @@ public class RestQueryBuilder extends QueryBuilder
 
     // Get filters that have been added to filters by above calls
     if (commandType == CommandType.SELECT || (commandType == CommandType.DELETE && journeys))
-      qs = filter + FilterBuilder.formatQueryString(filters);
+      qs = path + FilterBuilder.formatQueryString(filters);
     else
-      qs = filter;    
+      qs = path;    
 
     // Spaces encoded as "+" become %20, e.g. "a+b" becomes "a%20b".
     return XmlUtils.replace(qs, "+", "%20");
