@@ -379,36 +379,36 @@ public class DataExtensionBatchWriter {
      */
     public class ColumnOptions {
         public String name;
-        public boolean isKey;
-        public boolean isRequired;
-        public boolean isNullable;
-        public boolean isUnique;
+        public boolean isQueryable;
+        public boolean isUpdatable;
+        public boolean isDeletable;
+        public boolean isCreatable;
         public String defaultValue;
-        public String type;
-        public String description;
-        public boolean isHidden;
-        public String label;
-        public String format;
-        public String notes;
+        public String updateColumns;
+        public String deleteColumns;
+        public boolean isDataExtension;
+        public String realName;
+        public String customerKey;
+        public String clientId;
 
-        public ColumnOptions(String name, boolean isKey, boolean isRequired, boolean isNullable, boolean isUnique, String defaultval, String type, String description) {
-            // Hidden is false, and label, format and notes are empty strings.
-            this(name, isKey, isRequired, isNullable, isUnique, defaultval, type, description, false, "", "", "");
+        public ColumnOptions(String name, boolean isQueryable, boolean isUpdatable, boolean isDeletable, boolean isCreatable, String defaultval, String updateColumns, String deleteColumns) {
+            // isDataExtension is false, and realName, customerKey and clientId are empty strings.
+            this(name, isQueryable, isUpdatable, isDeletable, isCreatable, defaultval, updateColumns, deleteColumns, false, "", "", "");
         }
 
-        public ColumnOptions(String name, boolean isKey, boolean isRequired, boolean isNullable, boolean isUnique, String defaultVal, String type, String description, boolean isHidden, String label, String format, String notes) {
+        public ColumnOptions(String name, boolean isQueryable, boolean isUpdatable, boolean isDeletable, boolean isCreatable, String defaultVal, String updateColumns, String deleteColumns, boolean isDataExtension, String realName, String customerKey, String clientId) {
             this.name = name;
-            this.isKey = isKey;
-            this.isRequired = isRequired;
-            this.isNullable = isNullable;
-            this.isUnique = isUnique;
+            this.isQueryable = isQueryable;
+            this.isUpdatable = isUpdatable;
+            this.isDeletable = isDeletable;
+            this.isCreatable = isCreatable;
             this.defaultValue = defaultVal;
-            this.type = type;
-            this.description = description;
-            this.isHidden = isHidden;
-            this.label = label;
-            this.format = format;
-            this.notes = notes;
+            this.updateColumns = updateColumns;
+            this.deleteColumns = deleteColumns;
+            this.isDataExtension = isDataExtension;
+            this.realName = realName;
+            this.customerKey = customerKey;
+            this.clientId = clientId;
         }
 
         /**

@@ -193,17 +193,17 @@ public class TableMetadataReader extends DataExtensionBatchWriter
             ? NameUtils.toSimpleName(columnOptions.name)
             : StringUtils.toCompactName(columnOptions.name)
             : columnOptions.name);
-    output.setValue("other:IsQueryable", columnOptions.isKey + "");
-    output.setValue("other:IsUpdatable", columnOptions.isRequired + "");
-    output.setValue("other:IsDeletable", columnOptions.isNullable + "");
-    output.setValue("other:IsCreatable", columnOptions.isUnique + "");
+    output.setValue("other:IsQueryable", columnOptions.isQueryable + "");
+    output.setValue("other:IsUpdatable", columnOptions.isUpdatable + "");
+    output.setValue("other:IsDeletable", columnOptions.isDeletable + "");
+    output.setValue("other:IsCreatable", columnOptions.isCreatable + "");
     output.setValue("other:PrimaryKey", columnOptions.defaultValue);
-    output.setValue("other:UpdateColumns", columnOptions.type);
-    output.setValue("other:DeleteColumns", columnOptions.description);
-    output.setValue("other:isdataextension", columnOptions.isHidden + "");
-    output.setValue("other:dataextensionrealname", columnOptions.label);
-    output.setValue("other:customerkey", columnOptions.format);
-    output.setValue("other:clientid", columnOptions.notes);
+    output.setValue("other:UpdateColumns", columnOptions.updateColumns);
+    output.setValue("other:DeleteColumns", columnOptions.deleteColumns);
+    output.setValue("other:isdataextension", columnOptions.isDataExtension + "");
+    output.setValue("other:dataextensionrealname", columnOptions.realName);
+    output.setValue("other:customerkey", columnOptions.customerKey);
+    output.setValue("other:clientid", columnOptions.clientId);
     output.setValue("TableType", "TABLE");
     output.setValue("BaseSchemaName", this.clientId);
     output.setValue("BaseCatalogName", this.clientName);
