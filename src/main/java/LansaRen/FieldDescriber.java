@@ -14,7 +14,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
      * object is retrieved once per instance.
      */
     private Hashtable<String, DataRecord[]> describeCache = new Hashtable<>();
-    private RequestContext request2;
+    private RequestContext requestContext;
     private String columnSize;
     private String objectType;
     private String primaryKey;
@@ -26,11 +26,11 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
 
     @Override
     public void initialize(RequestContext context) throws RequestException {
-        // request2 must be set before configure and sendRequest, which both use it.
-        request2 = context;
-        configure(request2);
+        // requestContext must be set before configure and sendRequest, which both use it.
+        requestContext = context;
+        configure(requestContext);
         columnSize = this.connection.getSetting("columnsize");
-        UserSession session = FilterBuilder.findTable(this.context, request2.getParameter("tableName"), true);
+        UserSession session = FilterBuilder.findTable(this.context, requestContext.getParameter("tableName"), true);
         // A missing other:isdataextension counts as false. On the data-extension path objectType
         // and primaryKey stay null, so isExcludedField and isPrimaryKeyField match nothing.
         if (StringUtils.toBoolean(session.getAttribute("other:isdataextension"), false)) {
@@ -59,9 +59,9 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
         try {
             // Sending it to RequestContext;
 			if(isDataExtension) {
-                request2.execute(new DataExtensionFieldRetriever(), request);
+                requestContext.execute(new DataExtensionFieldRetriever(), request);
             } else {
-                request2.executeWithHandler(new RetrieveRequest(), request, this, request2.getOutput());
+                requestContext.executeWithHandler(new RetrieveRequest(), request, this, requestContext.getOutput());
             }
         }
         // A timeout is rethrown as a retryable "500" error.
@@ -88,55 +88,55 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
         // adding pseudo columns
         if (StringUtils.equalsIgnoreCase(objectType, "DataExtension")) {
             pseudoColumnName = "Fields";
-            request2.setAttribute("IsPseudoColumn", "true");
-            request2.setAttribute("other:InternalName", pseudoColumnName);
+            requestContext.setAttribute("IsPseudoColumn", "true");
+            requestContext.setAttribute("other:InternalName", pseudoColumnName);
             String colName = useSimpleNames ? (collapseSimpleNames ?
                                                StringUtils.toCompactName(pseudoColumnName) :
                                                NameUtils.toSafeName(pseudoColumnName)) :
                              pseudoColumnName.replace('.', '_');
-            request2.setAttribute("ColumnName", colName);
-            request2.setAttribute("DataTypeName", "string");
-            request2.setAttribute("datatype", "string");
-            request2.setAttribute("other:isSpecialCase", "true");
+            requestContext.setAttribute("ColumnName", colName);
+            requestContext.setAttribute("DataTypeName", "string");
+            requestContext.setAttribute("datatype", "string");
+            requestContext.setAttribute("other:isSpecialCase", "true");
         } else if (StringUtils.equalsIgnoreCase(objectType, "PortFolio")) {
             pseudoColumnName = "Source.URN";
-            request2.setAttribute("IsPseudoColumn", "true");
-            request2.setAttribute("other:InternalName", pseudoColumnName);
+            requestContext.setAttribute("IsPseudoColumn", "true");
+            requestContext.setAttribute("other:InternalName", pseudoColumnName);
             String colName = useSimpleNames ? (collapseSimpleNames ?
                                                StringUtils.toCompactName(pseudoColumnName) :
                                                NameUtils.toSafeName(pseudoColumnName)) :
                              pseudoColumnName.replace('.', '_');
-            request2.setAttribute("ColumnName", colName);
-            request2.setAttribute("DataTypeName", "string");
-            request2.setAttribute("datatype", "string");
+            requestContext.setAttribute("ColumnName", colName);
+            requestContext.setAttribute("DataTypeName", "string");
+            requestContext.setAttribute("datatype", "string");
         } else if (StringUtils.equalsIgnoreCase(objectType, "Send")) {
             pseudoColumnName = "List.Id";
-            request2.setAttribute("IsPseudoColumn", "true");
-            request2.setAttribute("other:InternalName", pseudoColumnName);
+            requestContext.setAttribute("IsPseudoColumn", "true");
+            requestContext.setAttribute("other:InternalName", pseudoColumnName);
             String colName = useSimpleNames ? (collapseSimpleNames ?
                                                StringUtils.toCompactName(pseudoColumnName) :
                                                NameUtils.toSafeName(pseudoColumnName)) :
                              pseudoColumnName.replace('.', '_');
-            request2.setAttribute("ColumnName", colName);
-            request2.setAttribute("DataTypeName", "string");
-            request2.setAttribute("datatype", "string");
+            requestContext.setAttribute("ColumnName", colName);
+            requestContext.setAttribute("DataTypeName", "string");
+            requestContext.setAttribute("datatype", "string");
         } else if (StringUtils.equalsIgnoreCase(objectType, "SubscriberList")) {
             pseudoColumnName = "List.CustomerKey";
-            request2.setAttribute("IsPseudoColumn", "true");
-            request2.setAttribute("other:InternalName", pseudoColumnName);
+            requestContext.setAttribute("IsPseudoColumn", "true");
+            requestContext.setAttribute("other:InternalName", pseudoColumnName);
             String colName = useSimpleNames ? (collapseSimpleNames ?
                                                StringUtils.toCompactName(pseudoColumnName) :
                                                NameUtils.toSafeName(pseudoColumnName)) :
                              pseudoColumnName.replace('.', '_');
-            request2.setAttribute("ColumnName", colName);
-            request2.setAttribute("DataTypeName", "string");
-            request2.setAttribute("datatype", "string");
+            requestContext.setAttribute("ColumnName", colName);
+            requestContext.setAttribute("DataTypeName", "string");
+            requestContext.setAttribute("datatype", "string");
         }
         // Object types outside the four cases leave the name empty and commit nothing.
         if (!StringUtils.isNullOrEmpty(pseudoColumnName)) {
-            request2.setAttribute("BaseSchemaName", clientId);
-            request2.setAttribute("BaseCatalogName", clientName);
-            request2.commitColumn(pseudoColumnName, pseudoColumnName);
+            requestContext.setAttribute("BaseSchemaName", clientId);
+            requestContext.setAttribute("BaseCatalogName", clientName);
+            requestContext.commitColumn(pseudoColumnName, pseudoColumnName);
         }
     }
 
@@ -146,7 +146,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
      */
     @Override
     public void addColumn(DataRecord innerItem) throws RequestException {
-        request2.getCurrentItem().setSource(null);
+        requestContext.getCurrentItem().setSource(null);
         // setting item properties
         String colName = innerItem.getValue("name");
         String dataType = innerItem.getValue("datatype");
@@ -216,7 +216,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
 
                 DataRecord[] dObjects = null;
                 if (!describeCache.containsKey(objectName.toLowerCase())) {
-                    dObjects = request2.retrieve(new RetrieveRequest(),
+                    dObjects = requestContext.retrieve(new RetrieveRequest(),
                                           request);
                     describeCache.put(objectName.toLowerCase(), dObjects);
                 } else {
@@ -248,11 +248,11 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
         if (StringUtils.equalsIgnoreCase(colName, "DataSource.ListName")) {
             dataType = "int32";
         }
-        request2.setAttribute("other:InternalName", colName);
-        request2.setAttribute("required", required + "");
-        request2.setAttribute("other:IsUpdatable", updateAble);
-        request2.setAttribute("other:IsCreatable", createAble);
-        request2.setAttribute("other:IsRetrievable", retrivable);
+        requestContext.setAttribute("other:InternalName", colName);
+        requestContext.setAttribute("required", required + "");
+        requestContext.setAttribute("other:IsUpdatable", updateAble);
+        requestContext.setAttribute("other:IsCreatable", createAble);
+        requestContext.setAttribute("other:IsRetrievable", retrivable);
 
         // Without simple names, dots become underscores, e.g. "Client.ID" becomes "Client_ID".
         String tempName = useSimpleNames ? (collapseSimpleNames ?
@@ -260,22 +260,22 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
                                             NameUtils.toSafeName(colName)) :
                           colName.replace('.', '_');
 
-        request2.setAttribute("ColumnName", tempName);
+        requestContext.setAttribute("ColumnName", tempName);
 
         String keyEs = (isPrimaryKeyField(colName,
                                           primaryKey)) ? "true" : "false";
-        request2.setAttribute("IsKey", keyEs);
+        requestContext.setAttribute("IsKey", keyEs);
         for (int i = 0; i < valueLen; i++) {
-            request2.setIndexedAttribute("picklist_isactive",
+            requestContext.setIndexedAttribute("picklist_isactive",
                         innerItem.getIndexedValue("picklistitems_picklistitem_active", i),
                         i);
-            request2.setIndexedAttribute("picklist_isdefault",
+            requestContext.setIndexedAttribute("picklist_isdefault",
                         innerItem.getIndexedValue("picklistitems_picklistitem_isdefaultvalue",
                                                       i), i);
-            request2.setIndexedAttribute("picklist_label",
+            requestContext.setIndexedAttribute("picklist_label",
                         innerItem.getIndexedValue("picklistitems_picklistitem_label", i),
                         i);
-            request2.setIndexedAttribute("picklist_value",
+            requestContext.setIndexedAttribute("picklist_value",
                         innerItem.getIndexedValue("picklistitems_picklistitem_value", i),
                         i);
         }
@@ -287,43 +287,43 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
             // do nothing
         } else {
             if (columnSize == null || columnSize.equals("")) {
-                request2.setAttribute("ColumnSize", maxLength);
+                requestContext.setAttribute("ColumnSize", maxLength);
             } else {
-                request2.setAttribute("ColumnSize", "" + columnSize);
+                requestContext.setAttribute("ColumnSize", "" + columnSize);
             }
         }
         // int32 is reported as int and int64 as long. Any type not listed here is reported as
         // string.
         if (dataType.equalsIgnoreCase("double")) {
-            request2.setAttribute("DataTypeName", "double");
-            request2.setAttribute("datatype", "double");
-            request2.setAttribute("NumericPrecision", innerItem.getValue("precision"));
-            request2.setAttribute("NumericScale", innerItem.getValue("scale"));
+            requestContext.setAttribute("DataTypeName", "double");
+            requestContext.setAttribute("datatype", "double");
+            requestContext.setAttribute("NumericPrecision", innerItem.getValue("precision"));
+            requestContext.setAttribute("NumericScale", innerItem.getValue("scale"));
         } else if (dataType.equalsIgnoreCase("boolean")) {
-            request2.setAttribute("DataTypeName", "boolean");
-            request2.setAttribute("datatype", "boolean");
+            requestContext.setAttribute("DataTypeName", "boolean");
+            requestContext.setAttribute("datatype", "boolean");
         } else if (dataType.equalsIgnoreCase("int32")) {
-            request2.setAttribute("DataTypeName", "int");
-            request2.setAttribute("datatype", "int");
-            request2.setAttribute("NumericPrecision", innerItem.getValue("precision"));
-            request2.setAttribute("NumericScale", innerItem.getValue("scale"));
+            requestContext.setAttribute("DataTypeName", "int");
+            requestContext.setAttribute("datatype", "int");
+            requestContext.setAttribute("NumericPrecision", innerItem.getValue("precision"));
+            requestContext.setAttribute("NumericScale", innerItem.getValue("scale"));
         } else if (dataType.equalsIgnoreCase("int64")) {
-            request2.setAttribute("DataTypeName", "long");
-            request2.setAttribute("datatype", "long");
-            request2.setAttribute("NumericPrecision", innerItem.getValue("precision"));
-            request2.setAttribute("NumericScale", innerItem.getValue("scale"));
+            requestContext.setAttribute("DataTypeName", "long");
+            requestContext.setAttribute("datatype", "long");
+            requestContext.setAttribute("NumericPrecision", innerItem.getValue("precision"));
+            requestContext.setAttribute("NumericScale", innerItem.getValue("scale"));
         } else if (dataType.equalsIgnoreCase("date")) {
-            request2.setAttribute("DataTypeName", "date");
-            request2.setAttribute("datatype", "date");
+            requestContext.setAttribute("DataTypeName", "date");
+            requestContext.setAttribute("datatype", "date");
         } else if (dataType.equalsIgnoreCase("datetime")) {
-            request2.setAttribute("DataTypeName", "datetime");
-            request2.setAttribute("datatype", "datetime");
+            requestContext.setAttribute("DataTypeName", "datetime");
+            requestContext.setAttribute("datatype", "datetime");
         } else {
-            request2.setAttribute("DataTypeName", "string");
-            request2.setAttribute("datatype", "string");
+            requestContext.setAttribute("DataTypeName", "string");
+            requestContext.setAttribute("datatype", "string");
             // We set ColumnSize to 65535 if it comes as "0"
             if ("0".equals(maxLength)) {
-                request2.setAttribute("ColumnSize", "65535");
+                requestContext.setAttribute("ColumnSize", "65535");
             }
         }
 
@@ -331,29 +331,29 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
         // then override that.
         if ((updateAble != null && updateAble.equalsIgnoreCase("true")) ||
             (editable != null && editable.equalsIgnoreCase("true"))) {
-            request2.setAttribute("IsReadOnly", "false");
+            requestContext.setAttribute("IsReadOnly", "false");
         } else {
             if (createAble != null && createAble.equalsIgnoreCase("true")) {
-                request2.setAttribute("IsReadOnly", "false");
+                requestContext.setAttribute("IsReadOnly", "false");
             } else {
-                request2.setAttribute("IsReadOnly", "true");
+                requestContext.setAttribute("IsReadOnly", "true");
             }
         }
         // Because of the else-if, a name on the writable list never reaches the read-only list.
         if (isReadOnlyField(colName)) {
-            request2.setAttribute("IsReadOnly", "false");
+            requestContext.setAttribute("IsReadOnly", "false");
         } else if (isSystemReadOnly(colName)) {
-            request2.setAttribute("IsReadOnly", "true");
+            requestContext.setAttribute("IsReadOnly", "true");
         }
         // A missing IsNullable is treated as nullable.
         if (nullable != null) {
             if (nullable.equalsIgnoreCase("true")) {
-                request2.setAttribute("IsNullable", "true");
+                requestContext.setAttribute("IsNullable", "true");
             } else {
-                request2.setAttribute("IsNullable", "false");
+                requestContext.setAttribute("IsNullable", "false");
             }
         } else {
-            request2.setAttribute("IsNullable", "true");
+            requestContext.setAttribute("IsNullable", "true");
         }
         if (StringUtils.equalsIgnoreCase(viewable, "false")) {
             context.setAttribute("IsHidden", "true");
@@ -366,10 +366,10 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
         String label = "Label " + innerItem.getValue("label") +
                        " corresponds to this field.";
 
-        request2.setAttribute("Description", label);
-        request2.setAttribute("BaseSchemaName", clientId);
-        request2.setAttribute("BaseCatalogName", clientName);
-        request2.commitColumn(colName, colName);
+        requestContext.setAttribute("Description", label);
+        requestContext.setAttribute("BaseSchemaName", clientId);
+        requestContext.setAttribute("BaseCatalogName", clientName);
+        requestContext.commitColumn(colName, colName);
     }
 
     /**
