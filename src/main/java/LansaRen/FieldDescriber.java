@@ -262,9 +262,9 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
 
         requestContext.setAttribute("ColumnName", tempName);
 
-        String keyEs = (isPrimaryKeyField(colName,
+        String isKey = (isPrimaryKeyField(colName,
                                           primaryKey)) ? "true" : "false";
-        requestContext.setAttribute("IsKey", keyEs);
+        requestContext.setAttribute("IsKey", isKey);
         for (int i = 0; i < valueLen; i++) {
             requestContext.setIndexedAttribute("picklist_isactive",
                         innerItem.getIndexedValue("picklistitems_picklistitem_active", i),
@@ -340,7 +340,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
             }
         }
         // Because of the else-if, a name on the writable list never reaches the read-only list.
-        if (isReadOnlyField(colName)) {
+        if (isAlwaysWritable(colName)) {
             requestContext.setAttribute("IsReadOnly", "false");
         } else if (isSystemReadOnly(colName)) {
             requestContext.setAttribute("IsReadOnly", "true");
@@ -494,13 +494,13 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
     /**
      * A match forces IsReadOnly to "false" in addColumn, whatever the field's own flags say.
      */
-    private boolean isReadOnlyField(String name) {
+    private boolean isAlwaysWritable(String name) {
         // Fields that are always reported as writable.
-        String[] readOnlyFields = { "CustomerKey", "Client.ID",
+        String[] writableFields = { "CustomerKey", "Client.ID",
                                     "SendClassification.CustomerKey",
                                     "Subscriber.Id", "Email.Id" };
 
-        for (String depName : readOnlyFields) {
+        for (String depName : writableFields) {
             if (StringUtils.equalsIgnoreCase(depName, name)) {
                 return true;
             }
@@ -509,7 +509,7 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
     }
 
     /**
-     * Checked only when isReadOnlyField did not match.
+     * Checked only when isAlwaysWritable did not match.
      */
     private boolean isSystemReadOnly(String name) {
         // Fields that are always reported as read only.
@@ -530,11 +530,11 @@ public class FieldDescriber extends DataExtensionBatchWriter implements RequestH
      * For example, key "Id,CustomerKey" with name "customerkey" gives true. A null key gives
      * false.
      */
-    private boolean isPrimaryKeyField(String name, String pKey2) {
+    private boolean isPrimaryKeyField(String name, String primaryKeys) {
         // The primary key may be a comma separated list or null.
-        if (pKey2 != null) {
+        if (primaryKeys != null) {
 
-            String[] depNames = StringUtils.split(pKey2, ",");
+            String[] depNames = StringUtils.split(primaryKeys, ",");
 
             for (String depName : depNames) {
                 if (StringUtils.equalsIgnoreCase(name, depName)) {
