@@ -217,7 +217,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
    */
   private void loadDataExtensions(RequestContext context, String queryAccounts) throws ApiException {
     String queryLocator = null;
-    int statusColumn;
+    int nameColumn;
     String status = "moredataavailable";
 
     // Clears any locator left on the shared request by an earlier retrieve, so the first page
@@ -256,7 +256,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
       DataRecord[] rows = context.execute(new RetrieveRequest(), this.request);
 
       if (rows.length > 0) {
-        statusColumn = rows[0].getColumnIndex("name");
+        nameColumn = rows[0].getColumnIndex("name");
 
         for (int i = 0; i < rows.length; i++) {
           DataRecord row = rows[i];
@@ -268,7 +268,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
           }
 
           // add the row to the table
-          String name = row.getValue(statusColumn);
+          String name = row.getValue(nameColumn);
           String clientId = row.getValue("client_id");
 
           // data extensions of other accounts get the client id appended to
@@ -302,7 +302,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
                       true, true,
                       true, "", "", "",
                       true,
-                      "DataExtensionObject[" + row.getValue(statusColumn) + "]",
+                      "DataExtensionObject[" + row.getValue(nameColumn) + "]",
                       row.getValue("customerkey"), clientId));
 
               // need to write out the table using the updated name if this
@@ -316,7 +316,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
                         true, true, true,
                         true, "", "", "",
                         true,
-                        "DataExtensionObject[" + row.getValue(statusColumn) + "]",
+                        "DataExtensionObject[" + row.getValue(nameColumn) + "]",
                         row.getValue("customerkey"), clientId));
               }
             }
@@ -335,7 +335,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
                     true, true,
                     true, "", "", "",
                     true,
-                    "DataExtensionObject[" + row.getValue(statusColumn) + "]",
+                    "DataExtensionObject[" + row.getValue(nameColumn) + "]",
                     row.getValue("customerkey"), clientId));
 
             // need to write out the table using the updated name if this
@@ -347,7 +347,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
                       true, true, true,
                       true, "", "", "",
                       true,
-                      "DataExtensionObject[" + row.getValue(statusColumn) + "]",
+                      "DataExtensionObject[" + row.getValue(nameColumn) + "]",
                       row.getValue("customerkey"), clientId));
             }
           }
