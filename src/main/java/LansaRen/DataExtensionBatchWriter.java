@@ -127,10 +127,9 @@ public class DataExtensionBatchWriter {
             XmlRequest properties = new XmlRequest();
             properties.setOmitDeclaration(false);
 
-            int statusRequest;
-            for(statusRequest = 0; statusRequest < propertiesToRetrieve.length; ++statusRequest) {
+            for(int i = 0; i < propertiesToRetrieve.length; ++i) {
                 // Indices 0 to 5 match the six names above.
-                properties.setValue("/Properties[" + statusRequest + "]", propertiesToRetrieve[statusRequest]);
+                properties.setValue("/Properties[" + i + "]", propertiesToRetrieve[i]);
             }
 
             this.request.setValue("SelectedFields", properties.toString());
@@ -224,7 +223,6 @@ public class DataExtensionBatchWriter {
         boolean isCreate = StringUtils.equals(action, "Create");
         String xml = isCreate?this.queryDefinition.getInsert().getStatement().getXml():this.queryDefinition.getUpdate().getStatement().getXml();
         XmlRequest requestXml = null;
-        Object reader = null;
         if(!StringUtils.isBlank(xml)) {
             RowReader rows;
             try {
@@ -332,8 +330,6 @@ public class DataExtensionBatchWriter {
 
     protected void saveRows(String action, Describable callback) throws ApiException {
         String statement = this.queryDefinition.getSave().getStatement().getXml();
-        Object reader = null;
-        Object requestXml = null;
         if(!StringUtils.isBlank(statement)) {
             RowReader rows;
             try {
