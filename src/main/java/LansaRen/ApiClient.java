@@ -130,14 +130,14 @@ public class ApiClient
         platform = platformOverride;
     }
     
-      String useMSlevel1 = XmlUtils.coalesce(conf.get("use_managed_security_api"), DefaultSettings.get("use_managed_security_api"));
-      if(!XmlUtils.isEmpty(useMSlevel1))
+      String useManagedSecurity = XmlUtils.coalesce(conf.get("use_managed_security_api"), DefaultSettings.get("use_managed_security_api"));
+      if(!XmlUtils.isEmpty(useManagedSecurity))
       {
-        XmlParserWrapper mlXmlP = new XmlParserWrapper();
-        mlXmlP.getAttribute("UseManagedSecurityAPI="+useMSlevel1);
-        if(!XmlUtils.toBoolean(mlXmlP.getAttribute("UseManagedSecurityAPI"), false))
+        XmlParserWrapper parser = new XmlParserWrapper();
+        parser.getAttribute("UseManagedSecurityAPI="+useManagedSecurity);
+        if(!XmlUtils.toBoolean(parser.getAttribute("UseManagedSecurityAPI"), false))
         {
-          mlXmlP.setLevel(1);
+          parser.setLevel(1);
         }
       }
 
@@ -197,17 +197,17 @@ public class ApiClient
                                    Globals g,
                                    int replyMode )
   {
-    EvalContext evalContext = new EvalContext( this, command, (OutputStream)output, (OutputStream)error, g, replyMode);
+    EvalContext evalContext = new EvalContext( this, command, output, error, g, replyMode);
     
-    ConnectionInfo socknet = Connections.current();
+    ConnectionInfo connection = Connections.current();
     // Request metadata and HTTP variables are set only for a current connection that has a
     // request, and only when replyMode is not 8.
-    if(socknet != null && socknet.getRequest() != null && replyMode != 8)
+    if(connection != null && connection.getRequest() != null && replyMode != 8)
     {
         applyRequestMetadata(evalContext);
         
-        String rawHttpMethod = socknet.getRequest().getMethod().toLowerCase();
-        String methodHeader = socknet.getRequest().getHeader("X-HTTP-Method");
+        String rawHttpMethod = connection.getRequest().getMethod().toLowerCase();
+        String methodHeader = connection.getRequest().getHeader("X-HTTP-Method");
         // X-HTTP-Method replaces the method only for POST requests. Either way, the value is
         // stored lowercase.
         if (rawHttpMethod.equalsIgnoreCase("post") && methodHeader != null)
@@ -219,7 +219,7 @@ public class ApiClient
             evalContext.getVariables().put("data:httpmethod", rawHttpMethod.toLowerCase());
         }
         
-        String uaHeader = socknet.getRequest().getHeader("User-Agent");
+        String uaHeader = connection.getRequest().getHeader("User-Agent");
         if (uaHeader != null)
             evalContext.getVariables().put("data:useragent", uaHeader.toLowerCase());
     }
