@@ -67,12 +67,12 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
         return source.getTableName();
     }
 
-    public boolean isAutoIncrement(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isCaseSensitive(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isSearchable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isCurrency(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isAutoIncrement(int column) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isCaseSensitive(int column) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isSearchable(int column) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isCurrency(int column) throws SQLException { throw BaseConnection.unsupported(); }
     public int isNullable(int column) throws SQLException { return column(column).isNullable() ? columnNullable : columnNoNulls; }
-    public boolean isSigned(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isSigned(int column) throws SQLException { throw BaseConnection.unsupported(); }
     public int getColumnDisplaySize(int column) throws SQLException { return getPrecision(column); }
     public String getSchemaName(int column) throws SQLException {
         column(column);
@@ -87,9 +87,9 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
         column(column);
         return new CatalogNameResolver(connection).withSource((StatementSource) source).resolveCatalog();
     }
-    public boolean isReadOnly(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isWritable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isDefinitelyWritable(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public <T> T unwrap(Class<T> p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isWrapperFor(Class<?> p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isReadOnly(int column) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isWritable(int column) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isDefinitelyWritable(int column) throws SQLException { throw BaseConnection.unsupported(); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw BaseConnection.unsupported(); }
 }
