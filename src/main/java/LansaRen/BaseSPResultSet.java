@@ -186,29 +186,29 @@ public class BaseSPResultSet implements ResultSet {
         return getInt(findColumn(label));
     }
 
-    public byte getByte(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public short getShort(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public float getFloat(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public byte[] getBytes(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Time getTime(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public InputStream getAsciiStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public InputStream getUnicodeStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public InputStream getBinaryStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public byte getByte(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public short getShort(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public float getFloat(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public BigDecimal getBigDecimal(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public byte[] getBytes(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Time getTime(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public InputStream getAsciiStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public InputStream getUnicodeStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public InputStream getBinaryStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public byte getByte(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public short getShort(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public float getFloat(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException { throw BaseConnection.unsupported(); }
+    public byte[] getBytes(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Time getTime(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public InputStream getAsciiStream(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public InputStream getBinaryStream(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public byte getByte(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public short getShort(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public float getFloat(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException { throw BaseConnection.unsupported(); }
+    public byte[] getBytes(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public Time getTime(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public InputStream getAsciiStream(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public InputStream getBinaryStream(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
     public SQLWarning getWarnings() throws SQLException { throw BaseConnection.unsupported(); }
     public void clearWarnings() throws SQLException { throw BaseConnection.unsupported(); }
     public String getCursorName() throws SQLException { throw BaseConnection.unsupported(); }
-    public Reader getCharacterStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Reader getCharacterStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public Reader getCharacterStream(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Reader getCharacterStream(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isBeforeFirst() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isAfterLast() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean isFirst() throws SQLException { throw BaseConnection.unsupported(); }
@@ -218,56 +218,56 @@ public class BaseSPResultSet implements ResultSet {
     public boolean first() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean last() throws SQLException { throw BaseConnection.unsupported(); }
     public int getRow() throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean absolute(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean relative(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean absolute(int row) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean relative(int rows) throws SQLException { throw BaseConnection.unsupported(); }
     public boolean previous() throws SQLException { throw BaseConnection.unsupported(); }
-    public void setFetchDirection(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setFetchDirection(int direction) throws SQLException { throw BaseConnection.unsupported(); }
     public int getFetchDirection() throws SQLException { throw BaseConnection.unsupported(); }
-    public void setFetchSize(int p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void setFetchSize(int rows) throws SQLException { throw BaseConnection.unsupported(); }
     public int getFetchSize() throws SQLException { throw BaseConnection.unsupported(); }
     public int getType() throws SQLException { throw BaseConnection.unsupported(); }
     public int getConcurrency() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean rowUpdated() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean rowInserted() throws SQLException { throw BaseConnection.unsupported(); }
     public boolean rowDeleted() throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNull(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBoolean(int p0, boolean p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateByte(int p0, byte p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateShort(int p0, short p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateInt(int p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateLong(int p0, long p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateFloat(int p0, float p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateDouble(int p0, double p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateString(int p0, String p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBytes(int p0, byte[] p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateDate(int p0, Date p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateTime(int p0, Time p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateTimestamp(int p0, Timestamp p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateObject(int p0, Object p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateObject(int p0, Object p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNull(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBoolean(String p0, boolean p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateByte(String p0, byte p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateShort(String p0, short p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateInt(String p0, int p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateLong(String p0, long p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateFloat(String p0, float p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateDouble(String p0, double p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateString(String p0, String p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBytes(String p0, byte[] p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateDate(String p0, Date p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateTime(String p0, Time p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateTimestamp(String p0, Timestamp p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateObject(String p0, Object p1, int p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateObject(String p0, Object p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNull(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateByte(int columnIndex, byte x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateShort(int columnIndex, short x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateInt(int columnIndex, int x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateLong(int columnIndex, long x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateFloat(int columnIndex, float x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateDouble(int columnIndex, double x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateString(int columnIndex, String x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateDate(int columnIndex, Date x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateTime(int columnIndex, Time x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateObject(int columnIndex, Object x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNull(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateByte(String columnLabel, byte x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateShort(String columnLabel, short x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateInt(String columnLabel, int x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateLong(String columnLabel, long x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateFloat(String columnLabel, float x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateDouble(String columnLabel, double x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateString(String columnLabel, String x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateDate(String columnLabel, Date x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateTime(String columnLabel, Time x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateObject(String columnLabel, Object x) throws SQLException { throw BaseConnection.unsupported(); }
     public void insertRow() throws SQLException { throw BaseConnection.unsupported(); }
     public void updateRow() throws SQLException { throw BaseConnection.unsupported(); }
     public void deleteRow() throws SQLException { throw BaseConnection.unsupported(); }
@@ -276,81 +276,81 @@ public class BaseSPResultSet implements ResultSet {
     public void moveToInsertRow() throws SQLException { throw BaseConnection.unsupported(); }
     public void moveToCurrentRow() throws SQLException { throw BaseConnection.unsupported(); }
     public Statement getStatement() throws SQLException { throw BaseConnection.unsupported(); }
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Ref getRef(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Blob getBlob(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Clob getClob(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Array getArray(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Ref getRef(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Blob getBlob(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Clob getClob(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Array getArray(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Date getDate(int p0, Calendar p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Date getDate(String p0, Calendar p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Time getTime(int p0, Calendar p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Time getTime(String p0, Calendar p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public URL getURL(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public URL getURL(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateRef(int p0, Ref p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateRef(String p0, Ref p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBlob(int p0, Blob p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBlob(String p0, Blob p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateClob(int p0, Clob p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateClob(String p0, Clob p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateArray(int p0, Array p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateArray(String p0, Array p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public RowId getRowId(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public RowId getRowId(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateRowId(int p0, RowId p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateRowId(String p0, RowId p1) throws SQLException { throw BaseConnection.unsupported(); }
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException { throw BaseConnection.unsupported(); }
+    public Ref getRef(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Blob getBlob(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Clob getClob(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Array getArray(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException { throw BaseConnection.unsupported(); }
+    public Ref getRef(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public Blob getBlob(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public Clob getClob(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public Array getArray(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw BaseConnection.unsupported(); }
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException { throw BaseConnection.unsupported(); }
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException { throw BaseConnection.unsupported(); }
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException { throw BaseConnection.unsupported(); }
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException { throw BaseConnection.unsupported(); }
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException { throw BaseConnection.unsupported(); }
+    public URL getURL(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public URL getURL(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateRef(int columnIndex, Ref x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateRef(String columnLabel, Ref x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBlob(int columnIndex, Blob x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBlob(String columnLabel, Blob x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateClob(int columnIndex, Clob x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateClob(String columnLabel, Clob x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateArray(int columnIndex, Array x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateArray(String columnLabel, Array x) throws SQLException { throw BaseConnection.unsupported(); }
+    public RowId getRowId(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public RowId getRowId(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException { throw BaseConnection.unsupported(); }
     public int getHoldability() throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNString(int p0, String p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNString(String p0, String p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNClob(int p0, NClob p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNClob(String p0, NClob p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public NClob getNClob(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public NClob getNClob(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public SQLXML getSQLXML(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public SQLXML getSQLXML(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateSQLXML(int p0, SQLXML p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateSQLXML(String p0, SQLXML p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public String getNString(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public String getNString(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Reader getNCharacterStream(int p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public Reader getNCharacterStream(String p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBlob(int p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBlob(String p0, InputStream p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateClob(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateClob(String p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNClob(int p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNClob(String p0, Reader p1, long p2) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNCharacterStream(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNCharacterStream(String p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateAsciiStream(int p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBinaryStream(int p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateCharacterStream(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateAsciiStream(String p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBinaryStream(String p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateCharacterStream(String p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBlob(int p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateBlob(String p0, InputStream p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateClob(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateClob(String p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNClob(int p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public void updateNClob(String p0, Reader p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException { throw BaseConnection.unsupported(); }
-    public <T> T unwrap(Class<T> p0) throws SQLException { throw BaseConnection.unsupported(); }
-    public boolean isWrapperFor(Class<?> p0) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNString(int columnIndex, String nString) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNString(String columnLabel, String nString) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException { throw BaseConnection.unsupported(); }
+    public NClob getNClob(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public NClob getNClob(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public SQLXML getSQLXML(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public SQLXML getSQLXML(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException { throw BaseConnection.unsupported(); }
+    public String getNString(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public String getNString(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException { throw BaseConnection.unsupported(); }
+    public Reader getNCharacterStream(String columnLabel) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateClob(int columnIndex, Reader reader) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateClob(String columnLabel, Reader reader) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw BaseConnection.unsupported(); }
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw BaseConnection.unsupported(); }
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw BaseConnection.unsupported(); }
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw BaseConnection.unsupported(); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw BaseConnection.unsupported(); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw BaseConnection.unsupported(); }
 }
