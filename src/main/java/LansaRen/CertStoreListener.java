@@ -4,7 +4,7 @@ package LansaRen;
  * What CertStoreWrapper passes a CertManager's events on to.
  */
 public interface CertStoreListener {
-    void onProgress(long id, int connectionId);
+    void onProgress(long written, int percent);
 
-    void onError(int connectionId, String message);
+    void onError(int code, String message);
 }
