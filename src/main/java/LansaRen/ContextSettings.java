@@ -15,13 +15,13 @@ public interface ContextSettings {
     /**
      * The tables and views of the types asked for (null for all).
      */
-    UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] tTypes) throws Exception;
+    UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] types) throws Exception;
 
     /**
      * The columns of the tables and views, each with its BaseCatalogName, BaseSchemaName and
      * BaseTableName attributes.
      */
-    PropertyDefinition[] getViewTables(String catalog, String schema, String table, String ttype) throws Exception;
+    PropertyDefinition[] getViewTables(String catalog, String schema, String table, String tableType) throws Exception;
 
     QueryResult executeStatement(StatementContext context, QueryOptions options, int maxRecords) throws Exception;
 }

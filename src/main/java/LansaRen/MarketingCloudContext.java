@@ -28,9 +28,9 @@ class MarketingCloudContext implements ContextSettings {
             : new SchemaEntry[0];
     }
 
-    public UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] tTypes) throws Exception {
-        List<DataRecord> listed = provider.listTables(tTypes == null ? null : String.join(",", tTypes));
-        if (tTypes == null) {
+    public UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] types) throws Exception {
+        List<DataRecord> listed = provider.listTables(types == null ? null : String.join(",", types));
+        if (types == null) {
             tables = listed;
         }
         return find(listed, catalog, schema, table).toArray();
@@ -55,7 +55,7 @@ class MarketingCloudContext implements ContextSettings {
      * The columns of the tables that match, each table described once; the tables are those of the
      * last listing of all types (getColumns lists them first), else listed here.
      */
-    public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String ttype) throws Exception {
+    public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String tableType) throws Exception {
         List<DataRecord> all = tables != null ? tables : provider.listTables(null);
         List<PropertyDefinition> columns = new ArrayList<PropertyDefinition>();
         Set<String> described = new HashSet<String>();
