@@ -38,11 +38,11 @@ public class PropertyCatalog {
      * The column of that name; a name the table does not have is an error.
      */
     public PropertyDefinition require(String name) throws ApiException {
-        PropertyDefinition p = getProperty(name);
-        if (p == null) {
+        PropertyDefinition property = getProperty(name);
+        if (property == null) {
             throw ErrorFactory.create("500", "Column '{0}' does not exist in table '{1}'.", name, tableName);
         }
-        return p;
+        return property;
     }
 
     public PropertyDefinition[] getProperties() {

@@ -11,8 +11,8 @@ public class TypeCodes {
      * A code as a number ("4") or a JDBC type name ("INTEGER", without regard to case).
      */
     public static int parseCode(String code) {
-        String c = code.trim();
-        return c.matches("-?\\d+") ? Integer.parseInt(c) : JDBCType.valueOf(c.toUpperCase()).getVendorTypeNumber();
+        String trimmed = code.trim();
+        return trimmed.matches("-?\\d+") ? Integer.parseInt(trimmed) : JDBCType.valueOf(trimmed.toUpperCase()).getVendorTypeNumber();
     }
 
     public static String toDataType(int code) {

@@ -19,15 +19,15 @@ public class XmlRequest {
     }
 
     public void setValue(String path, String value) {
-        String p = path.startsWith("/") ? path.substring(1) : path;
+        String elementPath = path.startsWith("/") ? path.substring(1) : path;
         String attribute = null;
-        int at = p.lastIndexOf('@');
+        int at = elementPath.lastIndexOf('@');
         if (at >= 0) {
-            attribute = p.substring(at + 1);
-            p = p.substring(0, at);
+            attribute = elementPath.substring(at + 1);
+            elementPath = elementPath.substring(0, at);
         }
         Node node = root;
-        for (String step : p.split("/")) {
+        for (String step : elementPath.split("/")) {
             int bracket = step.indexOf('[');
             String name = bracket < 0 ? step : step.substring(0, bracket);
             int index = bracket < 0 ? 0 : Integer.parseInt(step.substring(bracket + 1, step.length() - 1));
