@@ -47,15 +47,15 @@ class WhereClauseRewriter extends RequestRewriter
         }
 
         // Any query request that is not composite must be a RetrieveRequest, or this cast throws.
-        RetrieveRequest remap = ( RetrieveRequest )request;
+        RetrieveRequest retrieve = ( RetrieveRequest )request;
         // The scope is attached before the early returns below, so it is set even on requests that
         // are not rewritten.
-        remap.setScope( new RewriteScope( this, errors, context ) );
+        retrieve.setScope( new RewriteScope( this, errors, context ) );
 
-        ColumnCollection items = remap.getColumns();
-        FilterNode filter = remap.getFilter();
-        TableSource all = remap.getSource();
-        ColumnCollection joins = remap.getJoins();
+        ColumnCollection items = retrieve.getColumns();
+        FilterNode filter = retrieve.getFilter();
+        TableSource all = retrieve.getSource();
+        ColumnCollection joins = retrieve.getJoins();
 
         // Only rewrite when every join is an inner join.
         boolean hasOtherJoin = false;
@@ -102,7 +102,7 @@ class WhereClauseRewriter extends RequestRewriter
         for ( int i = 0; i < items.size(); i++ )
         {
             RequestColumn item = ( RequestColumn )items.get( i );
-            RequestColumn updated = ( RequestColumn )FilterRules.rewriteColumn(
+            RequestColumn updated = FilterRules.rewriteColumn(
                                                             item,
                                                             null,
                                                             copier );
@@ -113,9 +113,9 @@ class WhereClauseRewriter extends RequestRewriter
             }
         }
 
-        remap.setColumns( items );
-        remap.setFilter( filterHolder[0] );
-        remap.setSource( allHolder[0] );
+        retrieve.setColumns( items );
+        retrieve.setFilter( filterHolder[0] );
+        retrieve.setSource( allHolder[0] );
     }
 
     //-------------------------------------------------------------------------
@@ -130,7 +130,6 @@ class WhereClauseRewriter extends RequestRewriter
         throws Exception
     {
         TableSource join = joinHolder[0];
-        join = joinHolder[0];
         FilterNode filter = filterHolder[0];
         // The holder is cleared so that it collects only the lifted conditions. The original
         // filter is combined back in at the end.
@@ -185,26 +184,26 @@ class WhereClauseRewriter extends RequestRewriter
 
             for ( int i = lifted.size() - 1; i >= 1; i-- )
             {
-                TableSource lifteda = join;
-                TableSource liftedb = ( TableSource )lifted.get( i - 1 );
-                JoinLink link = liftedb.getJoin();
+                TableSource next = join;
+                TableSource table = ( TableSource )lifted.get( i - 1 );
+                JoinLink link = table.getJoin();
 
                 join = new TableSource(
-                    liftedb.getCatalog(),
-                    liftedb.getSchema(),
-                    liftedb.getOwner(),
-                    liftedb.getName(),
+                    table.getCatalog(),
+                    table.getSchema(),
+                    table.getOwner(),
+                    table.getName(),
                     new JoinLink(
                         link.getJoinType(),
-                        lifteda,
+                        next,
                         link.getCondition(),
                         link.getHint(),
                         link.getOptions() ),
-                    liftedb.getAlias(),
-                    liftedb.getHints(),
-                    liftedb.getIndex(),
-                    liftedb.getFlags(),
-                    liftedb.getTag() );
+                    table.getAlias(),
+                    table.getHints(),
+                    table.getIndex(),
+                    table.getFlags(),
+                    table.getTag() );
             }
         }
 
@@ -219,7 +218,7 @@ class WhereClauseRewriter extends RequestRewriter
                 filterHolder[0] = new CompoundFilter(
                     filter,
                     LogicalOperator.And,
-                    ( FilterNode )filterHolder[0] );
+                    filterHolder[0] );
             }
             else
             {
@@ -239,9 +238,7 @@ class WhereClauseRewriter extends RequestRewriter
         throws Exception
     {
         FilterNode on = onHolder[0];
-        on = onHolder[0];
         FilterNode filter = filterHolder[0];
-        filter = filterHolder[0];
 
         // For a compound ON, only sides that are not join conditions are recursed into.
         // Join-condition sides stay as they are.
@@ -249,27 +246,27 @@ class WhereClauseRewriter extends RequestRewriter
         {
             CompoundFilter compoundFilter = ( CompoundFilter )onHolder[0];
 
-            FilterNode left = ( FilterNode )compoundFilter.getLeft();
+            FilterNode left = compoundFilter.getLeft();
             FilterNode[] leftHolder = new FilterNode[] { left };
-            boolean leftIsNotLifted = false;
-            boolean rightIsNotLifted = false;
+            boolean leftWasSplit = false;
+            boolean rightWasSplit = false;
             if ( !FilterRules.isJoinCondition( left ) )
             {
                 splitConditions( leftHolder, filterHolder );
-                leftIsNotLifted = true;
+                leftWasSplit = true;
             }
 
-            FilterNode right = ( FilterNode )compoundFilter.getRight();
+            FilterNode right = compoundFilter.getRight();
             FilterNode[] rightHolder = new FilterNode[] { right };
             if ( !FilterRules.isJoinCondition( right ) )
             {
                 splitConditions( rightHolder, filterHolder );
-                rightIsNotLifted = true;
+                rightWasSplit = true;
             }
 
             // A side emptied to null is dropped. If both sides empty, the ON becomes null. The
             // filter is re-read from the holder because the recursive calls have appended to it.
-            if ( leftIsNotLifted || rightIsNotLifted )
+            if ( leftWasSplit || rightWasSplit )
             {
                 if ( leftHolder[0] != null && rightHolder[0] != null )
                 {
