@@ -15,12 +15,12 @@ public class UserViewsSchema extends DelegatingDataContext {
 	private boolean supportMetaQueryFilter;
 	private String schemaName;
 	
-	public UserViewsSchema(CursorFactory c, ContextSettings context) {
-		super(c, context);
-		connection = c;
+	public UserViewsSchema(CursorFactory factory, ContextSettings inner) {
+		super(factory, inner);
+		connection = factory;
 		views = new ArrayList<UserViewProvider>();
 		
-		supportMetaQueryFilter = c.getBoolean(ConnectionOption.SupportMetaQueryFilter, false);
+		supportMetaQueryFilter = factory.getBoolean(ConnectionOption.SupportMetaQueryFilter, false);
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 			// A null catalog matches any catalog. Otherwise the catalog must equal the configured
 			// catalog name, ignoring case.
 			if(catalog == null || StringUtils.equalsIgnoreCase(catalog, catalogName)) {
-				SchemaEntry[] entries = this.columnEntries();
+				SchemaEntry[] entries = this.schemaEntries();
 				for(SchemaEntry cEntry : entries) {
 					if(list.indexOf(cEntry.getCatalogName(), cEntry.getSchemaName()) == -1) {
 						list.add(cEntry);
@@ -78,7 +78,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 
 		// With no inner context, only the view schema's own entry is returned, whatever catalog
 		// was asked for.
-		return this.columnEntries();
+		return this.schemaEntries();
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class UserViewsSchema extends DelegatingDataContext {
 
 		// if supportMetaQueryFilter is true
 		if(supportMetaQueryFilter) {
-			String _schema = StringUtils.normalizeName(schema);
-			if((catalog == null || StringUtils.equalsIgnoreCase(catalog, catalogName)) && StringUtils.equalsIgnoreCase(_schema, schemaName)) {
-				schema = _schema;
+			String normalizedSchema = StringUtils.normalizeName(schema);
+			if((catalog == null || StringUtils.equalsIgnoreCase(catalog, catalogName)) && StringUtils.equalsIgnoreCase(normalizedSchema, schemaName)) {
+				schema = normalizedSchema;
 				table = StringUtils.normalizeName(table);
 			}
 		}
@@ -144,12 +144,12 @@ public class UserViewsSchema extends DelegatingDataContext {
 
 		// Views are listed only when the type filter allows VIEW and the catalog and schema each
 		// match or are null.
-		boolean hasCatalogOrSchema = (tTypes == null || StringUtils.contains(tTypes, "VIEW")) 
+		boolean includeViews = (tTypes == null || StringUtils.contains(tTypes, "VIEW")) 
 			&& (catalog == null || StringUtils.equalsIgnoreCase(catalog, catalogName))
 			&& (schema == null || StringUtils.equalsIgnoreCase(schema, schemaName));
 
 		// Get the view out.
-		if(hasCatalogOrSchema && views != null) {
+		if(includeViews && views != null) {
 			for(int i = 0; i < views.size(); i++) {
 				UserViewProvider viewDriver = views.get(i);
 
@@ -188,25 +188,25 @@ public class UserViewsSchema extends DelegatingDataContext {
 	}
 
 	@Override
-	public QueryResult executeStatement(StatementContext context, QueryOptions queryExt, int maxRecords) throws Exception {
+	public QueryResult executeStatement(StatementContext context, QueryOptions options, int maxRecords) throws Exception {
 		ParsedCommand command = context.getCommand();
-		ParsedStatement select = command.getStatement(); 
+		ParsedStatement statement = command.getStatement(); 
 
 		// evaluate the select
-		if (select.getSelect() != null) {
+		if (statement.getSelect() != null) {
 			// A SELECT runs here only when the expander rewrites view references in it. It then
 			// runs as a nested query at depth 1; otherwise it goes to the base context.
 			ViewExpander expander = new ViewExpander(false, false);
 			if(expander.expand(views, command.getStatement())) {
-				NestedQueryRunner _parent = new NestedQueryRunner();
-				_parent.setSession(connection.getSession());
-				_parent.setStatement(command.getStatement());
-				_parent.setDepth(1);
-				_parent.prepare();
-				return _parent.execute(queryExt);
+				NestedQueryRunner runner = new NestedQueryRunner();
+				runner.setSession(connection.getSession());
+				runner.setStatement(command.getStatement());
+				runner.setDepth(1);
+				runner.prepare();
+				return runner.execute(options);
 			}
-		} else if (select.getCreateView() != null) {
-			CreateViewStatement createView = select.getCreateView();
+		} else if (statement.getCreateView() != null) {
+			CreateViewStatement createView = statement.getCreateView();
 			// CREATE VIEW with a column list is rejected. Otherwise the view is created in every
 			// provider and the update count is 0.
 			if(createView.isUserView()) {
@@ -219,8 +219,8 @@ public class UserViewsSchema extends DelegatingDataContext {
 
 				return new UpdateResultBuilder(connection, null).setUpdateCount(0).build();
 			} 
-		} else if (select.getAlterView() != null) {
-			AlterViewStatement alterView = select.getAlterView();
+		} else if (statement.getAlterView() != null) {
+			AlterViewStatement alterView = statement.getAlterView();
 			if(alterView.isUserView()) {
 				if(alterView.getColumns() != null && alterView.getColumns().size() > 0) 
 					throw ErrorFactory.create("CustomizedSchemaDataContext", "The user defined view does not support alter view with columns.", new Object[0]);
@@ -231,8 +231,8 @@ public class UserViewsSchema extends DelegatingDataContext {
 
 				return new UpdateResultBuilder(connection, null).setUpdateCount(0).build();
 			} 
-		} else if(select.getDropView() != null) {
-			DropStatement dropView = select.getDropView();
+		} else if(statement.getDropView() != null) {
+			DropStatement dropView = statement.getDropView();
 			// Only a drop of object type LOCAL VIEW is handled here; other drops go to the base
 			// context.
 			if(StringUtils.equalsIgnoreCase(dropView.getObjectType(), "LOCAL VIEW")) {
@@ -247,7 +247,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 			} 
 		}
 
-		return super.executeStatement(context, queryExt, maxRecords);
+		return super.executeStatement(context, options, maxRecords);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 		return new CatalogEntry[0];
 	}
 
-	public SchemaEntry[] columnEntries() {
+	public SchemaEntry[] schemaEntries() {
 		if(hasViews()) {
 			return new SchemaEntry[]{
 				new SchemaEntry(getCatalogName(), getSchemaName(), null)
