@@ -18,11 +18,11 @@ public class AttributeMapper implements XmlNode {
     /// @var definition The XML node itself.
     private XmlElement definition;
 
-    /// @var map
+    /// @var mappings
     /// Parsed mappings, rebuilt together with mapString.
     Hashtable mappings = null;
 
-    /// @var mapValueStr
+    /// @var mapString
     /// Reusable data buffer.  The expression is evaluated if it is null
     /// or if the expression is dynamic.
     String mapString = null;
@@ -31,7 +31,7 @@ public class AttributeMapper implements XmlNode {
     static final NamespacePrefixes MAP_NAMES = new NamespacePrefixes("map",
                                               "rsb:map", "api:map", "arc:map");
 
-    /// @var name
+    /// @var resolvedName
     /// This is the expanded name of this XML element type.
     private String resolvedName = null;
 
@@ -68,7 +68,6 @@ public class AttributeMapper implements XmlNode {
         this.definition = definition;
         resolvedName = MAP_NAMES.resolveName(definition);
 
-        int actualAtts_ = 0;
         for (Enumeration e = this.definition.attributes.elements(); e.hasMoreElements();) {
             XmlAttribute attr = (XmlAttribute)e.nextElement();
             String attrName = attr.getName();
@@ -86,7 +85,6 @@ public class AttributeMapper implements XmlNode {
                                             "Unknown attribute \"" + attrName +
                                             "\".", this.definition);
             }
-            ++actualAtts_;
         }
 
         // All three expressions are required. An unknown attribute fails earlier in the loop.
@@ -113,13 +111,12 @@ public class AttributeMapper implements XmlNode {
 
         // Values go to 1-based numbered names, e.g. values "a","b" become attrTo#1 = "a" and
         // attrTo#2 = "b". A null value list copies nothing.
-        Vector vs = null;
-        vs = from.getValues(attrFrom, true);
-        if (vs == null) {
+        Vector values = from.getValues(attrFrom, true);
+        if (values == null) {
             return;
         }
-        for (int i = 0; i < vs.size(); i++) {
-            to.setValue(attrTo + "#" + (i + 1), (String)vs.elementAt(i));
+        for (int i = 0; i < values.size(); i++) {
+            to.setValue(attrTo + "#" + (i + 1), (String)values.elementAt(i));
         }
     }
 
@@ -176,7 +173,7 @@ public class AttributeMapper implements XmlNode {
             self.mapString = self.mapExpr.evaluate(ctx);
             self.mappings = new Hashtable();
 
-            String leftPart = null, rightPart = "";
+            String leftPart = null, name = "";
 
             final int LEFT_PART = 1;
             final int RIGHT_PART = 2;
@@ -193,24 +190,24 @@ public class AttributeMapper implements XmlNode {
                     ch == '#' || ch == '_' || ch == '*' ||
                     ch == '-' && j + 1 < self.mapString.length() &&
                     self.mapString.charAt(j + 1) != '>') {
-                    rightPart += ch;
-                } else if (!rightPart.equals("")) { // End of name or number.
+                    name += ch;
+                } else if (!name.equals("")) { // End of name or number.
                     if (where == LEFT_PART) {
-                        leftPart = rightPart.toString();
-                        rightPart = "";
+                        leftPart = name;
+                        name = "";
                         where = RIGHT_PART;
                     } else { // (where == RIGHT_PART)
                         where = LEFT_PART;
                         // Names pair up left then right. A repeated left name keeps only its last
                         // right name.
-                        self.mappings.put(leftPart, rightPart);
-                        rightPart = "";
+                        self.mappings.put(leftPart, name);
+                        name = "";
                     }
                 }
                 // Otherwise do nothing.
             }
             // An odd number of names is rejected, whether the map ends with a name or with "->".
-            if (!rightPart.equals("")) {
+            if (!name.equals("")) {
                 if (where != RIGHT_PART) {
                     // The map is parsed again on the next run, not taken from this failed one.
                     self.mapString = null;
@@ -218,7 +215,7 @@ public class AttributeMapper implements XmlNode {
                                                 "Invalid map string.",
                                                 self.definition);
                 }
-                self.mappings.put(leftPart, rightPart);
+                self.mappings.put(leftPart, name);
             }
             // If map ends with -> or identifier -> or number -> we
             // declare it as an error.
@@ -266,13 +263,12 @@ public class AttributeMapper implements XmlNode {
                     String destTemplate = key.substring(0, (keyStarX));
                     String srcTemplate;
 
-                    Vector vs = from.findNames(destKey);
-                    for (int j = 0; j < vs.size(); j++) {
-                        StringBuffer tempStr = new StringBuffer(destTemplate);
-                        String _miStr = (String)vs.elementAt(j);
-                        srcTemplate = _miStr.substring(destKeyStarX);
-                        String dCol = (tempStr.toString() + srcTemplate);
-                        copyIndexedAttributes(_miStr, dCol, from, to);
+                    Vector names = from.findNames(destKey);
+                    for (int j = 0; j < names.size(); j++) {
+                        String sourceName = (String)names.elementAt(j);
+                        srcTemplate = sourceName.substring(destKeyStarX);
+                        String destName = (destTemplate + srcTemplate);
+                        copyIndexedAttributes(sourceName, destName, from, to);
 
                     }
                 } else {
