@@ -108,7 +108,7 @@ public class DataExtensionFieldRetriever extends DataExtensionBatchWriter implem
 			maxLength = XmlUtils.defaultIfEmpty(maxLength,"38");
 		}
 
-		ColumnDefinition addfield =  new ColumnDefinition(internalName, name, 
+		ColumnDefinition field =  new ColumnDefinition(internalName, name, 
 				mapFieldType(record.get("fieldtype")),
 				XmlUtils.toBoolean(record.get("isprimarykey"),false),
 				scale,
@@ -118,11 +118,11 @@ public class DataExtensionFieldRetriever extends DataExtensionBatchWriter implem
 		// A second record with the same ordinal and the same name (ignoring case) is dropped. One
 		// with another name is deferred to pendingFields.
 		if(!fieldsByOrdinal.containsKey(XmlUtils.toInt(record.get("ordinal"),-1))) {
-			fieldsByOrdinal.put(Integer.parseInt(record.get("ordinal")), addfield);
+			fieldsByOrdinal.put(Integer.parseInt(record.get("ordinal")), field);
 		}
 		else if (fieldsByOrdinal.containsKey(XmlUtils.toInt(record.get("ordinal"),-1)) && 
 				!XmlUtils.equalsIgnoreCase(fieldsByOrdinal.get(XmlUtils.toInt(record.get("ordinal"),-1)).name,internalName)) {
-			pendingFields.add(addfield);
+			pendingFields.add(field);
 		}
 
 	}	
@@ -185,19 +185,19 @@ public class DataExtensionFieldRetriever extends DataExtensionBatchWriter implem
 	 * Matching ignores case. "date" maps to datetime, "number" to integer, and any unlisted type
 	 * to string.
 	 */
-	private String mapFieldType(String dataEXTFieldType){
+	private String mapFieldType(String fieldType){
 
 		String mappedFieldType = "";
 
 
-		String lowerCasetype = dataEXTFieldType.toLowerCase();
-		if (lowerCasetype.equals( "boolean" )) {
+		String lowerCaseType = fieldType.toLowerCase();
+		if (lowerCaseType.equals( "boolean" )) {
 			mappedFieldType = "boolean";
-		} else if (lowerCasetype.equals( "date" )) {
+		} else if (lowerCaseType.equals( "date" )) {
 			mappedFieldType = "datetime";
-		} else if (lowerCasetype.equals( "decimal")) {
+		} else if (lowerCaseType.equals( "decimal")) {
 			mappedFieldType = "decimal";
-		} else if (lowerCasetype.equals( "number" )) {
+		} else if (lowerCaseType.equals( "number" )) {
 			mappedFieldType = "integer";
 		} else {
 			mappedFieldType = "string";
