@@ -61,10 +61,10 @@ public class CertStoreWrapper implements CertStoreEvents {
 		}
     }
 
-    public void addCertificateWithKey(int type, String path, String userName, String password, String key_1) {
+    public void addCertificateWithKey(int type, String path, String userName, String password, String keyPassword) {
         try {
             client.addEntry(new CertEntry(type, path, userName, password,
-					key_1));
+					keyPassword));
         } catch (ProtocolException e) {
             throw new WrappedException(e);
 		}
@@ -74,18 +74,18 @@ public class CertStoreWrapper implements CertStoreEvents {
         try {
             // The array is cloned so later changes by the caller do not reach the entry; null is
             // passed on as null.
-            client.addEntry(new CertEntry(type, content != null ? (byte[]) content
-					.clone() : (byte[]) null, userName, password));
+            client.addEntry(new CertEntry(type, content != null ? content
+					.clone() : null, userName, password));
         } catch (ProtocolException e) {
             throw new WrappedException(e);
 		}
     }
 
-    public void addCertificateBytesWithKey(int type, byte[] content, String userName, String password, String key_1) {
+    public void addCertificateBytesWithKey(int type, byte[] content, String userName, String password, String keyPassword) {
         try {
-            client.addEntry(new CertEntry(type, content != null ? (byte[]) content
-					.clone() : (byte[]) null, userName, password,
-					key_1));
+            client.addEntry(new CertEntry(type, content != null ? content
+					.clone() : null, userName, password,
+					keyPassword));
         } catch (ProtocolException e) {
             throw new WrappedException(e);
 		}
@@ -176,7 +176,7 @@ public class CertStoreWrapper implements CertStoreEvents {
             else if (storeType.equalsIgnoreCase("PKCS11"))
                 setStoreType(23);
             else if (storeType.equalsIgnoreCase("AUTO"))
-                setStoreType(99);
+                setStoreType(CertManager.AUTO);
             else
                 throw new ProtocolException("The Enum string value '" + storeType
                         + "' is invalid.");
@@ -232,17 +232,17 @@ public class CertStoreWrapper implements CertStoreEvents {
 	}
 
 	@Override
-	public void handleProgress(long id, int connectionId) {
+	public void handleProgress(long entriesWritten, int percent) {
         // Events are dropped when no listener was given.
         if (listener != null) {
-			this.listener.onProgress(id, connectionId);
+			this.listener.onProgress(entriesWritten, percent);
         }
 	}
 
 	@Override
-	public void handleError(int connectionId, String message) {
+	public void handleError(int code, String message) {
         if (listener != null) {
-			this.listener.onError(connectionId, message);
+			this.listener.onError(code, message);
         }
 	}
 }
