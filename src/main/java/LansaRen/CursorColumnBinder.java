@@ -135,20 +135,20 @@ class CursorColumnBinder extends BaseCursor {
 		ColumnMapping mapping = columns[column];
 		int index = mapping.index;
 		String retval = null;
-		DataRecord record = (DataRecord)rows.get(rowIndex);
+		DataRecord record = rows.get(rowIndex);
 		if (record == null) {
 			return null;
 		}
 		// map by index
 		if (index > -1) {
-			Vector data = ((RowAccessor)record).getValues();
+			Vector data = record.getValues();
 			// An index beyond the record's value count yields null instead of failing.
 			if (data.size() > index)
 				retval = (String)data.get(index);
 		}
 		// map by name
 		else if (!record.isIndexed()) {
-			PropertyGroup group = ((RowAccessor)record).getProperties();
+			PropertyGroup group = record.getProperties();
 			retval = group.getValue(mapping.descriptor, true);
 		}
 		// Values equal to ignoredValue are returned as null.
@@ -163,9 +163,9 @@ class CursorColumnBinder extends BaseCursor {
 			rows.size() > 0) {
 			// Column positions come from the first row only, so every row is read with that
 			// layout.
-			if (((RowAccessor)rows.get(0)).isIndexed()) {
+			if (rows.get(0).isIndexed()) {
 				//get the column names that are already in the first record
-				columnNames = ((RowAccessor)rows.get(0)).getColumnIndexes();
+				columnNames = rows.get(0).getColumnIndexes();
 			}
 		}
 
