@@ -110,28 +110,28 @@ public class FileContent extends ProtocolMessage
     
     //-------------------------------------------------------------------------
     @Override
-    protected void writeFields( ProtocolString data ) throws ProtocolException
+    protected void writeFields( ProtocolString output ) throws ProtocolException
     {
         // The field order here must match readFields: format (1 byte), name length (1 byte), name
         // text, modification date (long), then the data.
-        writeNumber( data, format, 1 );
+        writeNumber( output, format, 1 );
 
         // An empty name is written as a lone zero length byte with no text after it.
         if ( filename.length() <= 0 )
         {
-            writeNumber( data, 0, 1 );   // zero length
+            writeNumber( output, 0, 1 );   // zero length
         }
         else
         {
             // The length is the encoded byte count, not the character count, and it must fit in
             // one byte.
-            writeNumber( data, TextEncoding.toBytes( filename.getText() ).length, 1 );
-            writeText( data, filename.getText() );
+            writeNumber( output, TextEncoding.toBytes( filename.getText() ).length, 1 );
+            writeText( output, filename.getText() );
         }
 
-        writeLong( data, modificationDate );
+        writeLong( output, modificationDate );
         // The data goes last and has no length prefix, so it runs to the end of the record.
-        data.write( this.data.getBytes(), this.data.length() );
+        output.write( data.getBytes(), data.length() );
     }
 
     //-------------------------------------------------------------------------
@@ -156,8 +156,7 @@ public class FileContent extends ProtocolMessage
         bufferOffset = 0;
         bufferLength = 0;
 
-        int size = 0;
-        size = fillBuffer( stream, 131072 );
+        int size = fillBuffer( stream, 131072 );
         if( size > 0 )
         {
             bufferLength = size;
