@@ -23,18 +23,18 @@ public class ForwardingHandler implements ParseHandler {
     /**
      * Constructor.
      */
-    public ForwardingHandler(ParseListener acceptee) {
-        this(acceptee, null);
+    public ForwardingHandler(ParseListener listener) {
+        this(listener, null);
     }
 
     /**
      * Constructor.
      */
-    public ForwardingHandler(ParseListener acceptee,
+    public ForwardingHandler(ParseListener listener,
                              Object owner) {
         // The listener is stored before the parser is built, because the parser reports its events
         // to this handler.
-        acceptor = acceptee;
+        acceptor = listener;
         try {
             // With no owner, this handler is passed as the parser's owner.
             sax = new XmlEventParser(this, owner == null ? this : owner);
