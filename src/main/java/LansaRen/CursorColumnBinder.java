@@ -176,26 +176,26 @@ class CursorColumnBinder extends BaseCursor {
 			columns = new ColumnMapping[selectedColumns.size()];
 			for (int i = 0; i < selectedColumns.size(); ++i) {
 				ColumnMapping mapping = new ColumnMapping();
-				ColumnInfo c = selectedColumns.get(i).getColumnInfo();
-				if (!XmlUtils.isEmpty(c.alias)) {
+				ColumnInfo column = selectedColumns.get(i).getColumnInfo();
+				if (!XmlUtils.isEmpty(column.alias)) {
 					// Aliased columns always resolve through the descriptor of their name.
 					mapping.index = -2;
-					mapping.descriptor = ColumnLookup.findDescriptor(c.name);
-				} else if (columnNames != null && c.name != null) {
+					mapping.descriptor = ColumnLookup.findDescriptor(column.name);
+				} else if (columnNames != null && column.name != null) {
 					String name;
 					// unqualified overrides qualifyNames. A qualified key is lowercased, e.g.
 					// table "T" and column "Email" give "t.email".
 					if (!unqualified && qualifyNames){
-						String table = useAliasName ? c.getTable().getAlias() : c.getTable().getName();
+						String table = useAliasName ? column.getTable().getAlias() : column.getTable().getName();
 						if (XmlUtils.isEmpty(table)) {
-							name = c.name.toLowerCase();
+							name = column.name.toLowerCase();
 						}
 						else {
-							name = (table + "." + c.name).toLowerCase();
+							name = (table + "." + column.name).toLowerCase();
 						}					
 					}
 					else {
-						name = c.name.toLowerCase();
+						name = column.name.toLowerCase();
 					}
 
 					Object retrievedIndex = null;
@@ -204,8 +204,8 @@ class CursorColumnBinder extends BaseCursor {
 					if( columnNames.containsKey(name) ){
 						retrievedIndex = columnNames.get(name);
 					}
-					else if( columnNames.containsKey(c.name) ){
-						retrievedIndex = columnNames.get(c.name);
+					else if( columnNames.containsKey(column.name) ){
+						retrievedIndex = columnNames.get(column.name);
 					}
 
 
@@ -218,21 +218,21 @@ class CursorColumnBinder extends BaseCursor {
 					mapping.index = -1;
 					String name;
 					if (qualifyNames) {
-						String table = c.getTable().getName();
+						String table = column.getTable().getName();
 						// When the column has no table name, the source table's name is used.
 						if (table == null && sourceTable != null)
 							table = sourceTable.getTableName();
-						name = table + "." + c.name;
+						name = table + "." + column.name;
 					} else {
-						name = c.name;
+						name = column.name;
 					}
 
 					if (null != name) {
 						String lookupName = XmlUtils.unescapeName(name, true);
-						if (c != null && (mapping.descriptor = ColumnLookup.findDescriptor(lookupName)) == null) {
+						if (column != null && (mapping.descriptor = ColumnLookup.findDescriptor(lookupName)) == null) {
 							//retry with the normalized column name
-							c.name = XmlUtils.normalizeCase(c.name);
-							mapping.descriptor = ColumnLookup.findDescriptor(c.name);
+							column.name = XmlUtils.normalizeCase(column.name);
+							mapping.descriptor = ColumnLookup.findDescriptor(column.name);
 						}
 					}
 				}
