@@ -1,5 +1,6 @@
 package LansaRen;
 
+import java.sql.Types;
 import java.util.Arrays;
 
 /**
@@ -141,11 +142,7 @@ abstract class AbstractDelegatingStream extends AbstractCursor implements Positi
         } else if (this.ignoredTypes.length == 0) {
             return true;
         } else {
-            int[] types = this.ignoredTypes;
-            int count = types.length;
-
-            for(int index = 0; index < count; ++index) {
-                int ignoredType = types[index];
+            for(int ignoredType : this.ignoredTypes) {
                 if (ignoredType == type) {
                     return true;
                 }
@@ -156,8 +153,8 @@ abstract class AbstractDelegatingStream extends AbstractCursor implements Positi
     }
 
     /**
-     * Requires fields to be set. Each handler sits at the same index as its field. Types 91 to 93
-     * use the special handlers and all others the default ones.
+     * Requires fields to be set. Each handler sits at the same index as its field. DATE, TIME and
+     * TIMESTAMP use the special handlers and all others the default ones.
      */
     protected void buildFieldHandlers() throws Exception {
         int length = this.fields.length;
@@ -166,9 +163,9 @@ abstract class AbstractDelegatingStream extends AbstractCursor implements Positi
         for(int i = 0; i < length; ++i) {
             PropertyDefinition field = this.fields[i];
             switch(field.getType()) {
-                case 91:
-                case 92:
-                case 93:
+                case Types.DATE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     this.fieldHandlers[i] = SpecialFieldHandlers.create(this.config, field);
                     break;
                 default:

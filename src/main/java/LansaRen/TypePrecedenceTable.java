@@ -1,5 +1,7 @@
 package LansaRen;
 
+import java.sql.Types;
+
 /**
  * Resolves the result type for a pair of operand types.
  */
@@ -26,31 +28,31 @@ final class TypePrecedenceTable {
     // Unlisted types fall into index 9, so any pair involving one yields 8.
     int rv = 9;
     switch (type) {
-      case 12:
+      case Types.VARCHAR:
         rv = 0;
         break;
-      case -6:
+      case Types.TINYINT:
         rv = 1;
         break;
-      case 5:
+      case Types.SMALLINT:
         rv = 2;
         break;
-      case 4:
+      case Types.INTEGER:
         rv = 3;
         break;
-      case -5:
+      case Types.BIGINT:
         rv = 4;
         break;
-      case 2:
+      case Types.NUMERIC:
         rv = 5;
         break;
-      case 3:
+      case Types.DECIMAL:
         rv = 6;
         break;
-      case 6:
+      case Types.FLOAT:
         rv = 7;
         break;
-      case 8:
+      case Types.DOUBLE:
         rv = 8;
         break;
     }
