@@ -15,8 +15,8 @@ public class BlockCipherSpec extends SymmetricAlgorithm {
 		// The default key is 64 bits (8 random bytes from generateKey), or 128 bits where the
 		// legacy sizes are off, and the 64-bit block gives an 8-byte IV.
 		this.keySize = CryptoConfig.legacyKeySizes ? 64 : 128;
-		this.cipherMode = 1;
-		this.paddingMode = 1;
+		this.cipherMode = CipherUtils.MODE_CBC;
+		this.paddingMode = CipherUtils.PADDING_NONE;
     }
     
 
