@@ -56,11 +56,11 @@ abstract class ODataColumnRestrictor implements ResultFilter {
     private void loadColumnInfo(EvalContext context) {
         // The format is comma-separated "name@alias@type". For example, "id@Id@int" stores key
         // "id" with alias "Id" and type "int". Each entry needs all three parts.
-        String columnInfo = this.currentSession.getString("priv:columninfo", true);
+        String columnInfoSetting = this.currentSession.getString("priv:columninfo", true);
         // Each prepare lists the columns anew.
         this.columnNames.clear();
-        if (!XmlUtils.isNullOrEmpty(columnInfo)) {
-            String cols[] = XmlUtils.split(columnInfo, ',');
+        if (!XmlUtils.isNullOrEmpty(columnInfoSetting)) {
+            String cols[] = XmlUtils.split(columnInfoSetting, ',');
             for (int i = 0; i < cols.length; i++) {
                 String col[] = XmlUtils.split(cols[i], '@');
                 this.columnNames.add(col[0].toLowerCase());
@@ -72,23 +72,23 @@ abstract class ODataColumnRestrictor implements ResultFilter {
         // Otherwise the columns come from the innermost running operation, or from the operation
         // named by _opname when the stack is empty. A blank alias falls back to the column name.
         if (context.scope.operationStack.size() > 0) {
-            OperationFrame info = (OperationFrame) context.scope.operationStack.peek();
-            if (info != null)
-                this.operation = info.getOperation();
+            OperationFrame frame = context.scope.operationStack.peek();
+            if (frame != null)
+                this.operation = frame.getOperation();
         } else {
             String opname = this.currentSession.getString("_opname", false);
             if (opname != null)
-                this.operation = (Operation) context.scope.operations.get(opname);
+                this.operation = context.scope.operations.get(opname);
         }
 
         if (this.operation != null && this.operation.columns.size() > 0) {
 			for (int i = 0; i < this.operation.columns.size(); i++) {
-				ColumnDefinition colInfo = (ColumnDefinition) this.operation.columns.get(i);
-				String columnName = colInfo.name;
-				String alias = colInfo.alias;
+				ColumnDefinition column = this.operation.columns.get(i);
+				String columnName = column.name;
+				String alias = column.alias;
 				if (XmlUtils.isNullOrEmpty(alias))
 					alias = columnName;
-				String type = colInfo.type;
+				String type = column.type;
 
 				this.columnNames.add(columnName.toLowerCase());
                 this.columnInfo.put(columnName.toLowerCase(), new ColumnInfo(alias, type));
@@ -149,7 +149,7 @@ abstract class ODataColumnRestrictor implements ResultFilter {
 		if (operation == null)
             return false;
 		for (int i = 0; i < operation.selectList.size(); i++) {
-			ColumnDefinition col = (ColumnDefinition) operation.selectList.get(i);
+			ColumnDefinition col = operation.selectList.get(i);
 			if (col.name.equals("*"))
                 return true;
 			else continue;
