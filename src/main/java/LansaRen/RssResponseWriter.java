@@ -184,14 +184,14 @@ public class RssResponseWriter implements ResponseWriter {
 		// The current operation comes from the top call frame. With no frame, it is looked up by
 		// the channel's _opname.
 		if (ec.runtime.callStack.size()>0) {
-			CallFrame av = (CallFrame)ec.runtime.callStack.peek();
-			if(av != null){
-				currentCommand = av.getOperation();
+			CallFrame frame = ec.runtime.callStack.peek();
+			if(frame != null){
+				currentCommand = frame.getOperation();
 			}
 		} else {
 			String opName = channel.getString("_opname", false);
 			if (opName!=null) {
-				currentCommand = (Operation)ec.runtime.operations.get(opName);
+				currentCommand = ec.runtime.operations.get(opName);
 			}
 		}
 	}
