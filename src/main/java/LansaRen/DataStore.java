@@ -46,11 +46,11 @@ public abstract class DataStore
     }
   }
   
-  public void setFieldInt(String tableName, int value) throws Exception
+  public void setFieldInt(String fieldName, int value) throws Exception
   {
     synchronized(m_lock) {
       // The name passed is looked up as a field, not a table.
-      DataField field = getField(tableName);
+      DataField field = getField(fieldName);
   
       if (null == field) {
         return;
