@@ -58,9 +58,9 @@ public class ForwardingSession extends SessionData {
 
 
     @Override
-    public void copyFrom(SessionData sessionData, boolean fSetChildrenHash)
+    public void copyFrom(SessionData sessionData, boolean withChildren)
             throws ApiException {
-        this.context.getActiveSession().copyFrom(sessionData, fSetChildrenHash);
+        this.context.getActiveSession().copyFrom(sessionData, withChildren);
     }
 
 
