@@ -54,11 +54,11 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends BinaryMessage {
     return encryptedSessionKey.length();
   }
 
-  public void encrypt(String key, PacketOutput keyMaterial) throws ProtocolException {
+  public void encrypt(String passphrase, PacketOutput keyMaterial) throws ProtocolException {
     try {
       // The key is derived into keyMaterial first. The cipher below takes its key source from that
       // same object.
-      getS2k().deriveKey(keyMaterial, key, PgpUtils.getKeySize(algorithm));
+      getS2k().deriveKey(keyMaterial, passphrase, PgpUtils.getKeySize(algorithm));
       // With an empty or absent session key, only the key derivation happens and nothing is
       // written.
       if ((getEncryptedSessionKey() != null) &&
