@@ -57,11 +57,11 @@ public class StreamWrapper implements StreamProcessor
 
     //-------------------------------------------------------------------------
     public void setMode(
-        int submode )
+        int mode )
     {
         try
         {
-            engine.setMode( submode );
+            engine.setMode( mode );
         }
         catch ( ProtocolException e )
         {

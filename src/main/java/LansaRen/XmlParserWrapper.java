@@ -53,10 +53,10 @@ public class XmlParserWrapper implements XmlEventHandler {
             throw new WrappedException(px);
         }
     }
-    public String getAttribute(String aname) {
+    public String getAttribute(String name) {
         String response = null;
         try {
-            response = parser.getAttribute(aname);
+            response = parser.getAttribute(name);
         }
         catch(ProtocolException px) {
             throw new WrappedException(px);
