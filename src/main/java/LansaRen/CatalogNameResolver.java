@@ -52,19 +52,19 @@ final class CatalogNameResolver {
 		if(StringUtils.equalsIgnoreCase("DUAL", cur.getTableName()))
 			return "INFORMATION_SCHEMA";
 		
-		ColumnCollection<TableReference> lst = new ColumnCollection<TableReference>();
+		ColumnCollection<TableReference> tables = new ColumnCollection<TableReference>();
 		
 		// A collection error is swallowed and leaves the list empty, which falls back to the
 		// default catalog.
 		try {
-			lst = CursorWalker.collect(cur, new TableCatalogVisitor());
+			tables = CursorWalker.collect(cur, new TableCatalogVisitor());
 		} catch (Exception e) {
 		}
 		
-		if(lst.size() == 0)
+		if(tables.size() == 0)
 			return (context.getDefaultCatalog() != null && context.getDefaultCatalog().length() > 0) ? context.getDefaultCatalog() : "INFORMATION_SCHEMA";
 		else
-			return (lst.get(0).getCatalog() != null) ? lst.get(0).getCatalog() : lst.get(0).getSchema();
+			return (tables.get(0).getCatalog() != null) ? tables.get(0).getCatalog() : tables.get(0).getSchema();
 	}
 	
 	/**
@@ -77,26 +77,26 @@ final class CatalogNameResolver {
 		private TableCatalogVisitor() {}
 
 		@Override
-		public TableReference copyNode(TableReference nd, NodeType parentType) {
-			final TableReference cnd = new TableReference(nd.getCatalog(), nd.getSchema(), nd.getName(), nd.getAlias());
+		public TableReference copyNode(TableReference node, NodeType parentType) {
+			final TableReference copy = new TableReference(node.getCatalog(), node.getSchema(), node.getName(), node.getAlias());
 			if (firstMatch != null)
 				;
 			else
-				firstMatch = cnd;
-			return cnd;
+				firstMatch = copy;
+			return copy;
 		}
 
 		@Override
-		public boolean acceptSimpleTable(TableReference nd, NodeType parentType) {
+		public boolean acceptSimpleTable(TableReference node, NodeType parentType) {
 			if (firstMatch != null)
 				return false;
 			else
-				return ((NodeType.SimpleTable == parentType) && (nd.getSchema() != null || nd
+				return ((NodeType.SimpleTable == parentType) && (node.getSchema() != null || node
 						.getCatalog() != null));
 		}
 
 		@Override
-		public boolean acceptNested(TableReference nd, NodeType parentType) {
+		public boolean acceptNested(TableReference node, NodeType parentType) {
 			if (firstMatch != null) {
 				return false;
 			} else if (NodeType.NestedQuery == parentType) {
