@@ -7,9 +7,9 @@ public class TempFileWrapper extends ComponentBase {
 	private boolean tempFileFlag = false;
 	SecurityOptions delegate;
 
-	public TempFileWrapper(Object o, Object o1) {
-		super(o, o1);
-		delegate = new SecurityOptions(o, o1);
+	public TempFileWrapper(Object events, Object owner) {
+		super(events, owner);
+		delegate = new SecurityOptions(events, owner);
 	}
 
 	@Override
@@ -19,8 +19,8 @@ public class TempFileWrapper extends ComponentBase {
 
 	private String prefix = "";
 
-	public void setUseCryptoApi(boolean b) {
-		delegate.setUseCryptoApi(b);
+	public void setUseCryptoApi(boolean useCryptoApi) {
+		delegate.setUseCryptoApi(useCryptoApi);
 	}
 
 	public void setPassword(String value) {
@@ -31,8 +31,8 @@ public class TempFileWrapper extends ComponentBase {
 		delegate.setKeyStorePath(value);
 	}
 
-	public void setUsePss(boolean b) {
-		delegate.setUsePss(b);
+	public void setUsePss(boolean usePss) {
+		delegate.setUsePss(usePss);
 	}
 
 	@Override
