@@ -80,9 +80,8 @@ class LibraryTagHandler implements XmlNode {
             libPath = relPath + ".jar";
           }
           else {
-            // 126 is the character '~'. The home-path candidates are tried only for paths that
-            // contain it.
-            if (libPath.indexOf(126) != -1) {
+            // The home-path candidates are tried only for paths that contain '~'.
+            if (libPath.indexOf('~') != -1) {
               String homePath = ColumnLookup.resolveHomePath(evalContext, libPath);
               if (StringUtils.fileExists(homePath)) {
                 libPath = homePath;
