@@ -5,18 +5,18 @@ package LansaRen;
  */
 public class ForwardingClient implements ClientCallbacks {
   private ClientEngine session = null;
-  private SmsListener domain = null;
+  private SmsListener listener = null;
 
   public ForwardingClient() {
     this(null);
   }
 
-  public ForwardingClient(SmsListener domain) {
-    this(domain,null);
+  public ForwardingClient(SmsListener listener) {
+    this(listener,null);
   }
 
-  public ForwardingClient(SmsListener domain,Object userData) {
-    this.domain = domain;
+  public ForwardingClient(SmsListener listener,Object userData) {
+    this.listener = listener;
     try {
       // Without caller data, the wrapper itself is passed to the engine as its user data.
       session = new ClientEngine(this, (userData != null ? userData : this));
@@ -46,24 +46,24 @@ public class ForwardingClient implements ClientCallbacks {
   }
 
   @Override
-  public void onStatus(int cycle,String status) {
+  public void onStatus(int code,String status) {
     // With no listener, every callback is silently dropped.
-    if (domain != null) {
-      domain.onStatus(cycle,status);
+    if (listener != null) {
+      listener.onStatus(code,status);
     }
   }
 
   @Override
   public void onData(byte[] data) {
-    if (domain != null) {
-      domain.onData(data);
+    if (listener != null) {
+      listener.onData(data);
     }
   }
 
   @Override
   public void onRecord(int value,String label,int clrValue,String clrLabel,String clr1,String clr2,int userData) {
-    if (domain != null) {
-      domain.onRecord(value,label,clrValue,clrLabel,clr1,clr2,userData);
+    if (listener != null) {
+      listener.onRecord(value,label,clrValue,clrLabel,clr1,clr2,userData);
     }
   }
 }

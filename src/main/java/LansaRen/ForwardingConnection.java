@@ -5,18 +5,18 @@ package LansaRen;
  */
 public class ForwardingConnection implements SmsCallbacks {
   private SmsEngine client = null;
-  private EngineListener domain = null;
+  private EngineListener listener = null;
 
   public ForwardingConnection() {
     this(null);
   }
 
-  public ForwardingConnection(EngineListener domain) {
-    this(domain,null);
+  public ForwardingConnection(EngineListener listener) {
+    this(listener,null);
   }
 
-  public ForwardingConnection(EngineListener domain,Object userData) {
-    this.domain = domain;
+  public ForwardingConnection(EngineListener listener,Object userData) {
+    this.listener = listener;
     try {
       // Without caller data, the wrapper itself is passed as user data.
       client = new SmsEngine(this, (userData != null ? userData : this));
@@ -59,36 +59,36 @@ public class ForwardingConnection implements SmsCallbacks {
   @Override
   public void onEvent(int event,String data) {
     // With no listener, every callback is dropped.
-    if (domain != null) {
-      domain.onEvent(event,data);
+    if (listener != null) {
+      listener.onEvent(event,data);
     }
   }
 
   @Override
-  public void onDetail(int message,String section,String data) {
-    if (domain != null) {
-      domain.onDetail(message,section,data);
+  public void onDetail(int code,String name,String value) {
+    if (listener != null) {
+      listener.onDetail(code,name,value);
     }
   }
 
   @Override
   public void onFlags(String code,boolean[] mode) {
-    if (domain != null) {
-      domain.onFlags(code,mode);
+    if (listener != null) {
+      listener.onFlags(code,mode);
     }
   }
 
   @Override
   public void onBatch(byte[] event,String code,String section,String data,boolean[] id) {
-    if (domain != null) {
-      domain.onBatch(event,code,section,data,id);
+    if (listener != null) {
+      listener.onBatch(event,code,section,data,id);
     }
   }
 
   @Override
   public void onMessage(String state) {
-    if (domain != null) {
-      domain.onMessage(state);
+    if (listener != null) {
+      listener.onMessage(state);
     }
   }
 }

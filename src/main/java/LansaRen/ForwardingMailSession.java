@@ -5,18 +5,18 @@ package LansaRen;
  */
 public class ForwardingMailSession implements MailCallbacks {
   private MailEngine session = null;
-  private MailListener domain = null;
+  private MailListener listener = null;
 
   public ForwardingMailSession() {
     this(null);
   }
 
-  public ForwardingMailSession(MailListener domain) {
-    this(domain,null);
+  public ForwardingMailSession(MailListener listener) {
+    this(listener,null);
   }
 
-  public ForwardingMailSession(MailListener domain,Object userData) {
-    this.domain = domain;
+  public ForwardingMailSession(MailListener listener,Object userData) {
+    this.listener = listener;
     try {
       // Without caller data, the wrapper itself is passed as user data.
       session = new MailEngine(this, (userData != null ? userData : this));
@@ -46,17 +46,17 @@ public class ForwardingMailSession implements MailCallbacks {
   }
 
   @Override
-  public void onPayload(int id,String message,byte[] payload) {
+  public void onPayload(int code,String name,byte[] value) {
     // With no listener, callbacks are dropped.
-    if (domain != null) {
-      domain.onPayload(id,message,payload);
+    if (listener != null) {
+      listener.onPayload(code,name,value);
     }
   }
 
   @Override
   public void onCode(int code) {
-    if (domain != null) {
-      domain.onCode(code);
+    if (listener != null) {
+      listener.onCode(code);
     }
   }
 }
