@@ -73,10 +73,10 @@ public class ParserEventForwarder
   }
 
   @Override
-  public void onEvent(int event, String location, int column, String text, boolean inclusive)
+  public void onEvent(int depth, String name, int attributeCount, String namespace, boolean start)
   {
     if (this.listener != null)
-      this.listener.onEvent(event, location, column, text, inclusive);
+      this.listener.onEvent(depth, name, attributeCount, namespace, start);
   }
 
   @Override
@@ -87,9 +87,9 @@ public class ParserEventForwarder
   }
 
   @Override
-  public void onText(String tagName, int innerXml, String xmlText)
+  public void onText(String tagName, int depth, String text)
   {
     if (this.listener != null)
-      this.listener.onText(tagName, innerXml, xmlText);
+      this.listener.onText(tagName, depth, text);
   }
 }
