@@ -79,9 +79,9 @@ public class ForwardingListener implements ServerEvents {
 	}
 
 	@Override
-	public void onPropertyChanged(String obj, String property) {
+	public void onPropertyChanged(String componentName, String property) {
 		if (this.listener != null)
-			this.listener.onPropertyChanged(obj, property);
+			this.listener.onPropertyChanged(componentName, property);
 	}
 
 	@Override
