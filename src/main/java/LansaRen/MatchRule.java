@@ -24,22 +24,20 @@ public class MatchRule implements XmlEvaluable, XmlNode {
         element = e;
         name = MATCH.resolveName(e);
         fallback = null;
-        int nattrs = 0;
         String lmatchType = "exact";
         // Attribute names are compared ignoring case. Only pattern, type and value are allowed.
         for (Enumeration ea = element.attributes.elements(); ea.hasMoreElements();) {
             XmlAttribute attr = (XmlAttribute) ea.nextElement();
-            String na = attr.getName();
-            String nv = attr.getValue();
-            if (na.equalsIgnoreCase("pattern")) {
-                patternExpr = new XmlExpression(nv, element);
-            } else if (na.equalsIgnoreCase("type")) {
-                lmatchType = nv;
-            } else if (na.equalsIgnoreCase("value")) {
-                valueExpr = new XmlExpression(nv, element);
+            String attrName = attr.getName();
+            String value = attr.getValue();
+            if (attrName.equalsIgnoreCase("pattern")) {
+                patternExpr = new XmlExpression(value, element);
+            } else if (attrName.equalsIgnoreCase("type")) {
+                lmatchType = value;
+            } else if (attrName.equalsIgnoreCase("value")) {
+                valueExpr = new XmlExpression(value, element);
             } else
-                throw new XmlParseException(getName(), "Unknown attribute " + na + '.', element);
-            ++nattrs;
+                throw new XmlParseException(getName(), "Unknown attribute " + attrName + '.', element);
         }
         // value and pattern are both required. type defaults to exact.
         if (valueExpr == null || patternExpr == null)
@@ -66,7 +64,7 @@ public class MatchRule implements XmlEvaluable, XmlNode {
             if (matches(this, cx)) {
                 Enumeration e = element.getChildren().elements();
                 while (e.hasMoreElements()) {
-                    XmlNode n = (XmlNode) ((XmlElement) e.nextElement()).node;
+                    XmlNode n = ((XmlElement) e.nextElement()).node;
                     if (n != null) {
                         n.evaluate(cx);
                     }
@@ -84,29 +82,29 @@ public class MatchRule implements XmlEvaluable, XmlNode {
         }
     }
 
-    public static boolean matches(MatchRule mo, EvalContext cx) throws ApiException {
+    public static boolean matches(MatchRule rule, EvalContext cx) throws ApiException {
         boolean rv = false;
-        final String v = mo.valueExpr.evaluate(cx);
-        final String p = mo.patternExpr.evaluate(cx);
-        switch (mo.matchMode) {
+        final String value = rule.valueExpr.evaluate(cx);
+        final String pattern = rule.patternExpr.evaluate(cx);
+        switch (rule.matchMode) {
             case 0:
                 // Exact mode compares case-sensitively.
-                if (p.equals(v))
+                if (pattern.equals(value))
                     rv = true;
                 break;
             case 1:
-                if (GlobMatcher.matches(v, p))
+                if (GlobMatcher.matches(value, pattern))
                     rv = true;
                 break;
             case 2:
                 // A static pattern is compiled once and reused. A dynamic one is recompiled on
                 // every evaluation.
-                if (mo.compiledPattern == null || mo.patternExpr.isDynamic()) {
-                    mo.compiledPattern = Pattern.compile(p);
+                if (rule.compiledPattern == null || rule.patternExpr.isDynamic()) {
+                    rule.compiledPattern = Pattern.compile(pattern);
                 }
                 // find() matches anywhere in the value. For example, pattern "abc" matches
                 // "xabcx". Use ^ and $ for a full match.
-                if (mo.compiledPattern.matcher(v).find()) {
+                if (rule.compiledPattern.matcher(value).find()) {
                     rv = true;
                 }
                 break;
@@ -120,7 +118,7 @@ public class MatchRule implements XmlEvaluable, XmlNode {
         // earlier one.
         if (e.node instanceof XmlDefaultNode) {
             element.detachChild(e);
-            fallback = (XmlDefaultNode) (e.node);
+            fallback = e.node;
         }
     }
 
