@@ -39,13 +39,13 @@ public class SmsHistoryRetriever implements RequestHandler, ResponseProcessor {
 		// Both values are read before the result is cleared. The result is then rebuilt with just
 		// status and history as a single row.
 		String status = session.getResult().get("status");
-		String History = session.getResult().get("history");
+		String history = session.getResult().get("history");
 
 		session.getResult().getColumnIndexes().clear();
 		session.getResult().getValues().clear();
 
 		session.getResult().set("status", status);
-		session.getResult().set("history", History);
+		session.getResult().set("history", history);
 		session.addResultRow();
 
 	}
