@@ -16,7 +16,7 @@ public class SalutationsFetcher implements RequestHandler {
 		String baseUrl = akey.get("BaseUrl");
 
 		// Set the url
-		akey.set("url", XmlUtils.format("{0}asset/v1/content/assets/salutations", new String[]{baseUrl}));
+		akey.set("url", XmlUtils.format("{0}asset/v1/content/assets/salutations", baseUrl));
 
 		// Set the requesttype property
 		akey.set("requesttype", "get");
