@@ -20,12 +20,12 @@ public class NamespacePrefixes {
         this.aliases = aliases;
     }
     
-    public String resolveName(XmlElement xmlNS){
+    public String resolveName(XmlElement element){
         String name = null;
         // A null element or an empty scheme is treated as rsb.
         String scheme = "rsb";
-        if(xmlNS != null && !StringUtils.isNullOrEmpty(xmlNS.getScheme())){
-            scheme = xmlNS.getScheme();
+        if(element != null && !StringUtils.isNullOrEmpty(element.getScheme())){
+            scheme = element.getScheme();
         }
         
         if("rsb".equals(scheme)){
@@ -46,7 +46,7 @@ public class NamespacePrefixes {
         // A keyword scheme whose configured name is empty falls back to scheme, a colon and the
         // element's name.
         if(StringUtils.isNullOrEmpty(name)){
-            name = scheme+":"+((xmlNS==null) ?defaultName :xmlNS.getName());
+            name = scheme+":"+((element==null) ?defaultName :element.getName());
         }
         
     	return name;
