@@ -122,7 +122,7 @@ public class BaseDatabaseMetaData {
             }
             PropertyDefinition[] columns;
             try {
-                columns = connection.getProvider().getDataContext().getViewTables(t.getCatalog(), t.getSchema(), t.getName(), t.getType());
+                columns = connection.getProvider().getDataContext().getTableColumns(t.getCatalog(), t.getSchema(), t.getName(), t.getType());
             } catch (Exception e) {
                 throw new SQLException(ExceptionFormatter.format(e), e);
             }
@@ -161,7 +161,7 @@ public class BaseDatabaseMetaData {
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         List<Object[]> rows = new ArrayList<Object[]>();
         try {
-            for (SchemaEntry s : connection.getProvider().getDataContext().getColumns(catalog)) {
+            for (SchemaEntry s : connection.getProvider().getDataContext().getSchemas(catalog)) {
                 if (matches(schemaPattern, s.getSchemaName())) {
                     rows.add(new Object[]{s.getSchemaName(), s.getCatalogName()});
                 }

@@ -10,7 +10,7 @@ public interface ContextSettings {
     /**
      * The schemas of the catalog.
      */
-    SchemaEntry[] getColumns(String catalog) throws Exception;
+    SchemaEntry[] getSchemas(String catalog) throws Exception;
 
     /**
      * The tables and views of the types asked for (null for all).
@@ -21,7 +21,7 @@ public interface ContextSettings {
      * The columns of the tables and views, each with its BaseCatalogName, BaseSchemaName and
      * BaseTableName attributes.
      */
-    PropertyDefinition[] getViewTables(String catalog, String schema, String table, String tableType) throws Exception;
+    PropertyDefinition[] getTableColumns(String catalog, String schema, String table, String tableType) throws Exception;
 
     QueryResult executeStatement(StatementContext context, QueryOptions options, int maxRecords) throws Exception;
 }

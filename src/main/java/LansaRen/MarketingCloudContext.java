@@ -22,7 +22,7 @@ class MarketingCloudContext implements ContextSettings {
         return new CatalogEntry[]{new CatalogEntry(provider.getApi().getClientName(), null)};
     }
 
-    public SchemaEntry[] getColumns(String catalog) {
+    public SchemaEntry[] getSchemas(String catalog) {
         SoapConnection api = provider.getApi();
         return catalog == null || catalog.equals(api.getClientName()) ? new SchemaEntry[]{new SchemaEntry(api.getClientName(), api.getClientId(), null)}
             : new SchemaEntry[0];
@@ -55,7 +55,7 @@ class MarketingCloudContext implements ContextSettings {
      * The columns of the tables that match, each table described once; the tables are those of the
      * last listing of all types (getColumns lists them first), else listed here.
      */
-    public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String tableType) throws Exception {
+    public PropertyDefinition[] getTableColumns(String catalog, String schema, String table, String tableType) throws Exception {
         List<DataRecord> all = tables != null ? tables : provider.listTables(null);
         List<PropertyDefinition> columns = new ArrayList<PropertyDefinition>();
         Set<String> described = new HashSet<String>();

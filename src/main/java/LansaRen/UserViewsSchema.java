@@ -55,10 +55,10 @@ public class UserViewsSchema extends DelegatingDataContext {
 	}
 
 	@Override
-	public SchemaEntry[] getColumns(String catalog) throws Exception {
+	public SchemaEntry[] getSchemas(String catalog) throws Exception {
 		SchemaList list = null;
 		if(inner != null)
-			list = new SchemaList(inner.getColumns(catalog));
+			list = new SchemaList(inner.getSchemas(catalog));
 
 		if(list != null) {
 			String catalogName = getCatalogName();
@@ -82,7 +82,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 	}
 
 	@Override
-	public PropertyDefinition[] getViewTables(String catalog, String schema, String table, String ttype) throws Exception {
+	public PropertyDefinition[] getTableColumns(String catalog, String schema, String table, String tableType) throws Exception {
 		String catalogName = getCatalogName();
 		String schemaName = getSchemaName();
 
@@ -129,14 +129,14 @@ public class UserViewsSchema extends DelegatingDataContext {
 			return mList.toArray(new PropertyDefinition[mList.size()]);
 
 		if(mList.size() == 0)
-			return inner.getViewTables(catalog, schema, table, ttype);
+			return inner.getTableColumns(catalog, schema, table, tableType);
 
-		mList.addAll(Arrays.asList(inner.getViewTables(catalog, schema, table, ttype)));
+		mList.addAll(Arrays.asList(inner.getTableColumns(catalog, schema, table, tableType)));
 		return mList.toArray(new PropertyDefinition[mList.size()]);
 	}
 
 	@Override
-	public UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] tTypes) throws Exception {
+	public UserSession[] getTableDescriptors(String catalog, String schema, String table, String[] types) throws Exception {
 		TableList list = new TableList();
 
 		String catalogName = getCatalogName();
@@ -144,7 +144,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 
 		// Views are listed only when the type filter allows VIEW and the catalog and schema each
 		// match or are null.
-		boolean includeViews = (tTypes == null || StringUtils.contains(tTypes, "VIEW")) 
+		boolean includeViews = (types == null || StringUtils.contains(types, "VIEW")) 
 			&& (catalog == null || StringUtils.equalsIgnoreCase(catalog, catalogName))
 			&& (schema == null || StringUtils.equalsIgnoreCase(schema, schemaName));
 
@@ -180,7 +180,7 @@ public class UserViewsSchema extends DelegatingDataContext {
 		if(!StringUtils.equalsIgnoreCase(catalog, catalogName) || !StringUtils.equalsIgnoreCase(schema, schemaName)) {
 		
 			if(inner != null) {
-				list.addAll(inner.getTableDescriptors(catalog, schema, table, tTypes));
+				list.addAll(inner.getTableDescriptors(catalog, schema, table, types));
 			}
 		}
 

@@ -73,7 +73,7 @@ class UserViewsAndJoinsTest {
             public List<LansaRen.DataRecord> getWriteStream() { return List.of(); }
             public LansaRen.MetadataSource getSourceContext() { return null; }
         };
-        assertEquals(0, new LansaRen.UserViewsSchema(settings, null).getViewTables(null, null, null, null).length);
+        assertEquals(0, new LansaRen.UserViewsSchema(settings, null).getTableColumns(null, null, null, null).length);
     }
 
     @Test
