@@ -63,7 +63,7 @@ public class DataExtensionBatchWriter {
         this.waitForBulkResults = StringUtils.parseBoolean(this.connection.getSetting("WaitForBulkResults"), false);
         this.queryDefinition = (QueryDefinition)this.context.getProperty("query");
         if(this.queryDefinition != null && !this.queryDefinition.isEmpty()) {
-            this.mapping = FilterBuilder.createSession(this.context, this.queryDefinition.getQuery().getXml(), true);
+            this.mapping = FilterBuilder.findStatementTable(this.context, this.queryDefinition.getQuery().getXml(), true);
             this.dataExtensionPrefixValue = this.mapping.getPrefix();
             this.objectDefinition = FilterBuilder.createObjectDefinition(this.context, this.queryDefinition.getQuery().getXml());
             this.queryWrapper = new FilterXmlBuilder(this.queryDefinition.getQuery(), this.objectDefinition);
@@ -379,7 +379,7 @@ public class DataExtensionBatchWriter {
         public boolean isUpdatable;
         public boolean isDeletable;
         public boolean isCreatable;
-        public String defaultValue;
+        public String primaryKey;
         public String updateColumns;
         public String deleteColumns;
         public boolean isDataExtension;
@@ -387,18 +387,18 @@ public class DataExtensionBatchWriter {
         public String customerKey;
         public String clientId;
 
-        public ColumnOptions(String name, boolean isQueryable, boolean isUpdatable, boolean isDeletable, boolean isCreatable, String defaultval, String updateColumns, String deleteColumns) {
+        public ColumnOptions(String name, boolean isQueryable, boolean isUpdatable, boolean isDeletable, boolean isCreatable, String primaryKey, String updateColumns, String deleteColumns) {
             // isDataExtension is false, and realName, customerKey and clientId are empty strings.
-            this(name, isQueryable, isUpdatable, isDeletable, isCreatable, defaultval, updateColumns, deleteColumns, false, "", "", "");
+            this(name, isQueryable, isUpdatable, isDeletable, isCreatable, primaryKey, updateColumns, deleteColumns, false, "", "", "");
         }
 
-        public ColumnOptions(String name, boolean isQueryable, boolean isUpdatable, boolean isDeletable, boolean isCreatable, String defaultVal, String updateColumns, String deleteColumns, boolean isDataExtension, String realName, String customerKey, String clientId) {
+        public ColumnOptions(String name, boolean isQueryable, boolean isUpdatable, boolean isDeletable, boolean isCreatable, String primaryKey, String updateColumns, String deleteColumns, boolean isDataExtension, String realName, String customerKey, String clientId) {
             this.name = name;
             this.isQueryable = isQueryable;
             this.isUpdatable = isUpdatable;
             this.isDeletable = isDeletable;
             this.isCreatable = isCreatable;
-            this.defaultValue = defaultVal;
+            this.primaryKey = primaryKey;
             this.updateColumns = updateColumns;
             this.deleteColumns = deleteColumns;
             this.isDataExtension = isDataExtension;
@@ -408,12 +408,12 @@ public class DataExtensionBatchWriter {
         }
 
         /**
-         * Fields other than name and default value keep Java defaults: false for flags and null
+         * Fields other than name and primary key keep Java defaults: false for flags and null
          * for strings.
          */
-        public ColumnOptions(String name, String defaultVal) {
+        public ColumnOptions(String name, String primaryKey) {
             this.name = name;
-            this.defaultValue = defaultVal;
+            this.primaryKey = primaryKey;
         }
     }
 }

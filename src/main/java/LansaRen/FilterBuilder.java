@@ -116,7 +116,7 @@ public class FilterBuilder {
     /**
      * The table a write statement's text names.
      */
-    public static UserSession createSession(RequestContext context, String query, boolean required) throws ApiException {
+    public static UserSession findStatementTable(RequestContext context, String query, boolean required) throws ApiException {
         return findTable(context, SqlParser.tableOf(query), required);
     }
 
@@ -124,7 +124,7 @@ public class FilterBuilder {
      * The columns of the table a write statement's text names.
      */
     public static PropertyCatalog createObjectDefinition(RequestContext context, String query) throws ApiException {
-        return buildCache(context, createSession(context, query, true).getName());
+        return buildCache(context, findStatementTable(context, query, true).getName());
     }
 
     /**

@@ -26,7 +26,7 @@ class LibraryTagHandler implements XmlNode {
           throws XmlParseException {
     this.context = context;
     this.tagName = IMPORT_TAG.resolveName(context);
-    this.baseDir = this.context.localizer.baseDir;
+    this.baseDir = this.context.script.baseDir;
     Validation.validate(context.getDocument());
 
     Enumeration attribs = this.context.attributes.elements();

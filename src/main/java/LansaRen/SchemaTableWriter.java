@@ -106,7 +106,7 @@ public class SchemaTableWriter extends DataExtensionBatchWriter
                                                             XmlUtils.collapseName( column.name ) : 
                                                                 NameUtils.toSimpleName( column.name ) ) :
                                                                     column.name);
-                                row.set( "other:PrimaryKey", column.defaultValue );
+                                row.set( "other:PrimaryKey", column.primaryKey );
                                 row.set( "BaseCatalogName", clientName );
                                 row.set( "BaseSchemaName", clientId );
                                 row.set( "TableType", "VIEW" );

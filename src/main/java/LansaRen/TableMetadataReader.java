@@ -197,7 +197,7 @@ public class TableMetadataReader extends DataExtensionBatchWriter
     output.setValue("other:IsUpdatable", columnOptions.isUpdatable + "");
     output.setValue("other:IsDeletable", columnOptions.isDeletable + "");
     output.setValue("other:IsCreatable", columnOptions.isCreatable + "");
-    output.setValue("other:PrimaryKey", columnOptions.defaultValue);
+    output.setValue("other:PrimaryKey", columnOptions.primaryKey);
     output.setValue("other:UpdateColumns", columnOptions.updateColumns);
     output.setValue("other:DeleteColumns", columnOptions.deleteColumns);
     output.setValue("other:isdataextension", columnOptions.isDataExtension + "");

@@ -18,12 +18,12 @@ public class XmlElement {
     /**
      * The script the element stands in.
      */
-    public final CommandScript localizer;
+    public final CommandScript script;
     public XmlNode node;
 
     public XmlElement(String qualifiedName, CommandScript script, int line) {
         this.qualifiedName = qualifiedName;
-        this.localizer = script;
+        this.script = script;
         this.line = line;
         this.location = script.name + ":" + line;
     }
@@ -48,7 +48,7 @@ public class XmlElement {
     }
 
     public CommandScript getDocument() {
-        return localizer;
+        return script;
     }
 
     public Vector<XmlElement> getChildren() {
