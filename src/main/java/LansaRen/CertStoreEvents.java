@@ -5,7 +5,7 @@ package LansaRen;
  */
 public interface CertStoreEvents {
     /** Entries written so far, and the percentage of the store that makes. */
-    void handleProgress(long written, int percent);
+    void handleProgress(long entriesWritten, int percent);
 
     void handleError(int code, String message);
 }

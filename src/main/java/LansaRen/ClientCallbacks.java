@@ -4,7 +4,7 @@ package LansaRen;
  * Events of a ClientEngine.
  */
 public interface ClientCallbacks {
-    void onStatus(int cycle, String status);
+    void onStatus(int code, String status);
 
     void onData(byte[] data);
 

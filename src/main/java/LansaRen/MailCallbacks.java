@@ -4,7 +4,7 @@ package LansaRen;
  * Events of a MailEngine.
  */
 public interface MailCallbacks {
-    void onPayload(int id, String message, byte[] payload);
+    void onPayload(int code, String name, byte[] value);
 
     void onCode(int code);
 }

@@ -66,10 +66,10 @@ public class ParserEventForwarder
   }
 
   @Override
-  public void onWarning(int warningCode, String text, String status)
+  public void onWarning(int warningCode, String text, String location)
   {
     if (this.listener != null)
-      this.listener.onWarning(warningCode, text, status);
+      this.listener.onWarning(warningCode, text, location);
   }
 
   @Override

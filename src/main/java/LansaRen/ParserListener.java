@@ -14,5 +14,5 @@ public interface ParserListener {
     void onAttribute(String encoding, int preventNamespace, byte[] includeNamespace, String closingTag, String namePrefix, String localName, boolean[] version);
 
     /** Character data: the element it stands in, its depth and the text. */
-    void onText(String element, int depth, String text);
+    void onText(String tagName, int depth, String text);
 }

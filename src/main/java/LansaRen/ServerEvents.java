@@ -14,7 +14,7 @@ public interface ServerEvents {
 
     void onError(int logLevel, String subject);
 
-    void onPropertyChanged(String obj, String property);
+    void onPropertyChanged(String componentName, String property);
 
     void onDisconnected(String remoteHost, String remotePort, String localHost, String localPort);
 

@@ -6,7 +6,7 @@ package LansaRen;
 public interface SmsCallbacks {
     void onEvent(int event, String data);
 
-    void onDetail(int message, String section, String data);
+    void onDetail(int code, String name, String value);
 
     void onFlags(String code, boolean[] mode);
 
