@@ -5,7 +5,7 @@ package LansaRen;
  * ServerEvents callback to the listener. Without a listener the events are dropped.
  */
 public class ForwardingListener implements ServerEvents {
-	private ServerComponent store = null;
+	private ServerComponent server = null;
 	private ServerListener listener = null;
 
 	public ForwardingListener() {
@@ -20,19 +20,19 @@ public class ForwardingListener implements ServerEvents {
 		this.listener = listener;
 		try {
 			// A null logOwner makes this relay the log owner.
-			store = new ServerComponent(this,
+			server = new ServerComponent(this,
                     logOwner == null ? this : logOwner);
 			// The flag stays set while the defaults are applied and is cleared even if one fails;
 			// any later defaults are then skipped.
-			store.initializing = true;
-			store.setActive(false);
-			store.setStrict(false);
-			store.setMode(0);
-			store.setValidate(false);
+			server.initializing = true;
+			server.setActive(false);
+			server.setStrict(false);
+			server.setMode(0);
+			server.setValidate(false);
 		} catch (ProtocolException e) {
 			// failures while applying the defaults are ignored
 		}
-		store.initializing = false;
+		server.initializing = false;
 	}
 
 	public String getConfigValue(String aConfig)
@@ -40,7 +40,7 @@ public class ForwardingListener implements ServerEvents {
 		try {
 			// Config errors surface as WrappedException, which is unchecked because the method
 			// declares no exception.
-			return this.store.config(aConfig);
+			return this.server.config(aConfig);
 		}
 		catch (ProtocolException e)
 		{

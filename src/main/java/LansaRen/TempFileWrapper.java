@@ -41,22 +41,22 @@ public class TempFileWrapper extends ComponentBase {
 	}
 
 	@Override
-	protected String handleConfig(ConfigRequest rbHandler) throws ProtocolException {
+	protected String handleConfig(ConfigRequest request) throws ProtocolException {
         // Setting UseCryptoAPI or UseInternalSecurityAPI reaches both the delegate and the base
         // handler, and the base handler's reply is returned. Queries for those keys and the other
         // security keys get only the delegate's reply.
-        if (!rbHandler.isQuery() && (rbHandler.is("UseCryptoAPI") || rbHandler.is("UseInternalSecurityAPI")))
-            delegate.processConfig(rbHandler);
-        else if (rbHandler.is("UseCryptoAPI") || rbHandler.is("UseInternalSecurityAPI") || rbHandler.is("UsePSS") || rbHandler.is("UseOAEP") || rbHandler.is("RequirePSS") || rbHandler.is("RequireOAEP") || rbHandler.is("SMIMECapabilities") || rbHandler.is("OAEPRSAHashAlgorithm") || rbHandler.is("OAEPMGF1HashAlgorithm") || rbHandler.is("OAEPParams"))
-            return delegate.processConfig(rbHandler);
-        else if (rbHandler.is("UseTempFile")) {
+        if (!request.isQuery() && (request.is("UseCryptoAPI") || request.is("UseInternalSecurityAPI")))
+            delegate.processConfig(request);
+        else if (request.is("UseCryptoAPI") || request.is("UseInternalSecurityAPI") || request.is("UsePSS") || request.is("UseOAEP") || request.is("RequirePSS") || request.is("RequireOAEP") || request.is("SMIMECapabilities") || request.is("OAEPRSAHashAlgorithm") || request.is("OAEPMGF1HashAlgorithm") || request.is("OAEPParams"))
+            return delegate.processConfig(request);
+        else if (request.is("UseTempFile")) {
             // Setting returns an empty string; a query returns "true" or "false".
-            if (!rbHandler.isQuery()) {
-                tempFileFlag = rbHandler.getBoolean();
+            if (!request.isQuery()) {
+                tempFileFlag = request.getBoolean();
                 return "";
             }
             return "" + tempFileFlag;
         }
-        return super.handleConfig(rbHandler);
+        return super.handleConfig(request);
     }
 }
