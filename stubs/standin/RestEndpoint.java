@@ -342,7 +342,7 @@ final class RestEndpoint {
 
     /** The object's own spelling of a name, or the name when it has none. */
     private static String spelling(JSONObject object, String name) {
-        return key(object, name) == null ? name : key(object, name);
+        return Objects.requireNonNullElse(key(object, name), name);
     }
 
     private static String param(JSONObject query, String name, String otherwise) {
