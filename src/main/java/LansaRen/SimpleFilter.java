@@ -103,18 +103,19 @@ public class SimpleFilter implements FilterNode {
 
     /**
      * Orders two values as the API does: numbers by value, dates by time (a value without an
-     * offset read as UTC), booleans as such, text without regard to case.
+     * offset read as UTC), booleans as such ("false" and "0" false, any
+     * other value true), text without regard to case.
      */
     static int compare(Object a, Object b) {
+        if (a instanceof Boolean || b instanceof Boolean) {
+            return Boolean.compare(!XmlUtils.isFalse(a.toString()), !XmlUtils.isFalse(b.toString()));
+        }
         try {
             if (a instanceof Number || b instanceof Number) {
                 return new BigDecimal(a.toString().trim()).compareTo(new BigDecimal(b.toString().trim()));
             }
             if (a instanceof Date || b instanceof Date) {
                 return time(a).compareTo(time(b));
-            }
-            if (a instanceof Boolean || b instanceof Boolean) {
-                return Boolean.compare(Boolean.parseBoolean(a.toString().trim()), Boolean.parseBoolean(b.toString().trim()));
             }
         } catch (NumberFormatException | DateTimeParseException e) {
             // values of different kinds are ordered as text

@@ -84,6 +84,7 @@ class SFMarketingCloudStatementTest {
             assertTrue(rs.getBoolean("Active"));
             assertEquals(List.of("1|ann@example.com|120.50|2022-03-14 00:00:00.0|true|100", "3|cy@example.org|75.25|2024-05-20 00:00:00.0|true|100"), rows(rs));
             assertEquals(List.of("2"), rows(s.executeQuery("SELECT CustomerID FROM DataExtensionObject_Customers WHERE Active = 0")));
+            assertEquals(List.of("2", "4"), rows(s.executeQuery("SELECT CustomerID FROM DataExtensionObject_Customers WHERE Active = 0 OR Balance * 2 > 600 ORDER BY CustomerID")));
         }
     }
 
