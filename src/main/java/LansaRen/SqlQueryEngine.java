@@ -170,8 +170,9 @@ public class SqlQueryEngine implements QueryEngine {
 
         CursorFactory factory = new ProviderConnection.Request(provider);
         List<Row> typed = new ArrayList<Row>();
+        TypedRecordStream output = new TypedRecordStream(factory, null, fields);
         for (DataRecord row : rows) {
-            Row values = new Row(row, catalog, factory);
+            Row values = new Row(row, catalog, factory, output);
             if (!local || request.getWhere() == null || request.getWhere().test(values)) {
                 typed.add(values);
             }
@@ -320,17 +321,19 @@ public class SqlQueryEngine implements QueryEngine {
 
     /**
      * A fetched row, its values typed by the table's columns; a value that does not read as its
-     * type stays text.
+     * type stays text, or is NULL where the output's IgnoreTypeErrors lists the type.
      */
-    private static final class Row implements RequestColumn.TypedRow {
+    static final class Row implements RequestColumn.TypedRow {
         private final DataRecord record;
         private final PropertyCatalog catalog;
         private final CursorFactory factory;
+        private final TypedRecordStream output;
 
-        Row(DataRecord record, PropertyCatalog catalog, CursorFactory factory) {
+        Row(DataRecord record, PropertyCatalog catalog, CursorFactory factory, TypedRecordStream output) {
             this.record = record;
             this.catalog = catalog;
             this.factory = factory;
+            this.output = output;
         }
 
         public Object get(String column) throws ApiException {
@@ -341,7 +344,7 @@ public class SqlQueryEngine implements QueryEngine {
                 return text == null ? null : (type >= Types.DATE && type <= Types.TIMESTAMP ? SpecialFieldHandlers.create(factory, property)
                     : DefaultFieldHandlers.create(factory, property)).read(text);
             } catch (Exception e) {
-                return text;
+                return output.isIgnoredType(type) ? null : text;
             }
         }
     }

@@ -114,5 +114,7 @@ class StatementRulesTest {
         assertTrue(stream.isIgnoredType(Types.VARCHAR) && !stream.isIgnoredType(Types.DATE));
         settings.put("ignoretypeerrors", "12,*");
         assertTrue(new TypedRecordStream(factory, new CursorOptions(binder), fields).isIgnoredType(Types.DATE));
+        // so is the WHERE checked on the fetched rows: the unreadable ID is NULL there too
+        assertFalse(SqlParser.parse("SELECT Name FROM T WHERE ID * 1 > 20", null).getWhere().test(new SqlQueryEngine.Row(record, table(), factory, stream)));
     }
 }
